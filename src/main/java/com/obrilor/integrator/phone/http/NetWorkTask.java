@@ -1,0 +1,103 @@
+package com.obrilor.integrator.phone.http;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.obrilor.integrator.phone.interfaces.IBindData;
+import com.obrilor.integrator.phone.util.LogUtil;
+
+/**
+ * params must hold a listener or context at index 0, an Integer tag at index 1 and the URL at
+ * index 2; tag 9 also needs four strings at indexes 3 to 6.
+ */
+public class NetWorkTask extends AsyncTask<Object,Object,Object> {
+	private static final String TAG = "NetWorkTask";
+	
+	/**
+	 * Refers to this same task, so cancelTask cancels the task it is called on.
+	 */
+	private NetWorkTask nWorkTask = NetWorkTask.this;
+	private IBindData mBindData;
+	private Context mContext;
+	private int  mTag;
+	@Override
+	protected Object  doInBackground(Object... params) {
+		try {
+			// If params[0] is a Context but not an IBindData, no listener is stored and the result
+			// is only logged.
+			if(params[0] instanceof IBindData){
+				mBindData =(IBindData)params[0];
+			}
+			if(params[0] instanceof Context){
+				mContext=(Context) params[0];
+			}
+			DataMode bll = DataMode.getInstance();
+			// A missing or non-Integer tag throws here, is caught below, and the task yields null.
+			mTag=(Integer) params[1];
+			String url = (String)params[2];
+			switch (mTag) {
+			case 1:// 获取推荐频道信息
+				return bll.getRecommendData(url);
+			case 2:// 频道列表数据
+				return  bll.getChannelData(url);
+			case 3:// 获取长视频频道列表
+				return  bll.getLongChannelListData(url);
+			case 4:// 获取长视频媒体列表
+				return  bll.getMediaData(url);
+			case 5:// 根据标签,频道等检索
+				return  bll.getChannelRetrievalData(url);
+			case 6:// 获取长视频剧集列表
+				return	bll.getEpisodeData(url);
+			case 7:// 获取长视频推荐信息
+				return	bll.getRelationData(url);
+			case 8://获取推荐刷新信息
+				return  bll.getRecommendRefreshData(url);
+			case 9:// 意见反馈
+				String cli = (String)params[3];
+				String content = (String)params[4];
+				String contact = (String)params[5];
+				String ver = (String)params[6];
+				return  bll.feedback(url,cli,content,contact,ver);
+			case 10:// 搜索提示
+				return  bll.getSearchTip(url);
+			case 11:// 搜索结果
+				return  bll.getSearchResult(url);
+			case 12:
+			case 13:
+			case 14:
+			case 17:
+			case 18:
+			case 19:
+			    // Report tags produce no data, so the listener is still called with a null result.
+			    bll.reportMsg(url);
+			    break;
+			case 15:
+				return bll.getUpgradeData(url);
+			case 16:// 视频脚本数据
+				return bll.getVideoScriptData(url);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		// Both branches do the same thing: the listener is called whenever one was stored.
+		if(mContext instanceof IBindData) {
+			if(mBindData!=null) {
+				mBindData.bindData(mTag, result);
+			}
+		}else if(mBindData!=null){
+			mBindData.bindData(mTag, result);
+		}else{
+			LogUtil.e(TAG, "NetWorkTask --> onPostExecute --> Nothing");
+		}
+	}
+	public void cancelTask(){
+		if (nWorkTask != null && !nWorkTask.isCancelled()) {
+			nWorkTask.cancel(true);
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.obrilor.integrator.phone.util;
+
+public class PlayUtils {
+
+	public static final String PLAYER_MEDIA_IFNO = "play_media_info";
+}
