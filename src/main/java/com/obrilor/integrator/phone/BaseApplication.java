@@ -5,12 +5,12 @@ import android.content.Context;
 
 import com.obrilor.integrator.phone.domain.SearchTip;
 import com.obrilor.integrator.phone.download.DownloadManager;
-import com.obrilor.video.mobile.imageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
-import com.obrilor.video.mobile.imageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.obrilor.video.mobile.imageloader.core.ImageLoader;
-import com.obrilor.video.mobile.imageloader.core.ImageLoaderConfiguration;
-import com.obrilor.video.mobile.imageloader.core.download.BaseImageDownloader;
-import com.obrilor.video.mobile.imageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 public class BaseApplication extends Application {
 	

@@ -12,10 +12,10 @@ import android.widget.ProgressBar;
 
 import com.obrilor.integrator.phone.domain.FocusMediaInfo;
 import com.obrilor.shuangbx.gg.R;
-import com.obrilor.video.mobile.imageloader.core.DisplayImageOptions;
-import com.obrilor.video.mobile.imageloader.core.ImageLoader;
-import com.obrilor.video.mobile.imageloader.core.assist.FailReason;
-import com.obrilor.video.mobile.imageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import java.util.ArrayList;
 

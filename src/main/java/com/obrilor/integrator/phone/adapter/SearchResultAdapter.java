@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.obrilor.integrator.phone.domain.SearchResultItem;
 import com.obrilor.integrator.phone.util.StringUtil;
 import com.obrilor.shuangbx.gg.R;
-import com.obrilor.video.mobile.imageloader.core.DisplayImageOptions;
-import com.obrilor.video.mobile.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 import java.util.regex.Matcher;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.obrilor.integrator.phone.domain.SiteInfo;
 import com.obrilor.integrator.phone.ui.MediaActivity;
 import com.obrilor.shuangbx.gg.R;
-import com.obrilor.video.mobile.imageloader.core.DisplayImageOptions;
-import com.obrilor.video.mobile.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

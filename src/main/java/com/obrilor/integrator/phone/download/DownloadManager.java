@@ -213,7 +213,7 @@ public class DownloadManager {
     }
 
     private void checkIfContinueDownloadDialog(final DownloadInfo entity) {
-        BaseApplication application = BaseApplication.getInstance();
+        BaseApplication application = BaseApplication.getApplicationInstance();
         // The dialog is built on the application context rather than an activity.
         AlertDialog.Builder customBuilder = new AlertDialog.Builder(application);
         customBuilder.setTitle(R.string.tip)

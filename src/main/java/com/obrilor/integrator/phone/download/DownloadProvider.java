@@ -26,7 +26,7 @@ public class DownloadProvider{
 
     /**
      * Reloads saved jobs at startup: jobs at 100% progress go to the completed list, and all
-     * others are flagged to restart from the beginning and sent to the service again.
+     * others are flagged (fromStart) and sent to the service again, which queues and starts them.
      */
     public void initDownloads() {
         // 标示下载重启过
@@ -41,7 +41,6 @@ public class DownloadProvider{
                 mCompletedJobs.add(dJob);
             } else {
                 dJob.getEntity().setFromStart(true);
-                mQueuedJobs.add(dJob);
                 // 下载之前的 未完成的下载任务
                 mDownloadManager.startDownloadService(dJob.getEntity());
             }
@@ -82,10 +81,11 @@ public class DownloadProvider{
     public boolean queueDownload(DownloadJob downloadJob, Toast mToast) {
         boolean result=false;
         // A job is refused if it is null, has no entity, or its play id is already listed; the DAO
-        // must also report this medianame and taskname as a first download.
+        // must also report this medianame and taskname as a first download, unless the job was
+        // restored at startup (fromStart), whose row is already stored.
         if(downloadJob!=null && downloadJob.getEntity()!=null && !IsOnDownloadList(downloadJob.getEntity().getPlayid())){
             // 如果第一次被 插入 到数据库中就 下载，否则不允许下载
-            if (mDownloadDaoImpl.isFirstDownload(downloadJob.getEntity().getMedianame(),downloadJob.getEntity().getTaskname())) {
+            if (downloadJob.getEntity().isFromStart() || mDownloadDaoImpl.isFirstDownload(downloadJob.getEntity().getMedianame(),downloadJob.getEntity().getTaskname())) {
                 // 每次添加都更新下载信息
                 mDownloadDaoImpl.updateDownloadInfo(downloadJob.getEntity());
                 mQueuedJobs.add(downloadJob);

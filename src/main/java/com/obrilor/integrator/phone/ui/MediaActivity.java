@@ -51,8 +51,8 @@ import com.obrilor.integrator.phone.util.LuaUtil;
 import com.obrilor.integrator.phone.util.NetworkUtil;
 import com.obrilor.integrator.phone.util.StringUtil;
 import com.obrilor.shuangbx.gg.R;
-import com.obrilor.video.mobile.imageloader.core.DisplayImageOptions;
-import com.obrilor.video.mobile.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

@@ -1,0 +1,36 @@
+package com.obrilor.integrator.phone.domain;
+
+import java.io.Serializable;
+
+public class HotChannelInfo implements Serializable {
+
+	private static final long serialVersionUID = 4163791789629945269L;
+
+	private int channel_id;
+	private String name;
+	private String list_url;
+
+	public int getChannel_id() {
+		return channel_id;
+	}
+
+	public void setChannel_id(int channel_id) {
+		this.channel_id = channel_id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getList_url() {
+		return list_url;
+	}
+
+	public void setList_url(String list_url) {
+		this.list_url = list_url;
+	}
+}
