@@ -1,0 +1,181 @@
+package com.obrilor.integrator.phone.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.obrilor.integrator.phone.AndroidHost;
+import com.obrilor.integrator.phone.about.UpgradeHelper;
+import com.obrilor.integrator.phone.domain.UpgradeInfo;
+import com.obrilor.integrator.phone.util.FileUtil;
+import com.obrilor.integrator.phone.util.StringUtil;
+import com.obrilor.integrator.phone.widget.UpdateProgressBar;
+import com.obrilor.shuangbx.gg.R;
+import com.obrilor.stubserver.StubServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Consumer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutMeActivityTest {
+	private AndroidHost host;
+	private AboutMeActivity about;
+	private SetActivity set;
+
+	/** Restarts the local server on a copy of its data changed by {@code change}. */
+	public static void serve(String name, Consumer<JSONObject> change) throws Exception {
+		JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+				StandardCharsets.UTF_8));
+		change.accept(data);
+		File f = new File("target/data-" + name + ".json");
+		Files.write(f.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("stub.server.data", f.getPath());
+		StubServer.stop();
+		StubServer.start();
+	}
+
+	/** The server on its own data again. */
+	public static void restoreServer() throws Exception {
+		System.clearProperty("stub.server.data");
+		StubServer.stop();
+		StubServer.start();
+	}
+
+	/** Waits until the app's network tasks are done. */
+	static void settle(AndroidHost host) {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		assertTrue(host.runUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 20000));
+	}
+
+	@Before
+	public void freshProcess() throws Exception {
+		// what a new process starts with: no upgrade answer yet
+		UpgradeHelper.getIntance().releaseResouce();
+		UpgradeHelper.APK_STATE = UpgradeHelper.APK_UNKONWN;
+		UpgradeHelper.mIsDownAPK = false;
+		// the main screen's own check fails, so the about screen asks the server itself
+		serve("noapp", d -> d.remove("app"));
+		host = new AndroidHost();
+		set = SetActivityTest.openSettings(host);
+		settle(host);
+		about = (AboutMeActivity) SetActivityTest.openFrom(host, set, R.id.setaboutlayout);
+	}
+
+	@After
+	public void restore() throws Exception {
+		restoreServer();
+	}
+
+	private Button button() {
+		return (Button) about.findViewById(R.id.btn_update);
+	}
+
+	private String toastAfterTap() {
+		ShadowToast.reset();
+		button().performClick();
+		assertTrue(host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void checkSaysOfflineFailedOrLatest() throws Exception {
+		assertEquals(about.getString(R.string.app_name) + " V1.0",
+				((TextView) about.findViewById(R.id.tv_one)).getText().toString());
+		assertEquals(about.getString(R.string.check_update), button().getText().toString());
+		host.offline();
+		assertEquals(about.getString(R.string.net_outage_tip), toastAfterTap());
+		host.wifi();
+		assertEquals(about.getString(R.string.request_data_fail), toastAfterTap());
+		assertFalse("the wait dialog closes", ShadowDialog.getLatestDialog().isShowing());
+
+		restoreServer();
+		button().performClick();
+		assertTrue(host.runUntil(() -> about.getString(R.string.app_lastest).equals(button().getText().toString()), 10000));
+		assertEquals(about.getString(R.string.app_lastest), toastAfterTap());
+	}
+
+	@Test
+	public void newerVersionIsOfferedThenDownloadedCheckedAndInstalled() throws Exception {
+		serve("newer", d -> d.getJSONObject("app").put("version", "1.1"));
+		button().performClick();
+		assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		ShadowAlertDialog shadow = shadowOf(offer);
+		assertEquals(about.getString(R.string.str_update), shadow.getTitle().toString());
+		assertEquals(about.getString(R.string.str_new_version) + "(1.1)", shadow.getMessage().toString());
+		TextView notes = (TextView) shadow.getView().findViewById(R.id.showtext);
+		assertEquals("修复下载中断后无法续传的问题\n优化首页加载速度", notes.getText().toString());
+
+		// a partial file that was spoilt: the download resumes after it, and the md5 check fails
+		UpgradeInfo info = UpgradeHelper.getIntance().getUpgradeInfo();
+		byte[] apk = read(new URL(info.getUrl()));
+		File file = new File(FileUtil.SAVE_FILE_PATH_DIRECTORY, info.getName());
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write('X');
+			out.write(apk, 1, apk.length / 2 - 1);
+		}
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.idleFor(1);
+		UpdateProgressBar bar = (UpdateProgressBar) about.findViewById(R.id.new_version_update_progressbar);
+		assertEquals(View.GONE, button().getVisibility());
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertTrue(host.runUntil(() -> !UpgradeHelper.mIsDownAPK, 10000));
+		assertEquals(100, bar.getProgress());
+		assertEquals(apk.length, file.length());
+		assertNotEquals(info.getMd5(), StringUtil.getFileMd5(file));
+		assertTrue("no install after a failed md5 check", host.systemIntents.isEmpty());
+
+		// back on the about screen: the new version is downloaded again and installed
+		about.onBackPressed();
+		about = (AboutMeActivity) SetActivityTest.openFrom(host, set, R.id.setaboutlayout);
+		assertEquals(about.getString(R.string.str_new_version), button().getText().toString());
+		button().performClick();
+		assertTrue(host.runUntil(() -> !host.systemIntents.isEmpty(), 10000));
+		assertEquals(info.getMd5(), StringUtil.getFileMd5(file));
+		Intent install = host.systemIntents.get(0);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("file://" + file.getAbsolutePath(), install.getDataString());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertFalse(UpgradeHelper.mIsDownAPK);
+	}
+
+	private static byte[] read(URL url) throws Exception {
+		try (InputStream in = url.openStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) != -1;) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		}
+	}
+}
