@@ -512,9 +512,9 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 
 	@Override
 	public void onLastItemVisible() {
-		// mCurrentPage is compared with getTotal_number(), so that value is treated as a page
-		// count. A value of 1 means there is only one page and no more to load.
-		if (null != mLongVideoChannelInfo && mCurrentPage < mLongVideoChannelInfo.getTotal_number()) { // =1代表只有一页，没数据了
+		// mCurrentPage is compared with the page count. A value of 1 means there is only one page
+		// and no more to load.
+		if (null != mLongVideoChannelInfo && mCurrentPage < mLongVideoChannelInfo.getTotal_pagenum()) { // =1代表只有一页，没数据了
 			if (NetworkUtil.isNetworkAvailable(mContext)) {
 				// No load-more starts while a refresh or another load-more is running, so two page
 				// requests cannot race and append out of order. The footer view's visibility

@@ -43,6 +43,13 @@ public class ObrilorGallery extends Gallery {
 		if (event == null) {
 			event = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
 		}
+		// A full-width image leaves no neighbour laid out to scroll to; then step to it directly
+		int step = keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -1 : 0;
+		int target = getSelectedItemPosition() + step;
+		if (step != 0 && target >= 0 && target < getCount() && getChildAt(target - getFirstVisiblePosition()) == null) {
+			setSelection(target, true);
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -1,0 +1,61 @@
+package com.obrilor.integrator.phone.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.obrilor.integrator.phone.AndroidHost;
+import com.obrilor.shuangbx.gg.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+	@Test
+	public void onWifiTheSplashHandsOverAfterTwoSeconds() {
+		AndroidHost host = new AndroidHost();
+		WelcomeActivity splash = host.launch(WelcomeActivity.class, null);
+		host.idleFor(1900);
+		assertNull(host.startRequested());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		host.idleFor(100);
+		assertTrue(host.startRequested() instanceof MainActivity);
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void onMobileDataTheSplashAsksFirst() {
+		AndroidHost host = new AndroidHost();
+		host.mobile("cmnet");
+		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(tip.isShowing());
+		assertEquals(host.app.getString(R.string.usetip), shadowOf(tip).getMessage().toString());
+		host.idleFor(3000);
+		assertNull("no timer on mobile data", host.startRequested());
+
+		tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.idleFor(10);
+		assertNull(host.startRequested());
+		assertEquals("android.settings.SETTINGS", host.systemIntents.get(0).getAction());
+		assertFalse(tip.isShowing());
+
+		splash.pause().resume(); // back from the settings: asked again
+		assertTrue(tip.isShowing());
+		tip.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		host.idleFor(10);
+		assertTrue(host.startRequested() instanceof MainActivity);
+		assertTrue(splash.get().isFinishing());
+	}
+}
