@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import com.obrilor.integrator.phone.AndroidHost;
+import com.obrilor.integrator.phone.AppStart;
+import com.obrilor.integrator.phone.domain.HotChannelInfo;
 import com.obrilor.shuangbx.gg.R;
 
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+/** The app opens from its launcher activity, through the splash, to the main screen filled by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
@@ -30,8 +34,14 @@ public class WelcomeActivityTest {
 		assertNull(host.startRequested());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		host.idleFor(100);
-		assertTrue(host.startRequested() instanceof MainActivity);
+		final MainActivity main = (MainActivity) host.startRequested();
 		assertTrue(splash.isFinishing());
+		// the main screen fills from the server: the menu's channels and the recommendation blocks
+		assertTrue(host.runUntil(() -> AppStart.channels(main).getCount() > 1
+				&& AppStart.blocks(main).getChildCount() > 0, 20000));
+		assertEquals("电影", ((HotChannelInfo) AppStart.channels(main).getItem(1)).getName());
+		assertEquals("电影", ((TextView) AppStart.blocks(main).getChildAt(0).findViewById(R.id.recommend_name))
+				.getText().toString());
 	}
 
 	@Test
