@@ -11,9 +11,18 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 
 import com.obrilor.stubserver.StubServer;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +51,7 @@ public class AndroidHost {
 
 	public AndroidHost() {
 		app = RuntimeEnvironment.getApplication();
+		newProcess();
 		try {
 			StubServer.start();
 		} catch (java.io.IOException e) {
@@ -49,6 +59,20 @@ public class AndroidHost {
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		wifi();
+	}
+
+	/** Each test is a new start of the app: forget the singletons an earlier test's app left. */
+	private static void newProcess() {
+		String[][] fields = { { "db.SqliteHelper", "mInstance" }, { "db.SubscribeDao", "mInstance" },
+				{ "db.PlayerHistoryDao", "mInstance" }, { "db.DownloadDao", "mInstance" },
+				{ "http.DataMode", "instance" }, { "util.ActivityHolder", "mInstance" } };
+		for (String[] f : fields) {
+			try {
+				ReflectionHelpers.setStaticField(Class.forName("com.obrilor.integrator.phone." + f[0]), f[1], null);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/** A connected Wi-Fi network. */
@@ -64,6 +88,22 @@ public class AndroidHost {
 	/** No network at all. */
 	public void offline() {
 		shadowOf(connectivity()).setActiveNetworkInfo(null);
+	}
+
+	/** Tells the registered receivers that the network changed, as Android does. */
+	public void networkChanged() {
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What the local server has received on {@code kind} (e.g. "appcollect-play"), one line each. */
+	public String received(String kind) {
+		try {
+			return new String(Files.readAllBytes(Paths.get(System.getProperty("stub.server.inbox", "target/server-inbox"),
+					kind + ".txt")), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			return "";
+		}
 	}
 
 	private void network(int type, String typeName, String extra) {
@@ -128,6 +168,40 @@ public class AndroidHost {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A tap on the row or cell at {@code position} of a list or grid on screen. */
+	public void clickItem(AdapterView<?> list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View child = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(child, position, list.getItemIdAtPosition(position));
+	}
+
+	/** The windows on screen (activities, dialogs, popups), the newest last. */
+	public List<View> windows() {
+		return ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+	}
+
+	/** A finger put on {@code view} at (x1, y1) (view coordinates), moved to (x2, y2) and lifted. */
+	public void drag(View view, float x1, float y1, float x2, float y2) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+					x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x2, y2, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger held on {@code view} at (x, y) for {@code millis} of the phone's clock, then lifted. */
+	public void press(View view, float x, float y, long millis) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		idleFor(millis);
+		t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets the phone's clock run for {@code millis} ms, running what falls due on the main looper. */

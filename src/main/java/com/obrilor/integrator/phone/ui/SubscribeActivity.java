@@ -214,7 +214,8 @@ public class SubscribeActivity extends BaseActivity implements IBindData,
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		mSubscribeJob.longClickOperation(parent, position);
-		// Returning false lets the normal click still fire after a long press.
+		// Returning false leaves the click after a long press to AbsListView, which drops it because the
+		// row's delete toggle, shown by now, is focusable.
 		return false;
 	}
 }

@@ -1,0 +1,119 @@
+package com.obrilor.integrator.phone.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obrilor.integrator.phone.AndroidHost;
+import com.obrilor.integrator.phone.AppStart;
+import com.obrilor.integrator.phone.domain.MediaInfo;
+import com.obrilor.integrator.phone.domain.PlayerMediaInfo;
+import com.obrilor.shuangbx.gg.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Steps the tests of these screens share: the paths the app takes to them and what a finger does there. */
+final class UiSteps {
+
+	/** Taps the poster named {@code name} on the main screen; returns its media page once the episodes are in. */
+	static MediaActivity openMedia(AndroidHost host, Activity main, String name) {
+		ViewGroup blocks = AppStart.blocks(main);
+		for (int i = 0; i < blocks.getChildCount(); i++) {
+			AdapterView<?> grid = (AdapterView<?>) blocks.getChildAt(i).findViewById(R.id.grid_content);
+			for (int j = 0; j < grid.getCount(); j++) {
+				if (name.equals(((MediaInfo) grid.getItemAtPosition(j)).getName())) {
+					int opened = host.activities.size();
+					host.clickItem(grid, j);
+					assertTrue(host.runUntil(() -> host.activities.size() > opened
+							&& episodes(last(host)).getCount() > 0, 20000));
+					return (MediaActivity) last(host);
+				}
+			}
+		}
+		throw new AssertionError("no poster " + name);
+	}
+
+	static WebPlayerActivity play(AndroidHost host, Activity main, String name, int index) {
+		host.clickItem(episodes(openMedia(host, main, name)), index);
+		return (WebPlayerActivity) host.startRequested();
+	}
+
+	static Activity fromMenu(AndroidHost host, Activity main, int item) {
+		main.findViewById(R.id.title_bar_back).performClick();
+		host.idleFor(500);
+		main.findViewById(item).performClick();
+		return host.startRequested();
+	}
+
+	static Activity last(AndroidHost host) {
+		return host.activities.get(host.activities.size() - 1);
+	}
+
+	static AdapterView<?> episodes(Activity media) {
+		AdapterView<?> grid = (AdapterView<?>) media.findViewById(R.id.episode_grid);
+		return grid.getVisibility() == View.VISIBLE ? grid : (AdapterView<?>) media.findViewById(R.id.episode_list);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static void assertToast(int id) {
+		assertEquals(str(id), toast());
+	}
+
+	static String playUrl(Activity player) {
+		return ((PlayerMediaInfo) player.getIntent().getSerializableExtra("play_media_info")).getPlayUrl();
+	}
+
+	static View rowAt(AndroidHost host, ListView list, int i) {
+		host.idleFor(10);
+		return list.getChildAt(i);
+	}
+
+	static void longPress(AndroidHost host, ListView list, int i) {
+		View row = rowAt(host, list, i);
+		host.press(list, 50, row.getTop() + row.getHeight() / 2, 1000);
+	}
+
+	/** Taps the delete header and, in its popup, the check all / none entry, which must offer {@code offered}. */
+	static void checkAllOrNone(AndroidHost host, Activity a, int offered) {
+		a.findViewById(R.id.userselectdeleteitem).performClick();
+		View tab = host.windows().get(host.windows().size() - 1);
+		assertEquals(str(offered), text(tab, R.id.user_checkall_tv));
+		tab.findViewById(R.id.check_tab_layout).performClick();
+		host.idleFor(10);
+	}
+
+	/** Taps the delete icon and confirms the deletion of {@code count} items. */
+	static void confirmDelete(Activity a, int count) {
+		a.findViewById(R.id.deleteicon).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(str(R.string.delete_up) + count + str(R.string.delete_below), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
