@@ -433,6 +433,9 @@ final class Catalog {
 			return fail(404, "没有找到这一集的下载地址");
 		}
 		JSONObject m = (JSONObject) p[0];
+		if (m.containsKey("no_download")) {
+			return fail(403, m.getString("no_download"));
+		}
 		int num = (Integer) p[2];
 		List<String> sites = new ArrayList<String>();
 		sites.add((String) p[1]);

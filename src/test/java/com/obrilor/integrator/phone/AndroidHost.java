@@ -12,6 +12,10 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.obrilor.integrator.phone.db.DownloadDao;
+import com.obrilor.integrator.phone.db.PlayerHistoryDao;
+import com.obrilor.integrator.phone.db.SqliteHelper;
+import com.obrilor.integrator.phone.db.SubscribeDao;
 import com.obrilor.stubserver.StubServer;
 
 import java.time.Duration;
@@ -49,6 +53,22 @@ public class AndroidHost {
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		wifi();
+		restartProcess();
+	}
+
+	/**
+	 * The app's process starts again, as after it was killed: its static database helpers (kept
+	 * across tests in one JVM, with an earlier test's files) are dropped, its services are gone,
+	 * and BaseApplication.onCreate runs again on this phone's files.
+	 */
+	public void restartProcess() {
+		for (Class<?> c : new Class<?>[] { SqliteHelper.class, DownloadDao.class, PlayerHistoryDao.class, SubscribeDao.class }) {
+			ReflectionHelpers.setStaticField(c, "mInstance", null);
+		}
+		services.clear();
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		app.onCreate();
 	}
 
 	/** A connected Wi-Fi network. */

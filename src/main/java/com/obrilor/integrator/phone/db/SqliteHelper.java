@@ -37,6 +37,15 @@ public class SqliteHelper extends
 	}
 
 	@Override
+	public synchronized SQLiteDatabase getWritableDatabase() {
+		// Every DAO closes the shared database after its work; the reference taken for each caller
+		// keeps one thread's close from closing it under another thread.
+		SQLiteDatabase db = super.getWritableDatabase();
+		db.acquireReference();
+		return db;
+	}
+
+	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// All three tables use "if not exists", so running this again over existing tables changes
 		// nothing. An exception is only printed, so a failed statement leaves the later tables

@@ -53,6 +53,7 @@ public class DownloadService extends Service {
                 Notification n = notifications.get(job.getNotifyIdByHashId());
                 if (n != null) {
                     RemoteViews remoteView = new RemoteViews(getPackageName(), R.layout.item_download_notify);
+                    remoteView.setTextViewText(R.id.lblVideoName, job.getEntity().getDisplayName());
                     remoteView.setTextViewText(R.id.tv_already_download,
                             DownloadUtils.getDownloadedSize( job.getDownloadedSize()) + "M");
                     remoteView.setTextViewText(R.id.tv_total_download, "/" + DownloadUtils.getTotalSize(job.getmTotalSize()) + "MB - ");
