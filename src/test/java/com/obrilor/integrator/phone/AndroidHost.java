@@ -17,6 +17,10 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 
+import com.obrilor.integrator.phone.db.DownloadDao;
+import com.obrilor.integrator.phone.db.PlayerHistoryDao;
+import com.obrilor.integrator.phone.db.SqliteHelper;
+import com.obrilor.integrator.phone.db.SubscribeDao;
 import com.obrilor.stubserver.StubServer;
 
 import java.io.IOException;
@@ -59,6 +63,22 @@ public class AndroidHost {
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		wifi();
+		restartProcess();
+	}
+
+	/**
+	 * The app's process starts again, as after it was killed: its static database helpers (kept
+	 * across tests in one JVM, with an earlier test's files) are dropped, its services are gone,
+	 * and BaseApplication.onCreate runs again on this phone's files.
+	 */
+	public void restartProcess() {
+		for (Class<?> c : new Class<?>[] { SqliteHelper.class, DownloadDao.class, PlayerHistoryDao.class, SubscribeDao.class }) {
+			ReflectionHelpers.setStaticField(c, "mInstance", null);
+		}
+		services.clear();
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		app.onCreate();
 	}
 
 	/** Each test is a new start of the app: forget the singletons an earlier test's app left. */
