@@ -17,10 +17,6 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 
-import com.obrilor.integrator.phone.db.DownloadDao;
-import com.obrilor.integrator.phone.db.PlayerHistoryDao;
-import com.obrilor.integrator.phone.db.SqliteHelper;
-import com.obrilor.integrator.phone.db.SubscribeDao;
 import com.obrilor.stubserver.StubServer;
 
 import java.io.IOException;
@@ -55,7 +51,6 @@ public class AndroidHost {
 
 	public AndroidHost() {
 		app = RuntimeEnvironment.getApplication();
-		newProcess();
 		try {
 			StubServer.start();
 		} catch (java.io.IOException e) {
@@ -72,16 +67,14 @@ public class AndroidHost {
 	 * and BaseApplication.onCreate runs again on this phone's files.
 	 */
 	public void restartProcess() {
-		for (Class<?> c : new Class<?>[] { SqliteHelper.class, DownloadDao.class, PlayerHistoryDao.class, SubscribeDao.class }) {
-			ReflectionHelpers.setStaticField(c, "mInstance", null);
-		}
+		newProcess();
 		services.clear();
 		while (shadowOf(app).getNextStartedService() != null) {
 		}
 		app.onCreate();
 	}
 
-	/** Each test is a new start of the app: forget the singletons an earlier test's app left. */
+	/** Forgets the singletons that the app's earlier process (or an earlier test) left. */
 	private static void newProcess() {
 		String[][] fields = { { "db.SqliteHelper", "mInstance" }, { "db.SubscribeDao", "mInstance" },
 				{ "db.PlayerHistoryDao", "mInstance" }, { "db.DownloadDao", "mInstance" },
