@@ -1,43 +1,15 @@
 package com.obrilor.integrator.phone.domain;
 
-import java.io.Serializable;
-
-public class SearchResultItem implements Serializable {
+/** A search result: the media with its rating, people, year and update note. */
+public class SearchResultItem extends MediaInfo {
 
 	private static final long serialVersionUID = 1098203543523754683L;
 
-	private String media_id;
-	private String name;
-	private String poster_url;
 	private String score;
 	private String director;
 	private String actors;
 	private String publish_year;
 	private String upinfo;
-
-	public String getMedia_id() {
-		return media_id;
-	}
-
-	public void setMedia_id(String media_id) {
-		this.media_id = media_id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getPoster_url() {
-		return poster_url;
-	}
-
-	public void setPoster_url(String poster_url) {
-		this.poster_url = poster_url;
-	}
 
 	public String getScore() {
 		return score;
