@@ -17,16 +17,25 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.obrilor.stubserver.StubServer;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -110,12 +119,50 @@ public class AndroidHost {
 	}
 
 	/** What the local server has received on {@code kind} (e.g. "appcollect-play"), one line each. */
-	public String received(String kind) {
+	public static String received(String kind) {
 		try {
 			return new String(Files.readAllBytes(Paths.get(System.getProperty("stub.server.inbox", "target/server-inbox"),
 					kind + ".txt")), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			return "";
+		}
+	}
+
+	/** {@link #received} as its lines. */
+	public static List<String> receivedLines(String kind) {
+		String all = received(kind);
+		return all.isEmpty() ? Collections.<String>emptyList() : Arrays.asList(all.split("\n"));
+	}
+
+	/** The data the local server answers from. */
+	public static JSONObject data() {
+		try {
+			return JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8),
+					Feature.OrderedField);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Restarts the local server on its data changed by {@code edit}; serve(null) goes back to the data file. */
+	public static void serve(Consumer<JSONObject> edit) throws IOException {
+		StubServer.stop();
+		System.clearProperty("stub.server.data");
+		if (edit != null) {
+			JSONObject d = data();
+			edit.accept(d);
+			File f = File.createTempFile("data", ".json");
+			f.deleteOnExit();
+			Files.write(f.toPath(), d.toJSONString().getBytes(StandardCharsets.UTF_8));
+			System.setProperty("stub.server.data", f.getPath());
+		}
+		StubServer.start();
+	}
+
+	/** The body the local server sends for {@code url}. */
+	public static byte[] fetch(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
 		}
 	}
 
@@ -166,6 +213,11 @@ public class AndroidHost {
 		return last;
 	}
 
+	/** The activity launched last. */
+	public Activity last() {
+		return activities.get(activities.size() - 1);
+	}
+
 	@SuppressWarnings("unchecked")
 	private void startService(Intent intent) {
 		try {
@@ -195,16 +247,27 @@ public class AndroidHost {
 		return ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
 	}
 
-	/** A finger put on {@code view} at (x1, y1) (view coordinates), moved to (x2, y2) and lifted. */
+	/** A finger put on {@code view} at (x1, y1) (view coordinates), moved to (x2, y2) and lifted; then the main looper runs. */
 	public void drag(View view, float x1, float y1, float x2, float y2) {
+		drag(view, x1, y1, x2, y2, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The same finger held still at (x2, y2) for {@code holdMs} before it lifts (no fling). The main
+	 * looper does not run, so what the release started is still under way.
+	 */
+	public void drag(View view, float x1, float y1, float x2, float y2, long holdMs) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
 		for (int i = 1; i <= 10; i++) {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
 					x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x2, y2, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		if (holdMs > 0) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 + holdMs, MotionEvent.ACTION_MOVE, x2, y2, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110 + holdMs, MotionEvent.ACTION_UP, x2, y2, 0));
 	}
 
 	/** A finger held on {@code view} at (x, y) for {@code millis} of the phone's clock, then lifted. */

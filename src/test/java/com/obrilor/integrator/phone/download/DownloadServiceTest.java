@@ -1,5 +1,7 @@
 package com.obrilor.integrator.phone.download;
 
+import static com.obrilor.integrator.phone.AppStart.openMainScreen;
+import static com.obrilor.integrator.phone.AppStart.openMedia;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.AlertDialog;
@@ -16,14 +17,12 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obrilor.integrator.phone.AndroidHost;
-import com.obrilor.integrator.phone.AppStart;
 import com.obrilor.integrator.phone.BaseApplication;
 import com.obrilor.integrator.phone.cache.CacheFileManager;
 import com.obrilor.integrator.phone.db.DownloadDao;
@@ -37,8 +36,6 @@ import com.obrilor.shuangbx.gg.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -68,24 +65,10 @@ public class DownloadServiceTest {
 	/** The app from its start, once the main screen has cached the parser script. */
 	public static MainActivity openApp(AndroidHost host) {
 		new File(FileUtil.MEDIA_CACHE_PATH, "video_parser.lua").delete();
-		MainActivity main = AppStart.openMainScreen(host);
+		MainActivity main = openMainScreen(host);
 		assertTrue("the parser script is cached", host.runUntil(() -> PreferencesUtils.getInt(host.app, "script_version", 0) == 3
 				&& CacheFileManager.readOutOfDataCache("video_parser.lua") != null, 30000));
 		return main;
-	}
-
-	/** Taps item pos of recommendation block b and waits for its media page with its episodes. */
-	public static MediaActivity openMedia(AndroidHost host, MainActivity main, int b, int pos) {
-		AdapterView<?> grid = (AdapterView<?>) AppStart.blocks(main).getChildAt(b).findViewById(R.id.grid_content);
-		int opened = host.activities.size();
-		grid.performItemClick(null, pos, 0);
-		assertTrue(host.runUntil(() -> host.activities.size() > opened && last(host) instanceof MediaActivity
-				&& last(host).findViewById(R.id.download_layout).isEnabled(), 30000));
-		return (MediaActivity) last(host);
-	}
-
-	public static Activity last(AndroidHost host) {
-		return host.activities.get(host.activities.size() - 1);
 	}
 
 	public static DownloadJob job(String name) {
@@ -103,9 +86,7 @@ public class DownloadServiceTest {
 	}
 
 	public static byte[] serverVideo(String playId) throws Exception {
-		try (InputStream in = new URL("http://media.example/video/" + playId + ".mp4").openStream()) {
-			return in.readAllBytes();
-		}
+		return AndroidHost.fetch("http://media.example/video/" + playId + ".mp4");
 	}
 
 	public static byte[] fileOf(DownloadJob job) throws Exception {
@@ -183,9 +164,9 @@ public class DownloadServiceTest {
 	private static GridView episodeGrid(AndroidHost host, MediaActivity media) {
 		int opened = host.activities.size();
 		media.findViewById(R.id.download_layout).performClick();
-		assertTrue(host.runUntil(() -> host.activities.size() > opened && last(host) instanceof EpisodeActivity
-				&& ((GridView) last(host).findViewById(R.id.episode_grid)).getChildCount() > 2, 30000));
-		return (GridView) last(host).findViewById(R.id.episode_grid);
+		assertTrue(host.runUntil(() -> host.activities.size() > opened && host.last() instanceof EpisodeActivity
+				&& ((GridView) host.last().findViewById(R.id.episode_grid)).getChildCount() > 2, 30000));
+		return (GridView) host.last().findViewById(R.id.episode_grid);
 	}
 
 	private static void pick(AndroidHost host, GridView grid, int pos) {

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.obrilor.integrator.phone.AndroidHost;
 import com.obrilor.integrator.phone.about.UpgradeHelper;
 import com.obrilor.integrator.phone.domain.UpgradeInfo;
@@ -22,18 +19,9 @@ import com.obrilor.integrator.phone.util.FileUtil;
 import com.obrilor.integrator.phone.util.StringUtil;
 import com.obrilor.integrator.phone.widget.UpdateProgressBar;
 import com.obrilor.shuangbx.gg.R;
-import com.obrilor.stubserver.StubServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,31 +38,6 @@ public class AboutMeActivityTest {
 	private AboutMeActivity about;
 	private SetActivity set;
 
-	/** Restarts the local server on a copy of its data changed by {@code change}. */
-	public static void serve(String name, Consumer<JSONObject> change) throws Exception {
-		JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-				StandardCharsets.UTF_8));
-		change.accept(data);
-		File f = new File("target/data-" + name + ".json");
-		Files.write(f.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("stub.server.data", f.getPath());
-		StubServer.stop();
-		StubServer.start();
-	}
-
-	/** The server on its own data again. */
-	public static void restoreServer() throws Exception {
-		System.clearProperty("stub.server.data");
-		StubServer.stop();
-		StubServer.start();
-	}
-
-	/** Waits until the app's network tasks are done. */
-	static void settle(AndroidHost host) {
-		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		assertTrue(host.runUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 20000));
-	}
-
 	@Before
 	public void freshProcess() throws Exception {
 		// what a new process starts with: no upgrade answer yet
@@ -82,16 +45,16 @@ public class AboutMeActivityTest {
 		UpgradeHelper.APK_STATE = UpgradeHelper.APK_UNKONWN;
 		UpgradeHelper.mIsDownAPK = false;
 		// the main screen's own check fails, so the about screen asks the server itself
-		serve("noapp", d -> d.remove("app"));
+		AndroidHost.serve(d -> d.remove("app"));
 		host = new AndroidHost();
 		set = SetActivityTest.openSettings(host);
-		settle(host);
+		assertTrue(host.runUntil(UiSteps::backgroundDone, 20000));
 		about = (AboutMeActivity) SetActivityTest.openFrom(host, set, R.id.setaboutlayout);
 	}
 
 	@After
 	public void restore() throws Exception {
-		restoreServer();
+		AndroidHost.serve(null);
 	}
 
 	private Button button() {
@@ -116,7 +79,7 @@ public class AboutMeActivityTest {
 		assertEquals(about.getString(R.string.request_data_fail), toastAfterTap());
 		assertFalse("the wait dialog closes", ShadowDialog.getLatestDialog().isShowing());
 
-		restoreServer();
+		AndroidHost.serve(null);
 		button().performClick();
 		assertTrue(host.runUntil(() -> about.getString(R.string.app_lastest).equals(button().getText().toString()), 10000));
 		assertEquals(about.getString(R.string.app_lastest), toastAfterTap());
@@ -124,7 +87,7 @@ public class AboutMeActivityTest {
 
 	@Test
 	public void newerVersionIsOfferedThenDownloadedCheckedAndInstalled() throws Exception {
-		serve("newer", d -> d.getJSONObject("app").put("version", "1.1"));
+		AndroidHost.serve(d -> d.getJSONObject("app").put("version", "1.1"));
 		button().performClick();
 		assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
@@ -136,7 +99,7 @@ public class AboutMeActivityTest {
 
 		// a partial file that was spoilt: the download resumes after it, and the md5 check fails
 		UpgradeInfo info = UpgradeHelper.getIntance().getUpgradeInfo();
-		byte[] apk = read(new URL(info.getUrl()));
+		byte[] apk = AndroidHost.fetch(info.getUrl());
 		File file = new File(FileUtil.SAVE_FILE_PATH_DIRECTORY, info.getName());
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
@@ -166,16 +129,5 @@ public class AboutMeActivityTest {
 		assertEquals("file://" + file.getAbsolutePath(), install.getDataString());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertFalse(UpgradeHelper.mIsDownAPK);
-	}
-
-	private static byte[] read(URL url) throws Exception {
-		try (InputStream in = url.openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) != -1;) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		}
 	}
 }

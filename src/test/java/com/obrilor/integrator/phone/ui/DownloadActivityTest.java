@@ -1,25 +1,24 @@
 package com.obrilor.integrator.phone.ui;
 
+import static com.obrilor.integrator.phone.AppStart.fromMenu;
+import static com.obrilor.integrator.phone.AppStart.openMedia;
 import static com.obrilor.integrator.phone.download.DownloadServiceTest.awaitJob;
 import static com.obrilor.integrator.phone.download.DownloadServiceTest.awaitToast;
 import static com.obrilor.integrator.phone.download.DownloadServiceTest.fileOf;
-import static com.obrilor.integrator.phone.download.DownloadServiceTest.last;
 import static com.obrilor.integrator.phone.download.DownloadServiceTest.notification;
 import static com.obrilor.integrator.phone.download.DownloadServiceTest.openApp;
-import static com.obrilor.integrator.phone.download.DownloadServiceTest.openMedia;
 import static com.obrilor.integrator.phone.download.DownloadServiceTest.serverVideo;
+import static com.obrilor.integrator.phone.ui.UiSteps.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.obrilor.integrator.phone.AndroidHost;
 import com.obrilor.integrator.phone.db.DownloadDao;
@@ -50,18 +49,6 @@ public class DownloadActivityTest {
 		System.clearProperty("stub.server.videoRate");
 	}
 
-	/** Opens the left menu of the main screen and taps one of its entries. */
-	public static void menu(AndroidHost host, MainActivity main, int entry) {
-		main.findViewById(R.id.title_bar_back).performClick();
-		host.idleFor(1000);
-		main.findViewById(entry).performClick();
-		host.startRequested();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void managerShowsPausesResumesPlaysAndDeletes() throws Exception {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 600000, 500000);
@@ -71,18 +58,17 @@ public class DownloadActivityTest {
 		DownloadJob job = awaitJob(host, "风暴追击1", 2);
 		assertTrue(host.runUntil(() -> job.getDownloadedSize() > 0, 30000));
 
-		menu(host, main, R.id.download_manager);
-		DownloadActivity manager = (DownloadActivity) last(host);
+		DownloadActivity manager = (DownloadActivity) fromMenu(host, main, R.id.download_manager);
 		ListView list = (ListView) manager.findViewById(R.id.DownloadListView);
 		assertTrue(host.runUntil(() -> list.getChildCount() == 1
-				&& ((TextView) manager.findViewById(R.id.sizeShow)).getText().toString().endsWith("可用空间：1.91G"), 30000));
+				&& text(manager, R.id.sizeShow).endsWith("可用空间：1.91G"), 30000));
 		View row = list.getChildAt(0);
 		assertEquals("风暴追击1", text(row, R.id.downloadName));
 		assertTrue(text(row, R.id.downloadLength).matches("0\\.00M/0\\.\\d\\dM"));
 		assertTrue(text(row, R.id.lblStatus).startsWith("正在下载"));
 		notification(host, job.getNotifyIdByHashId()).contentIntent.send();
 		host.startRequested();
-		assertTrue("the download's notification opens the manager", last(host) instanceof DownloadActivity && last(host) != manager);
+		assertTrue("the download's notification opens the manager", host.last() instanceof DownloadActivity && host.last() != manager);
 		list.performItemClick(row, 0, 0);
 		awaitToast(host, manager.getString(R.string.download_can_play_rate));
 

@@ -14,10 +14,6 @@ import android.widget.EditText;
 import com.obrilor.integrator.phone.AndroidHost;
 import com.obrilor.shuangbx.gg.R;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,13 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
-	private static final File INBOX = new File("target/server-inbox/feedback.txt");
 	private static final String LINK = "http://weixin.qq.com/r/BnW4oKfEyvq1rePD9yAU";
 	private FeedBackActivity feedback;
-
-	static List<String> lines(File f) throws Exception {
-		return f.exists() ? Files.readAllLines(f.toPath(), StandardCharsets.UTF_8) : Collections.<String>emptyList();
-	}
 
 	private String submit(String question, String contact) {
 		((EditText) feedback.findViewById(R.id.feedback_content)).setText(question);
@@ -62,15 +53,15 @@ public class FeedBackActivityTest {
 		assertEquals(feedback.getString(R.string.net_outage_tip), submit("播放卡顿", ""));
 		host.wifi();
 
-		final int before = lines(INBOX).size();
+		final int before = AndroidHost.receivedLines("feedback").size();
 		String[] good = { "13812345678", "10001", "fan.one@mail.example.com", "" };
 		for (int i = 0; i < good.length; i++) {
 			assertEquals(good[i], feedback.getString(R.string.submitsuccess), submit(" 播放卡顿" + i + " ", good[i]));
 			assertEquals("", text(R.id.feedback_content));
 			assertEquals("", text(R.id.contact_way_content));
 		}
-		assertTrue(host.runUntil(() -> lines(INBOX).size() == before + good.length, 10000));
-		List<String> got = lines(INBOX).subList(before, before + good.length);
+		assertTrue(host.runUntil(() -> AndroidHost.receivedLines("feedback").size() == before + good.length, 10000));
+		List<String> got = AndroidHost.receivedLines("feedback").subList(before, before + good.length);
 		for (int i = 0; i < good.length; i++) {
 			String line = "{\"cli\":\"aphone\",\"askDescription\":\"播放卡顿" + i + "\",\"contact-value\":\"" + good[i]
 					+ "\",\"ver\":\"1.0\"}";

@@ -50,7 +50,7 @@ public class HotChannelTest {
 		AndroidHost host = new AndroidHost();
 		final MainActivity main = AppStart.openMainScreen(host);
 		Gallery banner = (Gallery) main.findViewById(R.id.main_gl_feature);
-		int images = Ui.data().getJSONArray("focus").size();
+		int images = AndroidHost.data().getJSONArray("focus").size();
 		assertEquals(images, ((RadioGroup) main.findViewById(R.id.mainRadioGallery)).getChildCount());
 		int first = banner.getSelectedItemPosition();
 		assertEquals(0, first % images);
@@ -63,34 +63,33 @@ public class HotChannelTest {
 
 	@Test
 	public void pullingDownReloadsTheBlocksOnlyWhileTheContentIsShownAndOnline() {
-		Ui.freshProcess();
+		UiSteps.freshProcess();
 		AndroidHost host = new AndroidHost();
 		MainActivity main = AppStart.openMainScreen(host);
 		final PullToRefreshScrollView pull = (PullToRefreshScrollView) main.findViewById(R.id.pull_refresh_scrollview);
 		ViewGroup blocks = AppStart.blocks(main);
-		JSONArray channels = Ui.data().getJSONArray("channels");
+		JSONArray channels = AndroidHost.data().getJSONArray("channels");
 		assertEquals(channels.size(), blocks.getChildCount());
 		TextView name = (TextView) blocks.getChildAt(0).findViewById(R.id.recommend_name);
 		assertEquals(channels.getJSONObject(0).getString("name"), name.getText().toString());
 		name.setText("");
 
-		Ui.drag(pull, 100, 300, 700);
+		host.drag(pull, 100, 300, 100, 700, 900);
 		assertTrue(pull.isRefreshing());
 		assertTrue(host.runUntil(() -> !pull.isRefreshing(), 10000));
 		assertEquals(channels.getJSONObject(0).getString("name"), name.getText().toString());
 
 		host.offline();
-		Ui.drag(pull, 100, 300, 700);
+		host.drag(pull, 100, 300, 100, 700, 900);
 		assertFalse(pull.isRefreshing());
 		assertEquals(main.getString(R.string.net_outage_tip), ShadowToast.getTextOfLatestToast());
 		host.wifi();
 
-		main.findViewById(R.id.title_bar_back).performClick();
-		host.idleFor(400);
-		Ui.drag(pull, 100, 300, 700);
+		AppStart.openMenu(host, main);
+		host.drag(pull, 100, 300, 100, 700, 900);
 		assertFalse("no pull while the menu shows", pull.isRefreshing());
-		Ui.tapRow(main, host, 0);
-		Ui.drag(pull, 100, 300, 700);
+		UiSteps.tapRow(main, host, 0);
+		host.drag(pull, 100, 300, 100, 700, 900);
 		assertTrue(pull.isRefreshing());
 		assertTrue(host.runUntil(() -> !pull.isRefreshing(), 10000));
 	}
@@ -152,9 +151,7 @@ public class HotChannelTest {
 		AndroidHost host = new AndroidHost();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED); // no cache from earlier runs
 		host.offline();
-		host.launch(WelcomeActivity.class, null);
-		host.idleFor(2000);
-		final MainActivity main = (MainActivity) host.startRequested();
+		final MainActivity main = AppStart.launchApp(host);
 		final View error = main.findViewById(R.id.net_down);
 		assertTrue(host.runUntil(() -> error.getVisibility() == View.VISIBLE, 10000));
 		assertEquals(R.drawable.nowlan, shadowOf(error.getBackground()).getCreatedFromResId());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.obrilor.integrator.phone.AndroidHost;
@@ -23,37 +22,31 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LeftSliderMenuTest {
 
-	private static String title(MainActivity main) {
-		return ((TextView) main.findViewById(R.id.title_bar_title_tv)).getText().toString();
-	}
-
 	@Test
 	public void theTitleBackOpensTheMenuWhoseRowsSwitchTheView() {
-		Ui.freshProcess();
+		UiSteps.freshProcess();
 		AndroidHost host = new AndroidHost();
 		final MainActivity main = AppStart.openMainScreen(host);
 		ListAdapter rows = AppStart.channels(main);
-		JSONArray channels = Ui.data().getJSONArray("channels");
+		JSONArray channels = AndroidHost.data().getJSONArray("channels");
 		assertEquals(channels.size() + 1, rows.getCount());
 		assertEquals(main.getString(R.string.hot), ((HotChannelInfo) rows.getItem(0)).getName());
 		for (int i = 0; i < channels.size(); i++) {
 			assertEquals(channels.getJSONObject(i).getString("name"), ((HotChannelInfo) rows.getItem(i + 1)).getName());
 		}
 
-		main.findViewById(R.id.title_bar_back).performClick();
-		host.idleFor(400);
+		AppStart.openMenu(host, main);
 		assertEquals(1, main.getScreenState());
-		Ui.tapRow(main, host, 2);
+		UiSteps.tapRow(main, host, 2);
 		assertEquals(0, main.getScreenState());
-		assertEquals(channels.getJSONObject(1).getString("name"), title(main));
+		assertEquals(channels.getJSONObject(1).getString("name"), UiSteps.text(main, R.id.title_bar_title_tv));
 		assertTrue(host.runUntil(() -> ((AdapterView<?>) main.findViewById(R.id.gridview)).getCount() > 0, 10000));
 
-		main.findViewById(R.id.title_bar_back).performClick();
-		host.idleFor(400);
+		AppStart.openMenu(host, main);
 		assertEquals(1, main.getScreenState());
-		Ui.tapRow(main, host, 0);
+		UiSteps.tapRow(main, host, 0);
 		assertEquals(0, main.getScreenState());
-		assertEquals(main.getString(R.string.hot), title(main));
+		assertEquals(main.getString(R.string.hot), UiSteps.text(main, R.id.title_bar_title_tv));
 		assertNotNull(main.findViewById(R.id.media_content));
 		assertTrue(HotChannel.misOnHotChannel);
 	}
@@ -65,8 +58,7 @@ public class LeftSliderMenuTest {
 		main.findViewById(R.id.set_view).performClick();
 		assertNull("the hidden menu does not react", shadowOf(main).getNextStartedActivity());
 
-		main.findViewById(R.id.title_bar_back).performClick();
-		host.idleFor(400);
+		AppStart.openMenu(host, main);
 		int[] buttons = { R.id.watch_history, R.id.set_view, R.id.subscribe, R.id.download_manager };
 		Class<?>[] screens = { PlayerHistoryActivity.class, SetActivity.class, SubscribeActivity.class, DownloadActivity.class };
 		for (int i = 0; i < buttons.length; i++) {

@@ -39,7 +39,7 @@ public class LongVideoChannelTest {
 	/** The channel's media in the server's data, by id. */
 	private static Map<String, JSONObject> media() {
 		Map<String, JSONObject> m = new HashMap<String, JSONObject>();
-		for (Object o : Ui.data().getJSONArray("media")) {
+		for (Object o : AndroidHost.data().getJSONArray("media")) {
 			JSONObject j = (JSONObject) o;
 			if (j.getIntValue("channel_id") == CHANNEL) {
 				m.put(j.getString("media_id"), j);
@@ -50,9 +50,8 @@ public class LongVideoChannelTest {
 
 	private static MainActivity openChannel(AndroidHost host) {
 		final MainActivity main = AppStart.openMainScreen(host);
-		main.findViewById(R.id.title_bar_back).performClick();
-		host.idleFor(400);
-		Ui.tapRow(main, host, 1);
+		AppStart.openMenu(host, main);
+		UiSteps.tapRow(main, host, 1);
 		assertTrue(host.runUntil(() -> grid(main).getCount() > 0, 10000));
 		return main;
 	}
@@ -96,10 +95,10 @@ public class LongVideoChannelTest {
 		return ((ViewGroup) rows.getChildAt(i).findViewById(R.id.channel_fitrate_horizontalscroll_main)).getChildCount();
 	}
 
-	private static void scrollToEnd(MainActivity main) {
+	private static void scrollToEnd(AndroidHost host, MainActivity main) {
 		GridView grid = grid(main);
 		for (int i = 0; i < 20 && grid.getLastVisiblePosition() < grid.getCount() - 1; i++) {
-			Ui.drag(main.findViewById(R.id.long_video_layout_gridview), 100, 300, 50);
+			host.drag(main.findViewById(R.id.long_video_layout_gridview), 100, 300, 100, 50, 900);
 		}
 	}
 
@@ -158,7 +157,7 @@ public class LongVideoChannelTest {
 		assertFalse(shadowOf(main.getApplication()).getLatestPopupWindow().isShowing());
 
 		final PullToRefreshGridView pull = (PullToRefreshGridView) main.findViewById(R.id.long_video_layout_gridview);
-		Ui.drag(pull, 100, 50, 450);
+		host.drag(pull, 100, 50, 100, 450, 900);
 		assertTrue(pull.isRefreshing());
 		assertTrue(host.runUntil(() -> !pull.isRefreshing(), 10000));
 		assertEquals(18, grid(main).getCount());
@@ -210,14 +209,14 @@ public class LongVideoChannelTest {
 		Set<String> seen = new HashSet<String>();
 		for (int page = 2; (page - 1) * 18 < total; page++) {
 			final int count = Math.min(total, page * 18);
-			scrollToEnd(main);
+			scrollToEnd(host, main);
 			assertTrue(host.runUntil(() -> grid(main).getCount() == count, 10000));
 		}
 		for (int i = 0; i < total; i++) {
 			seen.add(item(main, i).getMedia_id());
 		}
 		assertEquals(total, seen.size());
-		scrollToEnd(main);
+		scrollToEnd(host, main);
 		host.runUntil(() -> false, 500);
 		assertEquals(main.getString(R.string.load_data_done), ShadowToast.getTextOfLatestToast());
 		assertEquals(total, grid(main).getCount());
@@ -244,15 +243,14 @@ public class LongVideoChannelTest {
 		assertNull(host.startRequested());
 		assertEquals(main.getString(R.string.net_outage_tip), ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
-		Ui.drag(main.findViewById(R.id.long_video_layout_gridview), 100, 50, 450);
+		host.drag(main.findViewById(R.id.long_video_layout_gridview), 100, 50, 100, 450, 900);
 		assertEquals(main.getString(R.string.net_outage_tip), ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
-		scrollToEnd(main);
+		scrollToEnd(host, main);
 		assertEquals(main.getString(R.string.net_outage_tip), ShadowToast.getTextOfLatestToast());
 
-		main.findViewById(R.id.title_bar_back).performClick();
-		host.idleFor(400);
-		Ui.tapRow(main, host, 2); // another channel, opened offline
+		AppStart.openMenu(host, main);
+		UiSteps.tapRow(main, host, 2); // another channel, opened offline
 		final View noNetwork = main.findViewById(R.id.common_no_network_layout);
 		assertTrue(host.runUntil(() -> noNetwork.getVisibility() == View.VISIBLE, 10000));
 		assertEquals(View.GONE, main.findViewById(R.id.long_video_main_grid_layout).getVisibility());

@@ -34,7 +34,7 @@ public class MainActivityTest {
 
 	@After
 	public void serveTheDataFile() throws Exception {
-		Ui.serve(null);
+		AndroidHost.serve(null);
 	}
 
 	private static void back(MainActivity main, AndroidHost host) {
@@ -49,7 +49,7 @@ public class MainActivityTest {
 		AdapterView<?> grid = (AdapterView<?>) AppStart.blocks(main).getChildAt(0).findViewById(R.id.grid_content);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		HotChannelTest.openedMedia(host);
-		Activity media = host.activities.get(host.activities.size() - 1);
+		Activity media = host.last();
 
 		back(main, host);
 		assertEquals(1, main.getScreenState());
@@ -70,14 +70,14 @@ public class MainActivityTest {
 	}
 
 	private static AlertDialog offer(AndroidHost host) {
-		assertTrue(host.runUntil(Ui::backgroundDone, 10000));
+		assertTrue(host.runUntil(UiSteps::backgroundDone, 10000));
 		host.idleFor(10);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
 	public void aNewerVersionIsOfferedAtMostOnceInThreeDays() throws Exception {
-		Ui.serve(d -> d.getJSONObject("app").put("version", "9.1"));
+		AndroidHost.serve(d -> d.getJSONObject("app").put("version", "9.1"));
 		AndroidHost host = new AndroidHost();
 		MainActivity main = AppStart.openMainScreen(host);
 		AlertDialog offer = offer(host);
@@ -85,7 +85,7 @@ public class MainActivityTest {
 		assertEquals(main.getString(R.string.str_update), shadowOf(offer).getTitle().toString());
 		assertEquals(main.getString(R.string.str_new_version) + "(9.1)", shadowOf(offer).getMessage().toString());
 		TextView notes = (TextView) shadowOf(offer).getView().findViewById(R.id.showtext);
-		assertEquals(Ui.data().getJSONObject("app").getString("info").replace('|', '\n'), notes.getText().toString());
+		assertEquals(AndroidHost.data().getJSONObject("app").getString("info").replace('|', '\n'), notes.getText().toString());
 		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		host.idleFor(10);
 		assertFalse(offer.isShowing());
@@ -102,7 +102,7 @@ public class MainActivityTest {
 
 	@Test
 	public void aRequiredVersionLeavesOnlyUpgradingOrLeaving() throws Exception {
-		Ui.serve(d -> {
+		AndroidHost.serve(d -> {
 			JSONObject app = d.getJSONObject("app");
 			app.put("version", "9.1");
 			app.put("min_version", "9.0");
@@ -128,7 +128,7 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
-		assertEquals(Ui.data().getJSONObject("app").getString("apk_name"), apk.getName());
+		assertEquals(AndroidHost.data().getJSONObject("app").getString("apk_name"), apk.getName());
 		assertTrue(apk.length() > 0);
 	}
 }

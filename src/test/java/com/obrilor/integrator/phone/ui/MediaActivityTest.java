@@ -1,5 +1,6 @@
 package com.obrilor.integrator.phone.ui;
 
+import static com.obrilor.integrator.phone.AppStart.openMedia;
 import static com.obrilor.integrator.phone.ui.UiSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,8 +113,8 @@ public class MediaActivityTest {
 		AdapterView<?> related = (AdapterView<?>) media.findViewById(R.id.grid_content);
 		assertTrue(host.runUntil(() -> related.getCount() == 2, 5000));
 		host.clickItem(related, 0);
-		assertTrue(host.runUntil(() -> last(host) != media, 5000));
-		assertEquals("边城来信", text(last(host), R.id.title_bar_title_tv));
+		assertTrue(host.runUntil(() -> host.last() != media, 5000));
+		assertEquals("边城来信", text(host.last(), R.id.title_bar_title_tv));
 		assertTrue(media.isFinishing());
 	}
 

@@ -1,5 +1,6 @@
 package com.obrilor.integrator.phone.ui;
 
+import static com.obrilor.integrator.phone.AppStart.fromMenu;
 import static com.obrilor.integrator.phone.ui.UiSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,8 +92,8 @@ public class PlayerHistoryActivityTest {
 	public void moreOpensTheMediaPage() {
 		openHistory(played("海港旧事"));
 		row(0).findViewById(R.id.player_history_item_more).performClick();
-		assertTrue(host.runUntil(() -> last(host) instanceof MediaActivity, 10000));
-		assertEquals("海港旧事", text(last(host), R.id.title_bar_title_tv));
+		assertTrue(host.runUntil(() -> host.last() instanceof MediaActivity, 10000));
+		assertEquals("海港旧事", text(host.last(), R.id.title_bar_title_tv));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -157,6 +158,6 @@ public class PlayerHistoryActivityTest {
 		row(0).findViewById(R.id.player_history_item_more).performClick();
 		assertTrue(host.runUntil(() -> str(R.string.request_data_fail).equals(toast()), 10000));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(last(host) == history);
+		assertTrue(host.last() == history);
 	}
 }

@@ -135,8 +135,8 @@ public class SearchActivityTest {
 		openSearch();
 		search("长安");
 		host.clickItem(results, 0);
-		assertTrue(host.runUntil(() -> last(host) instanceof MediaActivity, 10000));
-		assertEquals("长安夜话", text(last(host), R.id.title_bar_title_tv));
+		assertTrue(host.runUntil(() -> host.last() instanceof MediaActivity, 10000));
+		assertEquals("长安夜话", text(host.last(), R.id.title_bar_title_tv));
 	}
 
 	@Test
@@ -164,10 +164,10 @@ public class SearchActivityTest {
 	@Test
 	public void everySearchIsReported() {
 		openSearch();
-		int before = host.received("appcollect-search").length();
+		int before = AndroidHost.received("appcollect-search").length();
 		search("孤城");
 		search("没有这部片");
-		assertTrue(host.runUntil(() -> host.received("appcollect-search").substring(before).matches(
+		assertTrue(host.runUntil(() -> AndroidHost.received("appcollect-search").substring(before).matches(
 				"(?s).*\\*_\\*sid=\\d+\\*_\\*word=孤城\\*_\\*result=1\n.*word=没有这部片\\*_\\*result=0\n"), 5000));
 	}
 

@@ -30,11 +30,7 @@ public class SetActivityTest {
 
 	/** From the app's start: the main screen's menu button, then the menu's settings entry. */
 	static SetActivity openSettings(AndroidHost host) {
-		MainActivity main = AppStart.openMainScreen(host);
-		main.findViewById(R.id.title_bar_back).performClick();
-		host.idleFor(500);
-		main.findViewById(R.id.set_view).performClick();
-		return (SetActivity) host.startRequested();
+		return (SetActivity) AppStart.fromMenu(host, AppStart.openMainScreen(host), R.id.set_view);
 	}
 
 	/** Taps a row of the settings screen and launches the screen it asks for. */

@@ -1,5 +1,7 @@
 package com.obrilor.integrator.phone.ui;
 
+import static com.obrilor.integrator.phone.AppStart.fromMenu;
+import static com.obrilor.integrator.phone.AppStart.openMedia;
 import static com.obrilor.integrator.phone.ui.UiSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,9 +74,9 @@ public class SubscribeActivityTest {
 	public void aRowOpensItsMediaPage() {
 		openFavourites("海港旧事");
 		host.clickItem(list, 0);
-		assertTrue(host.runUntil(() -> last(host) instanceof MediaActivity, 10000));
-		assertEquals("海港旧事", text(last(host), R.id.title_bar_title_tv));
-		assertEquals(str(R.string.already_subscribe), text(last(host), R.id.subscribe));
+		assertTrue(host.runUntil(() -> host.last() instanceof MediaActivity, 10000));
+		assertEquals("海港旧事", text(host.last(), R.id.title_bar_title_tv));
+		assertEquals(str(R.string.already_subscribe), text(host.last(), R.id.subscribe));
 	}
 
 	@Test

@@ -1,23 +1,23 @@
 package com.obrilor.integrator.phone.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrilor.integrator.phone.AndroidHost;
 import com.obrilor.integrator.phone.AppStart;
-import com.obrilor.integrator.phone.domain.MediaInfo;
 import com.obrilor.integrator.phone.domain.PlayerMediaInfo;
 import com.obrilor.shuangbx.gg.R;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,38 +26,26 @@ import org.robolectric.shadows.ShadowToast;
 /** Steps the tests of these screens share: the paths the app takes to them and what a finger does there. */
 final class UiSteps {
 
-	/** Taps the poster named {@code name} on the main screen; returns its media page once the episodes are in. */
-	static MediaActivity openMedia(AndroidHost host, Activity main, String name) {
-		ViewGroup blocks = AppStart.blocks(main);
-		for (int i = 0; i < blocks.getChildCount(); i++) {
-			AdapterView<?> grid = (AdapterView<?>) blocks.getChildAt(i).findViewById(R.id.grid_content);
-			for (int j = 0; j < grid.getCount(); j++) {
-				if (name.equals(((MediaInfo) grid.getItemAtPosition(j)).getName())) {
-					int opened = host.activities.size();
-					host.clickItem(grid, j);
-					assertTrue(host.runUntil(() -> host.activities.size() > opened
-							&& episodes(last(host)).getCount() > 0, 20000));
-					return (MediaActivity) last(host);
-				}
-			}
-		}
-		throw new AssertionError("no poster " + name);
+	/** The app's statics as a new process has them (the tests share one process). */
+	static void freshProcess() {
+		MainActivity.mCurView = "hotmedia";
+	}
+
+	/** Whether the app's network tasks have all finished. */
+	static boolean backgroundDone() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+	}
+
+	/** Taps row i of the menu's channel list. */
+	static void tapRow(MainActivity main, AndroidHost host, int i) {
+		host.clickItem((ListView) main.findViewById(R.id.channel_listview), i);
+		host.idleFor(400);
 	}
 
 	static WebPlayerActivity play(AndroidHost host, Activity main, String name, int index) {
-		host.clickItem(episodes(openMedia(host, main, name)), index);
+		host.clickItem(episodes(AppStart.openMedia(host, main, name)), index);
 		return (WebPlayerActivity) host.startRequested();
-	}
-
-	static Activity fromMenu(AndroidHost host, Activity main, int item) {
-		main.findViewById(R.id.title_bar_back).performClick();
-		host.idleFor(500);
-		main.findViewById(item).performClick();
-		return host.startRequested();
-	}
-
-	static Activity last(AndroidHost host) {
-		return host.activities.get(host.activities.size() - 1);
 	}
 
 	static AdapterView<?> episodes(Activity media) {

@@ -17,8 +17,6 @@ import com.obrilor.integrator.phone.db.PlayerHistoryDao;
 import com.obrilor.integrator.phone.domain.PlayerMediaInfo;
 import com.obrilor.shuangbx.gg.R;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -36,22 +34,16 @@ public class WebPlayerActivityTest {
 		return shadowOf((WebView) player.findViewById(R.id.web_player_webview));
 	}
 
-	private static String page(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	@Test
 	public void playsTheEpisodePageAndStoresAndReportsThePlay() throws Exception {
 		Activity main = AppStart.openMainScreen(host);
-		int reported = host.received("appcollect-play").length();
+		int reported = AndroidHost.received("appcollect-play").length();
 		Activity player = play(host, main, "海港旧事", 2);
 		String url = "http://iv.media-service.example/v1/media/play?play_id=2005-1-3";
 		assertEquals(url, web(player).getLastLoadedUrl());
-		assertTrue(page(url).contains("<title>海港旧事 3 - 星河视频</title>"));
+		assertTrue(new String(AndroidHost.fetch(url), StandardCharsets.UTF_8).contains("<title>海港旧事 3 - 星河视频</title>"));
 		assertEquals("来源：" + url, text(player, R.id.web_player_show_url_et));
-		assertTrue(host.runUntil(() -> host.received("appcollect-play").substring(reported).contains(
+		assertTrue(host.runUntil(() -> AndroidHost.received("appcollect-play").substring(reported).contains(
 				"*_*channel_id=2*_*infohash=2005-1-3*_*media_id=2005*_*serial_id=3*_*origin=xinghe"), 5000));
 		player.findViewById(R.id.web_player_back_btn).performClick();
 		play(host, main, "边城来信", 0);

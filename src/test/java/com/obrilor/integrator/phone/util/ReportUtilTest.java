@@ -10,10 +10,8 @@ import android.widget.EditText;
 
 import com.obrilor.integrator.phone.AndroidHost;
 import com.obrilor.integrator.phone.AppStart;
-import com.obrilor.integrator.phone.ui.AboutMeActivityTest;
 import com.obrilor.integrator.phone.domain.MediaInfo;
 import com.obrilor.integrator.phone.ui.MainActivity;
-import com.obrilor.integrator.phone.ui.MediaActivity;
 import com.obrilor.integrator.phone.ui.SearchActivity;
 import com.obrilor.integrator.phone.ui.WebPlayerActivity;
 import com.obrilor.player.core.FSUdid;
@@ -21,9 +19,7 @@ import com.obrilor.shuangbx.gg.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -39,24 +35,19 @@ import org.robolectric.RobolectricTestRunner;
 public class ReportUtilTest {
 	private static final String[] KINDS = { "boot", "script", "search", "play", "process", "download" };
 
-	private static List<String> lines(String kind) throws Exception {
-		File f = new File("target/server-inbox/appcollect-" + kind + ".txt");
-		return f.exists() ? Files.readAllLines(f.toPath(), StandardCharsets.UTF_8) : new ArrayList<String>();
-	}
-
-	private static Activity last(AndroidHost host) {
-		return host.activities.get(host.activities.size() - 1);
+	private static List<String> lines(String kind) {
+		return AndroidHost.receivedLines("appcollect-" + kind);
 	}
 
 	@After
 	public void restore() throws Exception {
-		AboutMeActivityTest.restoreServer();
+		AndroidHost.serve(null);
 	}
 
 	@Test
 	public void reportsCarryTheDeviceLineToTheServerAndTheAnalytics() throws Exception {
 		// without a parser script on the server the start reports the failed script request
-		AboutMeActivityTest.serve("noscript", d -> d.remove("script"));
+		AndroidHost.serve(d -> d.remove("script"));
 		final Map<String, Integer> before = new HashMap<String, Integer>();
 		for (String kind : KINDS) {
 			before.put(kind, lines(kind).size());
@@ -73,11 +64,7 @@ public class ReportUtilTest {
 		// play: the first recommended media, its first episode
 		AdapterView<?> grid = (AdapterView<?>) AppStart.blocks(main).getChildAt(0).findViewById(R.id.grid_content);
 		String mediaId = ((MediaInfo) grid.getItemAtPosition(0)).getMedia_id();
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		assertTrue(host.runUntil(() -> last(host) instanceof MediaActivity, 10000));
-		final Activity media = last(host);
-		assertTrue(host.runUntil(() -> media.findViewById(R.id.download_layout).isEnabled(), 10000));
-		media.findViewById(R.id.watch_layout).performClick();
+		AppStart.openMedia(host, main, 0, 0).findViewById(R.id.watch_layout).performClick();
 		assertTrue(host.startRequested() instanceof WebPlayerActivity);
 		// the download chain's reports, as its steps hand them over
 		ReportUtil.reportProcess(2, "ih1", "101", "3", "detail", 200, "parsed");

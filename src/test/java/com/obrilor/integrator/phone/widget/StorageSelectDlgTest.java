@@ -1,12 +1,11 @@
 package com.obrilor.integrator.phone.widget;
 
+import static com.obrilor.integrator.phone.AppStart.fromMenu;
+import static com.obrilor.integrator.phone.AppStart.openMedia;
 import static com.obrilor.integrator.phone.download.DownloadServiceTest.awaitJob;
 import static com.obrilor.integrator.phone.download.DownloadServiceTest.fileOf;
-import static com.obrilor.integrator.phone.download.DownloadServiceTest.last;
 import static com.obrilor.integrator.phone.download.DownloadServiceTest.openApp;
-import static com.obrilor.integrator.phone.download.DownloadServiceTest.openMedia;
 import static com.obrilor.integrator.phone.download.DownloadServiceTest.serverVideo;
-import static com.obrilor.integrator.phone.ui.DownloadActivityTest.menu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,8 +71,7 @@ public class StorageSelectDlgTest {
 	}
 
 	private SetActivity openSettings(MainActivity main) {
-		menu(host, main, R.id.set_view);
-		SetActivity set = (SetActivity) last(host);
+		SetActivity set = (SetActivity) fromMenu(host, main, R.id.set_view);
 		set.findViewById(R.id.offline_path_layout).performClick();
 		return set;
 	}

@@ -10,8 +10,6 @@ import com.obrilor.integrator.phone.cache.CacheFileManager;
 import com.obrilor.integrator.phone.ui.MainActivity;
 import com.obrilor.integrator.phone.util.PreferencesUtils;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class ScriptDownloadAnalysisTest {
 
-	private static final File REPORTS = new File(System.getProperty("stub.server.inbox", "target/server-inbox"), "appcollect-script.txt");
 	private AndroidHost host;
 
 	@Before
@@ -51,8 +48,8 @@ public class ScriptDownloadAnalysisTest {
 		return ShadowLog.getLogsForTag("VideoScriptUtil").get(0).msg;
 	}
 
-	private static List<String> reports() throws Exception {
-		return REPORTS.exists() ? Files.readAllLines(REPORTS.toPath()) : java.util.Collections.emptyList();
+	private static List<String> reports() {
+		return AndroidHost.receivedLines("appcollect-script");
 	}
 
 	@Test
