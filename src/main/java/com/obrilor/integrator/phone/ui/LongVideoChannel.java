@@ -321,8 +321,10 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 						} else { // 追加加载的数据
 							// Load-more appends to the same list the adapter holds. A filter click
 							// clears that list in place instead of replacing it, so the adapter
-							// never has to be rebuilt.
+							// never has to be rebuilt; the page count is taken from each answer, so
+							// a filtered or reordered list pages by its own total.
 							mLongVideoChannelInfo.getList().addAll(longVideoChannelInfo.getList());
+							mLongVideoChannelInfo.setTotal_pagenum(longVideoChannelInfo.getTotal_pagenum());
 							mRecommendAdapter.notifyDataSetChanged();
 						}
 					} else {

@@ -224,6 +224,23 @@ public class LongVideoChannelTest {
 	}
 
 	@Test
+	public void aFilteredListOfOnePageKeepsItsGridAtTheEnd() {
+		AndroidHost host = new AndroidHost();
+		final MainActivity main = openChannel(host);
+		ViewGroup rows = filters(main);
+		value(rows, 0, 1).performClick(); // a category: one page of the channel's three
+		rows.getChildAt(2).findViewById(R.id.channel_filtrate_view_shadow).performClick();
+		assertTrue(host.runUntil(() -> grid(main).getCount() > 0, 10000));
+		final int count = grid(main).getCount();
+		assertTrue(count < 18);
+		scrollToEnd(host, main);
+		host.runUntil(() -> false, 500);
+		assertEquals(main.getString(R.string.load_data_done), ShadowToast.getTextOfLatestToast());
+		assertEquals(count, grid(main).getCount());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.long_video_main_grid_layout).getVisibility());
+	}
+
+	@Test
 	public void aPosterOpensItsMediaPage() {
 		AndroidHost host = new AndroidHost();
 		MainActivity main = openChannel(host);
