@@ -566,9 +566,10 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
         if (NetworkUtil.isNetworkAvailable(this)) {
             // Reselecting the site whose episodes are already loaded skips the request; the site
             // row must be made clickable again here, because selectInfo disabled it before calling
-            // this method.
+            // this method, and the download button enabled again, as parseEpisodeData does.
             if(mCurSiteId.equals(siteInfo.getSite_id()) && mEpisode != null){
                 mSiteLayout.setClickable(true);
+                disableDownloadButton(false);
                 return;
             }
             mCurSiteId = siteInfo.getSite_id();

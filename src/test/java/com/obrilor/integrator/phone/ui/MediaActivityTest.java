@@ -92,6 +92,18 @@ public class MediaActivityTest {
 	}
 
 	@Test
+	public void choosingTheShownSiteAgainKeepsDownloadUsable() {
+		MediaActivity media = openMedia(host, AppStart.openMainScreen(host), "海港旧事");
+		int windows = host.windows().size();
+		tap(media, R.id.site_layout);
+		host.clickItem((AdapterView<?>) host.windows().get(windows).findViewById(R.id.site_listview), 0);
+		assertEquals(24, episodes(media).getCount());
+		assertTrue(media.findViewById(R.id.download_layout).isEnabled());
+		tap(media, R.id.download_layout);
+		assertTrue(host.startRequested() instanceof EpisodeActivity);
+	}
+
+	@Test
 	public void watchPlaysTheFirstEpisode() {
 		tap(openMedia(host, AppStart.openMainScreen(host), "海港旧事"), R.id.watch_layout);
 		Activity player = host.startRequested();
