@@ -68,11 +68,12 @@ public class WelcomeActivity extends BaseActivity {
 
 	
 	/*
-	 *监听返回按钮，点击返回后结束当前界面
+	 *监听返回按钮，点击返回后结束当前界面，并取消延时进入主界面
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (KeyEvent.KEYCODE_BACK==keyCode) {
+			mHandle.removeMessages(DELAY_FINISH_CURRENT_ACTIVITY);
 			finish();
 			return true;
 		}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.obrilor.integrator.phone.AndroidHost;
@@ -42,6 +43,17 @@ public class WelcomeActivityTest {
 		assertEquals("电影", ((HotChannelInfo) AppStart.channels(main).getItem(1)).getName());
 		assertEquals("电影", ((TextView) AppStart.blocks(main).getChildAt(0).findViewById(R.id.recommend_name))
 				.getText().toString());
+	}
+
+	@Test
+	public void backOnTheSplashLeavesTheApp() {
+		AndroidHost host = new AndroidHost();
+		WelcomeActivity splash = host.launch(WelcomeActivity.class, null);
+		host.idleFor(500);
+		splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(splash.isFinishing());
+		host.idleFor(3000);
+		assertNull(host.startRequested());
 	}
 
 	@Test
