@@ -70,7 +70,7 @@ public class AboutMeActivityTest {
 
 	@Test
 	public void checkSaysOfflineFailedOrLatest() throws Exception {
-		assertEquals(about.getString(R.string.app_name) + " V1.0",
+		assertEquals("视频聚合 V1.0",
 				((TextView) about.findViewById(R.id.tv_one)).getText().toString());
 		assertEquals(about.getString(R.string.check_update), button().getText().toString());
 		host.offline();

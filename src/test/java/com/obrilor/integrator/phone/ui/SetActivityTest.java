@@ -58,7 +58,7 @@ public class SetActivityTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("text/plain", send.getType());
 		assertEquals(set.getString(R.string.share_to_friends), send.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals(set.getString(R.string.share_to_friends_content), send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("我在用视频聚合看视频，推荐给你！", send.getStringExtra(Intent.EXTRA_TEXT));
 
 		assertTrue(openFrom(host, set, R.id.setaboutlayout) instanceof AboutMeActivity);
 		assertTrue(openFrom(host, set, R.id.setfeedbacklayout) instanceof FeedBackActivity);
