@@ -189,6 +189,11 @@ public class LuaState {
 		}
 	}
 
+	/** Closes the state; LuaJ holds no native memory, so this only empties the stack. */
+	public void close() {
+		stack.clear();
+	}
+
 	public LuaObject getLuaObject(String globalName) {
 		return new LuaObject(globals.get(globalName));
 	}

@@ -87,7 +87,7 @@ public class FSUdid {
             String lib1 = SystemInfoUtil.getAppRootPath(applicationContext) + "/lib/lib" + FSUdidLibName + ".so";
             String lib2 = SystemInfoUtil.getAppFilesPath(applicationContext) + "/lib/lib" + FSUdidLibName + ".so";
             // The process is killed only when the library file is missing from both places; if
-            // either file exists, loading simply continues without it.
+            // either file exists, it is loaded from there.
             if (!FileUtil.isExist(lib1) && !FileUtil.isExist(lib2)) {
                 /* start a looper thread, wait five seconds, then kill the process */
                 new Thread() {
@@ -106,6 +106,8 @@ public class FSUdid {
                 // killProcess is followed by System.exit(1) as a second way to end the process.
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(1);
+            } else {
+                System.load(FileUtil.isExist(lib1) ? lib1 : lib2);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,9 +22,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.obrilor.stubserver.StubServer;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -157,6 +160,17 @@ public class AndroidHost {
 			System.setProperty("stub.server.data", f.getPath());
 		}
 		StubServer.start();
+	}
+
+	/** Until the returned handle is closed, the local server takes connections and never answers. */
+	public static Closeable silentServer() throws IOException {
+		StubServer.stop();
+		ServerSocket silent = new ServerSocket(Integer.parseInt(System.getProperty("stub.server.port", "80")), 50,
+				InetAddress.getByName("127.0.0.1"));
+		return () -> {
+			silent.close();
+			StubServer.start();
+		};
 	}
 
 	/** The body the local server sends for {@code url}. */

@@ -16,10 +16,10 @@ import com.obrilor.integrator.phone.http.analysis.UpgradeAnalysis;
 public class DataMode {
 	private static final String TAG ="DataMode";
 	/**
-	 * Read without a lock on the fast path; the field is not volatile, so the double-checked lock
-	 * below leans on the class lock for the first assignment.
+	 * Read without a lock on the fast path; the field is volatile, so a thread that sees it set
+	 * also sees the instance fully built.
 	 */
-	private static DataMode instance =null ;
+	private static volatile DataMode instance =null ;
 	
 	/**
 	 * Built before the analysis fields below because their initializers take it as a constructor

@@ -15,6 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -96,7 +97,9 @@ public class HttpAgent {
 			params.add(new BasicNameValuePair("ver", ver));
 			// Form fields are URL-encoded as UTF-8.
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			httpClient = new DefaultHttpClient();
+			// The connect and socket timeouts of a second GET, so an answer that never comes ends
+			// the call (and frees the lock) instead of blocking it.
+			httpClient = new DefaultHttpClient(createGetHttpParams(1, 0));
 			// wap 接入点走代理
 			if (NetworkUtil.getNetMode(mContext).equals("cmwap")
 					|| NetworkUtil.getNetMode(mContext).equals("3gwap")
@@ -324,12 +327,14 @@ public class HttpAgent {
 		String dataStr = "";
 		InputStream is = entity.getContent();
 		try {
-			// Only a "gzip" Content-Encoding is unpacked. A deflate body, although deflate is
-			// advertised, is read as raw bytes.
+			// A "gzip" or "deflate" Content-Encoding, both advertised, is unpacked; any other body
+			// is read as it is.
 			if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
 				//GZIP解压
 				LogUtil.e(TAG, "send gzip 压缩");
 				dataStr = readDataForZgip(is, "UTF-8");
+			} else if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("deflate")) {
+				dataStr = readData(new InflaterInputStream(is), "UTF-8");
 			} else {
 				LogUtil.e(TAG, "无压缩");
 				dataStr = readData(is, "UTF-8");

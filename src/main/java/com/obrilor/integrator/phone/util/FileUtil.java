@@ -266,22 +266,35 @@ public class FileUtil
         {
             return;
         }
+        RandomAccessFile rf = null;
         try
         {
             if (!logfile.exists())
             {
                 logfile.createNewFile();
             }
-            RandomAccessFile rf = new RandomAccessFile(logfile,"rw");
+            rf = new RandomAccessFile(logfile,"rw");
             long len = rf.length();
-            // Seeking to the current length makes each call an append. writeBytes keeps only the
-            // low byte of each char, so non-Latin text is not stored intact.
+            // Seeking to the current length makes each call an append, in UTF-8, so non-Latin
+            // text is stored intact.
             rf.seek(len);
-            rf.writeBytes(msg);
-            rf.close();
+            rf.write(msg.getBytes("UTF-8"));
         }
         catch (Exception e)
         {
+        }
+        finally
+        {
+            try
+            {
+                if (rf != null)
+                {
+                    rf.close();
+                }
+            }
+            catch (IOException e)
+            {
+            }
         }
     }
 
@@ -509,9 +522,8 @@ public class FileUtil
         // 路径为文件且存在则进行删除
         if (file.isFile() && file.exists())
         {
-            // true is returned once the file existed, whatever delete reports.
-            file.delete();
-            flag = true;
+            // true is returned only when the delete succeeded.
+            flag = file.delete();
         }
         return flag;
     }
@@ -539,6 +551,11 @@ public class FileUtil
         }
         // 删除文件夹下的所有文件(包括子目录)
         File[] files = dirFile.listFiles();
+        // A directory that cannot be listed cannot be emptied.
+        if (files == null)
+        {
+            return false;
+        }
         for (int i = 0; i < files.length; i++)
         {
             // 删除子文件
@@ -597,6 +614,11 @@ public class FileUtil
         }
         // 删除文件夹下的所有文件(包括子目录)
         File[] files = dirFile.listFiles();
+        // A directory that cannot be listed cannot be emptied.
+        if (files == null)
+        {
+            return false;
+        }
         for (int i = 0; i < files.length; i++)
         {
             // 删除子文件

@@ -40,8 +40,11 @@ public class FudidUtil {
 						udidFilename.createNewFile();
 					
 					BufferedWriter bw = new BufferedWriter(new FileWriter(udidFilename));
-					bw.write(obrilorUdid);
-					bw.close();
+					try {
+						bw.write(obrilorUdid);
+					} finally {
+						bw.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -84,8 +87,12 @@ public class FudidUtil {
 			if(FileUtil.isSDcardExist() && udidFilename.exists()){
 				try {
 					BufferedReader br = new BufferedReader(new FileReader(udidFilename));
-					String obrilorUdid = br.readLine();
-					br.close();
+					String obrilorUdid;
+					try {
+						obrilorUdid = br.readLine();
+					} finally {
+						br.close();
+					}
 					// Both checks must return 0 before the stored id is cached and reused;
 					// otherwise a new one is made.
 					if(fsudid.checkFSUdid(obrilorUdid) == 0 && fsudid.decodeFSUdid(obrilorUdid) == 0){

@@ -7,6 +7,7 @@ import com.obrilor.integrator.phone.BaseApplication;
 import com.obrilor.integrator.phone.cache.CacheFileManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -49,7 +50,9 @@ public class LuaUtil {
 			}
 			responseStr = baos.toString();
 		} catch (IOException ex) {
-			responseStr = "文件读写失败";
+			// A read that fails midway gives an empty body, as a failed request does.
+			ex.printStackTrace();
+			responseStr = "";
 		} finally {
 			if (baos != null) {
 				try {
@@ -66,6 +69,7 @@ public class LuaUtil {
 	public static String requestGet(String url, String userAgent) {
 		String responseStr = "";
 		InputStream in = null;
+		DefaultHttpClient client = null;
 		try {
 			LogUtil.e(TAG, "requestGet url = " + url + " \n" + " userAgent ="
 					+ userAgent);
@@ -76,7 +80,7 @@ public class LuaUtil {
 			if (!StringUtil.isEmpty(userAgent)) {
 				HttpProtocolParams.setUserAgent(params, userAgent);
 			}
-			DefaultHttpClient client = new DefaultHttpClient(params);
+			client = new DefaultHttpClient(params);
 			HttpGet request = new HttpGet();
 			request.setURI(new URI(url));
 			HttpResponse response = client.execute(request);
@@ -91,6 +95,10 @@ public class LuaUtil {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			// 释放连接
+			if (client != null) {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		LogUtil.e("TAG", "executeGet() result =" + responseStr);
@@ -160,7 +168,8 @@ public class LuaUtil {
 						.open(fileName);
 				int lenght = inputStream.available();
 				newBuffer = new byte[lenght];
-				inputStream.read(newBuffer);
+				// One read may return fewer bytes than available(); readFully fills the buffer.
+				new DataInputStream(inputStream).readFully(newBuffer);
 				resultLua = EncodingUtils.getString(newBuffer, "UTF-8");
 			}
 		} catch (Exception e) {
@@ -212,13 +221,14 @@ public class LuaUtil {
 	public static long getFileLength(String url) {
 		long fileLength = 0;
 		InputStream in = null;
+		DefaultHttpClient client = null;
 		try {
 			LogUtil.e(TAG, "getFileLength() url = " + url);
 			BasicHttpParams params = new BasicHttpParams();
 			HttpConnectionParams.setSoTimeout(params, 5000);
 			HttpConnectionParams.setConnectionTimeout(params, 5000);
 			HttpProtocolParams.setContentCharset(params, UTF8);
-			DefaultHttpClient client = new DefaultHttpClient(params);
+			client = new DefaultHttpClient(params);
 			HttpGet request = new HttpGet();
 			request.setURI(new URI(url));
 			HttpResponse response = client.execute(request);
@@ -235,6 +245,10 @@ public class LuaUtil {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			// 释放连接, the body is not read
+			if (client != null) {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		LogUtil.e(TAG, "getFileLength() fileLength =" + fileLength);
@@ -274,6 +288,14 @@ public class LuaUtil {
 						e.printStackTrace(new PrintStream(os));
 						L.pushString("Cannot load module " + name + ":\n"
 								+ os.toString());
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 
 					return 1;
@@ -288,16 +310,20 @@ public class LuaUtil {
 			mLuaState.pop(1);
 			String content = loadAssetsString("video_parser.lua");
 
+			// A state that is not handed out is closed, freeing its memory.
 			if (TextUtils.isEmpty(content)) {
+				mLuaState.close();
 				return null;
 			}
 
 			mLuaState.LdoString(content);
 		} catch (LuaException e) {
 			e.printStackTrace();
+			mLuaState.close();
 			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			mLuaState.close();
 			return null;
 		}
 		return mLuaState;

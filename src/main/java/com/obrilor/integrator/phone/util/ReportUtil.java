@@ -1,5 +1,7 @@
 package com.obrilor.integrator.phone.util;
 
+import android.net.Uri;
+
 import com.obrilor.integrator.phone.BaseApplication;
 import com.umeng.analytics.MobclickAgent;
 
@@ -78,9 +80,10 @@ public class ReportUtil {
     	if(!StringUtil.isEmpty(keyword)){
     		StringBuilder sb = new StringBuilder(REPORE_SEARCH_URL);
     		sb.append(getSuffix());
-    		// The keyword is appended as is, not URL-encoded, so a keyword holding "*_*", "&" or
-    		// "=" would break the key/value split in reportUmengMobclickAgent.
-    		sb.append("*_*word="+keyword);
+    		// The keyword is URL-encoded, so spaces, "&", "=" or "%" in it keep the report URL
+    		// valid and the key/value split in reportUmengMobclickAgent intact; that split
+    		// decodes it again.
+    		sb.append("*_*word="+Uri.encode(keyword));
     		sb.append("*_*result="+result);
     		reportUmengMobclickAgent("search", sb.toString());
     		LogUtil.v(TAG, sb.toString());

@@ -121,7 +121,7 @@ public class MediaAnalysis extends DataAnalysisHelper {
         if (encryptionData != null && encryptionData.length > 1) {
             RelationVideo relationVideo = JSON.parseObject(encryptionData[1], RelationVideo.class);
             if (relationVideo != null && relationVideo.getRetCode() == 200) {
-                relationVideo.setToken(encryptionData[1]);
+                relationVideo.setToken(encryptionData[0]);
                 return relationVideo;
             }
         }

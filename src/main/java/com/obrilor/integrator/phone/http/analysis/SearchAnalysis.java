@@ -57,7 +57,7 @@ public class SearchAnalysis extends DataAnalysisHelper {
         if (encryptionData != null && encryptionData.length > 1) {
             SearchTip searchTip = JSON.parseObject(encryptionData[1], SearchTip.class);
             if (searchTip != null && searchTip.getRetCode() == 200) {
-                searchTip.setToken(encryptionData[1]);
+                searchTip.setToken(encryptionData[0]);
                 return searchTip;
             }
         }
@@ -69,7 +69,7 @@ public class SearchAnalysis extends DataAnalysisHelper {
         if (encryptionData != null && encryptionData.length > 1) {
             SearchResult searchResult = JSON.parseObject(encryptionData[1], SearchResult.class);
             if (searchResult != null && searchResult.getRetCode() == 200) {
-                searchResult.setToken(encryptionData[1]);
+                searchResult.setToken(encryptionData[0]);
                 return searchResult;
             }
         }
