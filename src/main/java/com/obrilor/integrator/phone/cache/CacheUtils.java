@@ -73,6 +73,8 @@ public class CacheUtils {
                     os = new FileOutputStream(f);
                     CopyStream(is, os);
                 } catch (Exception ex) {
+                    // 下载中断, 删除不完整的文件, 下次重新下载
+                    f.delete();
                 } finally {
                     try {
                         if (os != null) os.close();
@@ -97,8 +99,8 @@ public class CacheUtils {
         return f;
     }
 
-    // 复制流
-    private static void CopyStream(InputStream is, OutputStream os) {
+    // 复制流, 读写失败时抛出异常
+    private static void CopyStream(InputStream is, OutputStream os) throws IOException {
         try {
             final int bufferSize = 1024;
             byte[] bytes = new byte[bufferSize];
@@ -109,6 +111,7 @@ public class CacheUtils {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 }

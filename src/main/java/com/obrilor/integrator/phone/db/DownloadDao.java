@@ -303,8 +303,11 @@ public class DownloadDao {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (mSqlite != null)
+				if (mSqlite != null) {
+					// Ends the transaction begun above, committing it, before the close.
+					mSqlite.endTransaction();
 					mSqlite.close();
+				}
 			}
 		}
 	}
@@ -325,8 +328,10 @@ public class DownloadDao {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (mSqlite != null)
+				if (mSqlite != null) {
+					mSqlite.endTransaction();
 					mSqlite.close();
+				}
 			}
 		}
 

@@ -1,5 +1,6 @@
 package com.obrilor.integrator.phone.download;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -8,10 +9,10 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.obrilor.integrator.phone.BaseApplication;
 import com.obrilor.integrator.phone.db.PlayerHistoryDao;
 import com.obrilor.integrator.phone.domain.DownloadInfo;
 import com.obrilor.integrator.phone.domain.PlayerMediaInfo;
+import com.obrilor.integrator.phone.util.ActivityHolder;
 import com.obrilor.integrator.phone.util.NetworkUtil;
 import com.obrilor.integrator.phone.util.StringUtil;
 import com.obrilor.shuangbx.gg.R;
@@ -213,9 +214,10 @@ public class DownloadManager {
     }
 
     private void checkIfContinueDownloadDialog(final DownloadInfo entity) {
-        BaseApplication application = BaseApplication.getApplicationInstance();
-        // The dialog is built on the application context rather than an activity.
-        AlertDialog.Builder customBuilder = new AlertDialog.Builder(application);
+        // A dialog needs an activity's window and the main thread (this runs on the parse task's
+        // thread): it is built on the screen opened last and shown from its UI thread.
+        final Activity activity = ActivityHolder.getInstance().getLastActivity();
+        final AlertDialog.Builder customBuilder = new AlertDialog.Builder(activity);
         customBuilder.setTitle(R.string.tip)
                 .setMessage(R.string.wireless_tip)
                 .setPositiveButton(R.string.continue_download, new DialogInterface.OnClickListener() {
@@ -252,8 +254,13 @@ public class DownloadManager {
                         return false;
                     }
                 });
-        Dialog dialog = customBuilder.create();
-        dialog.show();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Dialog dialog = customBuilder.create();
+                dialog.show();
+            }
+        });
 
     }
 

@@ -286,10 +286,11 @@ public class SubscribeJob {
 	}
 
 	/**
-	 * Runs on the AsyncTask background thread, so it only touches the adapter's data and never
-	 * notifies it.
+	 * Runs on the AsyncTask background thread, so it only reads the adapter's data: it deletes the
+	 * checked items from the database and returns the items left (null if nothing was deleted),
+	 * which DeleteTask hands to the adapter on the UI thread.
 	 */
-	private void deleteSubscribeOperation(SubscribeAdapter adapter) {
+	private ArrayList<SubscribeInfo> deleteSubscribeOperation(SubscribeAdapter adapter) {
 		if (adapter != null) {
 			ArrayList<Boolean> checkedArray = adapter.mCheckedList;
 			ArrayList<SubscribeInfo> subscribeArray = adapter.getmSubscribeList();
@@ -300,18 +301,14 @@ public class SubscribeJob {
 					if (checkedArray.get(i)) {
 						SubscribeInfo item = subscribeArray.get(i);
 						String mid = item.getMid();
-						if (deleteSubscribeFromDB(mid)) {
-							// Successful deletes lower the count; items that fail to delete stay
-							// counted.
-							adapter.mDeleteCount--;
-						}
+						deleteSubscribeFromDB(mid);
 					}
 				}
 				// Reloads from the database so the list reflects the rows actually removed.
-				adapter.setmSubscribeList(getSubscribeListFromDB());
+				return getSubscribeListFromDB();
 			}
 		}
-
+		return null;
 	}
 
 	public void longClickOperation(AdapterView<?> parent, int position) {
@@ -351,10 +348,13 @@ public class SubscribeJob {
 
 	class DeleteTask extends AsyncTask<Object, Object, Object> {
 
+		/** The items left after the deletion, read on the background thread. */
+		private ArrayList<SubscribeInfo> mLeftList;
+
 		@Override
 		protected Object doInBackground(Object... params) {
 			SubscribeAdapter adapter = (SubscribeAdapter) params[0];
-			deleteSubscribeOperation(adapter);
+			mLeftList = deleteSubscribeOperation(adapter);
 			return adapter;
 		}
 
@@ -364,6 +364,11 @@ public class SubscribeJob {
 			SubscribeAdapter adapter = null;
 			if (result instanceof SubscribeAdapter) {
 				adapter = (SubscribeAdapter) result;
+			}
+			if (adapter != null && mLeftList != null) {
+				// Successful deletes lower the count; items that fail to delete stay counted.
+				adapter.mDeleteCount -= adapter.getmSubscribeList().size() - mLeftList.size();
+				adapter.setmSubscribeList(mLeftList);
 			}
 			if (adapter != null) {
 				// The checked list is rebuilt for the new list size before the state is reset.

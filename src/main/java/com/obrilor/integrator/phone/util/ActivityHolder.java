@@ -30,6 +30,11 @@ public class ActivityHolder {
 		mActivities.remove(activity);
 	}
 
+	/** The screen opened last and not yet destroyed, or null. */
+	public Activity getLastActivity() {
+		return mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1);
+	}
+
 	public void finishAllActivity() {
 		// finish() calls back into removeActivity from onDestroy, so work on a copy.
 		List<Activity> activities = new ArrayList<Activity>(mActivities);
