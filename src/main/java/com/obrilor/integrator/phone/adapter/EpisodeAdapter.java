@@ -90,15 +90,14 @@ public class EpisodeAdapter extends BaseAdapter {
         }
         holder.name.setText(name);
 
-        // Both branches set a background because recycled cells would otherwise keep the highlight
-        // of an episode shown before.
-        if (mInDownloadMode && null != mDownloadDaoImp) {
-            if (isAlreadyDownload((EpisodeItem) mEpisode.getList().get(position))) { // 该集已下载
-                holder.name.setBackgroundResource(R.color.lightblue);
-            } else {
-                int backgroundRes = mStyle.equals("grid") ? R.drawable.episode_selector : R.drawable.list_selector;
-                holder.name.setBackgroundResource(backgroundRes);
-            }
+        // Both branches set a background, in download mode or not, because recycled cells would
+        // otherwise keep the highlight of an episode shown before.
+        if (mInDownloadMode && null != mDownloadDaoImp
+                && isAlreadyDownload((EpisodeItem) mEpisode.getList().get(position))) { // 该集已下载
+            holder.name.setBackgroundResource(R.color.lightblue);
+        } else {
+            int backgroundRes = mStyle.equals("grid") ? R.drawable.episode_selector : R.drawable.list_selector;
+            holder.name.setBackgroundResource(backgroundRes);
         }
         return convertView;
     }

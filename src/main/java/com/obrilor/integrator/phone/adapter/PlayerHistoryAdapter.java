@@ -274,7 +274,8 @@ public class PlayerHistoryAdapter extends BaseAdapter{
                     viewHolder.mediaWatchTimeTv.setText(playerHistoryInfo.getChannelName() + " | " + whenPlay);
                 }
             }else {
-                viewHolder.mediaWatchTimeTv.setText(playerHistoryInfo.getChannelName() + " | " + whenPlay);
+                // Without a channel name only the play time is shown.
+                viewHolder.mediaWatchTimeTv.setText(whenPlay);
             }
 
         }

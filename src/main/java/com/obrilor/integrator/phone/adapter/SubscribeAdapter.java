@@ -146,9 +146,9 @@ public class SubscribeAdapter extends BaseAdapter {
             holder.latestEpisode.setText(" | " + updateEpisode);
         }
 
-        // The update icon shows only for the exact string "yes". This runs after delete mode has
-        // hidden the icon.
-        if ("yes".equals(displayFlag)) {
+        // The update icon shows only for the exact string "yes", and never in delete mode, which
+        // shows the delete toggle in its place.
+        if ("yes".equals(displayFlag) && !mDeleteFlag) {
             holder.updateIcon.setVisibility(View.VISIBLE);
         } else {
             holder.updateIcon.setVisibility(View.GONE);

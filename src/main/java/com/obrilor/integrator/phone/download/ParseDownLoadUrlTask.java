@@ -47,6 +47,8 @@ public class ParseDownLoadUrlTask extends AsyncTask {
 			return false;
 		}else{
 			mPlayUrl =  (String) params[2];
+			// The play URL also answers the file length, fetched here off the main thread.
+			mDownloadInfo.setFileSize(LuaUtil.getFileLength(mPlayUrl));
 			String downloadUrl = getParsedownLoadUrl(luaState, mDownloadInfo);
 			if(mDownloadInfo != null && !StringUtil.isEmpty(downloadUrl)){
 				BaseApplication.getApplicationInstance().getDownloadManager().download(mDownloadInfo,mToast,downloadUrl);

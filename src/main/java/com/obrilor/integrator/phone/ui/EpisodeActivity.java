@@ -29,7 +29,6 @@ import com.obrilor.integrator.phone.download.ParseDownLoadUrlTask;
 import com.obrilor.integrator.phone.ui.base.BaseActivity;
 import com.obrilor.integrator.phone.util.DeviceInfoUtil;
 import com.obrilor.integrator.phone.util.FileUtil;
-import com.obrilor.integrator.phone.util.LuaUtil;
 import com.obrilor.integrator.phone.util.StringUtil;
 import com.obrilor.shuangbx.gg.R;
 
@@ -135,11 +134,7 @@ public class EpisodeActivity extends BaseActivity implements AdapterView.OnItemC
             DownloadInfo downloadInfo = new DownloadInfo();
             downloadInfo.setMedianame(mPageInfo.getName());
             downloadInfo.setTaskname(DownloadHelper.constructTaskName(mPageInfo.getChannel_id(), episodeItem.getName() + ""));
-            
-            // LuaUtil.getFileLength runs on the main thread during the click, so the UI waits
-            // until it returns.
-            long fileLength = LuaUtil.getFileLength(mEpisode.getDownload_base_url() + "play_id=" + episodeItem.getPlay_id());
-            downloadInfo.setFileSize(fileLength);
+            // The file length is fetched by ParseDownLoadUrlTask off the main thread.
             downloadInfo.setChannelId(mPageInfo.getChannel_id());
             downloadInfo.setChannelName(mPageInfo.getChannel_name());
             downloadInfo.setPurl(mEpisode.getPlay_base_url() + "play_id=" + episodeItem.getPlay_id());

@@ -209,10 +209,7 @@ public class FeedBackActivity extends BaseActivity implements
 			new NetWorkTask().execute(this, Integer.valueOf(9),"http://api.example/v1/feedback/report",
 					Cli,Ask_description,Contact_value,Ver);
 		}
-		// The form is cleared and success is shown as soon as the task is started. The result
-		// reported to bindData is ignored.
-		clearEditText();
-		showShortToast(R.string.submitsuccess);
+		// The form is cleared and success is shown in bindData, once the server has taken it.
 	}
 
 	/**
@@ -233,6 +230,13 @@ public class FeedBackActivity extends BaseActivity implements
 
 	@Override
 	public void bindData(int tag, Object object) {
+		// A failed upload keeps the typed text so that it can be sent again.
+		if (Boolean.TRUE.equals(object)) {
+			clearEditText();
+			showShortToast(R.string.submitsuccess);
+		} else {
+			showShortToast(R.string.request_data_fail);
+		}
 	}
 	
 	private void clearEditText() {

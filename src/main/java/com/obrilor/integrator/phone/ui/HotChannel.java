@@ -55,6 +55,8 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 	private RadioGroup mRadioGroupGallery;           //用来显示焦点图的下标
 	private GalleryImageAdapter mImageAdapter;       //焦点图显示的adapter
 	public static boolean mIsMainActivityFinished = false;
+	/** The number of the newest scroll loop; an older loop sees a newer number and ends. */
+	private static volatile int sScrollLoop = 0;
 	public static boolean misOnHotChannel = false;
 	/**
 	 * This is the delay before the first auto-scroll step. The scroll thread rewrites it to 3 s
@@ -376,17 +378,18 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 			mRadioButton.setTag(i);
 			mRadioGroupGallery.addView(mRadioButton, lp_fullWidth);
 		}
-		// Selection, the item-selected listener and a new scroll thread are set up only on the
-		// first load, not on a pull refresh.
+		// Starting deep inside the gallery's repeating list lets the user swipe both ways. The
+		// index is a multiple of pagesize, so it lands on the first image. For example, 6
+		// images give position 1,800,000. A pull refresh sets a new adapter, so the selection
+		// and the item-selected listener (with the new page count) are set on every load.
+		mGallery.setSelection(300000 * pagesize);                                                  //默认选中中间的一张图                                 
+		mGallery.setOnItemSelectedListener(new MainPageGallarySelect(pagesize,mRadioGroupGallery));
+		// The first dot and a new scroll thread are set up only on the first load, not on a pull
+		// refresh.
 		if(!mIsRefresh) {
 			if (mRadioButton != null) {
 				mRadioButton.setSelected(true);
 			}
-			// Starting deep inside the gallery's repeating list lets the user swipe both ways. The
-			// index is a multiple of pagesize, so it lands on the first image. For example, 6
-			// images give position 1,800,000.
-			mGallery.setSelection(300000 * pagesize);                                                  //默认选中中间的一张图                                 
-			mGallery.setOnItemSelectedListener(new MainPageGallarySelect(pagesize,mRadioGroupGallery));
 			mainTopAutoScroll(handler);
 		}
 	}
@@ -412,13 +415,16 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 
 	//焦点图自动滚动功能  
 	public static void  mainTopAutoScroll(final Handler handler) {
-		// Each call starts its own single-thread executor. The loop keeps running until
-		// MainActivity sets mIsMainActivityFinished.
+		// Each call starts its own single-thread executor, whose thread ends with the loop. The
+		// loop keeps running until MainActivity sets mIsMainActivityFinished or a newer call (a
+		// main screen opened again) starts its own loop.
+		final int loop = ++sScrollLoop;
+		mIsMainActivityFinished = false;
 		ExecutorService exeus = Executors.newSingleThreadExecutor();
 		exeus.submit(new Runnable() {
 			@Override
 			public void run() {
-				while(!mIsMainActivityFinished) {
+				while(!mIsMainActivityFinished && loop == sScrollLoop) {
 					try {
 						Thread.sleep(FLINGINTERNAL);
 					} catch (InterruptedException e) {
@@ -439,6 +445,7 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 				mIsMainActivityFinished = false;
 			}
 		});
+		exeus.shutdown();
 	}
 
 	@Override

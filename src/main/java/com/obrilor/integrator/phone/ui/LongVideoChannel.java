@@ -569,9 +569,10 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 	private void showFailView() {
 		// This undoes the mCurrentPage++ in onLastItemVisible when that page fails. For example,
 		// if page 3 fails, the counter goes back to 2, so the next scroll asks for page 3 again.
-		// On page 1 it is left alone.
+		// The pages already shown stay; only a failed page 1 shows the fail view.
 		if (mCurrentPage > 1) { // 若失败时正处于上拉加载更多那么从属的页数-1
 			mCurrentPage--;
+			return;
 		}
 
 		if (mLongVideoGridRoot != null && mLongVideoGridRoot.isShown()) {

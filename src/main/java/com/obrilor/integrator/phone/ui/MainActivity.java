@@ -30,8 +30,9 @@ public class MainActivity extends BaseActivity implements
 		FlipperLayout.OnScreenChangeListener {
 	private static final String TAG = "MainActivity";
 	/**
-	 * Static, so it outlives this instance. It holds "hotmedia" or "longvideo", and getLimitY and
-	 * screenChanged branch on it.
+	 * Static, so it outlives this instance; each new instance shows the hot channel first and sets
+	 * it back to "hotmedia". It holds "hotmedia" or "longvideo", and getLimitY and screenChanged
+	 * branch on it.
 	 */
 	public static String mCurView = "hotmedia";
 	private LeftSliderMenu mDeskTop;
@@ -68,6 +69,7 @@ public class MainActivity extends BaseActivity implements
 		mDeskTop.setOnChangeViewListener(this);
 		mHotMedia = new HotChannel(this);
 		mRoot.addView(mHotMedia.getView(), params);
+		mCurView = "hotmedia";
 		setContentView(mRoot);
 		mRoot.setScreenChangeListener(this);
 	}

@@ -47,7 +47,6 @@ import com.obrilor.integrator.phone.interfaces.IBindData;
 import com.obrilor.integrator.phone.ui.base.BaseActivity;
 import com.obrilor.integrator.phone.util.DeviceInfoUtil;
 import com.obrilor.integrator.phone.util.FileUtil;
-import com.obrilor.integrator.phone.util.LuaUtil;
 import com.obrilor.integrator.phone.util.NetworkUtil;
 import com.obrilor.integrator.phone.util.StringUtil;
 import com.obrilor.shuangbx.gg.R;
@@ -287,13 +286,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
             downloadInfo.setMedianame(mMediaInfo.getName());
 
             downloadInfo.setTaskname(DownloadHelper.constructTaskName(mMediaInfo.getChannel_id(), episodeItem.getName() + ""));
-            // The file length is fetched synchronously on the calling thread, before the task
-            // starts.
-            long fileLength = LuaUtil.getFileLength(mEpisode
-                    .getDownload_base_url()
-                    + "play_id="
-                    + episodeItem.getPlay_id());
-            downloadInfo.setFileSize(fileLength);
+            // The file length is fetched by ParseDownLoadUrlTask off the main thread.
             downloadInfo.setChannelId(mMediaInfo.getChannel_id());
             downloadInfo.setChannelName(mMediaInfo.getChannel_name());
             downloadInfo.setPurl(mEpisode.getPlay_base_url() + "play_id="

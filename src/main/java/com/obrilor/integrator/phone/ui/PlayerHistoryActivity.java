@@ -167,7 +167,12 @@ public class PlayerHistoryActivity extends BaseActivity implements
 								mPlayerHistoryAdapter.setDeleteState(false);
 								mPlayerHistoryAdapter.notifyDataSetChanged();
 							} else {
-								// 把底部删除那个区域的相关数据全部重置
+								// 把底部删除那个区域的相关数据全部重置; the adapter drops the
+								// deleted rows and leaves delete mode as well.
+								mPlayerHistoryAdapter
+										.setmPlayerHistoryInfos(mPlayerMediaInfos);
+								mPlayerHistoryAdapter.setDeleteState(false);
+								mPlayerHistoryAdapter.notifyDataSetChanged();
 								if (!mEmptyLinearLayout.isShown()) {
 									mPlayerHistoryAdapter
 											.getmDeletePlayerMediaIds().clear();

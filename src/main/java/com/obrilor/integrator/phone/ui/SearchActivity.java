@@ -413,10 +413,12 @@ public class SearchActivity extends BaseActivity implements IBindData, OnClickLi
 	
 	private void showFailView()
 	{
-		// Only a failed later page is rolled back; page 1 stays 1.
+		// Only a failed later page is rolled back, and the results already shown stay; page 1
+		// stays 1 and shows the fail view.
 		if( mCurrentPage > 1 )
 		{
 			mCurrentPage--;
+			return;
 		}
 		if( !NetworkUtil.isNetworkAvailable( SearchActivity.this ) )
 		{
@@ -467,6 +469,11 @@ public class SearchActivity extends BaseActivity implements IBindData, OnClickLi
 	
 	private void loadMoreData()
 	{
+		// A page still on its way is not asked for again.
+		if( mIsSearchLoadingData )
+		{
+			return;
+		}
 		// When getTotal_pagenum pages are already loaded, a "done" toast is shown instead of
 		// another request.
 		if( mSearchResult != null && mCurrentPage < mSearchResult.getTotal_pagenum() )

@@ -214,8 +214,7 @@ public class SubscribeActivity extends BaseActivity implements IBindData,
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		mSubscribeJob.longClickOperation(parent, position);
-		// Returning false leaves the click after a long press to AbsListView, which drops it because the
-		// row's delete toggle, shown by now, is focusable.
-		return false;
+		// Returning true consumes the long press, so no item click follows it.
+		return true;
 	}
 }

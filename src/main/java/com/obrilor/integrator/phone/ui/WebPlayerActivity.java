@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obrilor.integrator.phone.db.PlayerHistoryDao;
 import com.obrilor.integrator.phone.domain.PlayerMediaInfo;
@@ -219,10 +220,10 @@ public class WebPlayerActivity extends BaseActivity implements
 			try {
 				mPlayertop.setVisibility(View.GONE);
 				// Only one custom view at a time. A second request is dismissed right away through
-				// the stored callback, but the top bar is already hidden at that point.
+				// its own callback, but the top bar is already hidden at that point.
 				if (mFullScreenView != null) {
 					// Another view is already showing
-					mCustomViewCallback.onCustomViewHidden();
+					callback.onCustomViewHidden();
 					return;
 				}
 				// The WebView is detached while full screen and added back in hideCustomView. Both
@@ -397,12 +398,12 @@ public class WebPlayerActivity extends BaseActivity implements
 	public void observeNetWork(String netType, int mNetWorkType, boolean isNetConnected) {
 		super.observeNetWork(netType, mNetWorkType, isNetConnected);
 		if (!isNetConnected) {
-			// A duration of 4000 is not one of the standard Toast constants.
-			mToast.setDuration(4000);
+			// A toast takes only the short or the long duration; these warnings are long.
+			mToast.setDuration(Toast.LENGTH_LONG);
 			mToast.setText(R.string.net_outage_tip);
 			mToast.show();
 		} else if (isNetConnected && mNetWorkType == ConnectivityManager.TYPE_MOBILE) {
-			mToast.setDuration(4000);
+			mToast.setDuration(Toast.LENGTH_LONG);
 			mToast.setText(R.string.net_change_mobile);
 			mToast.show();
 		}

@@ -138,6 +138,8 @@ public class WelcomeActivity extends BaseActivity {
 						startWelcomeActivity();
 					}
 				});
+		// Back cannot cancel it either: without a choice nothing would start the main screen.
+		builder.setCancelable(false);
 		mTipDialog = builder.create();
 		mTipDialog.setCanceledOnTouchOutside(false);
 	}

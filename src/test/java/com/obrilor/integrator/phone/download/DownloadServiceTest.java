@@ -33,6 +33,7 @@ import com.obrilor.integrator.phone.util.FileUtil;
 import com.obrilor.integrator.phone.util.PreferencesUtils;
 import com.obrilor.shuangbx.gg.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
@@ -172,6 +173,37 @@ public class DownloadServiceTest {
 	private static void pick(AndroidHost host, GridView grid, int pos) {
 		grid.performItemClick(grid.getChildAt(pos), pos, 0);
 		host.idleFor(100);
+	}
+
+	/** While the server takes requests and never answers, a download tap on either page returns at once. */
+	@Test
+	public void downloadTapsReturnAtOnceWhileTheServerIsSilent() throws Exception {
+		MainActivity main = openApp(host);
+		MediaActivity single = openMedia(host, main, 0, 1);
+		GridView grid = episodeGrid(host, openMedia(host, main, 1, 0));
+		long start = System.currentTimeMillis();
+		try (Closeable silent = AndroidHost.silentServer()) {
+			single.findViewById(R.id.download_layout).performClick();
+			pick(host, grid, 1);
+			assertTrue(System.currentTimeMillis() - start < 2000);
+		}
+		awaitJob(host, "烈火追击1", 1);
+		awaitJob(host, "海港旧事第2集", 1);
+	}
+
+	/** On mobile data, with downloads allowed there, the page asks first; continue downloads. */
+	@Test
+	public void onMobileDataADownloadAsksFirst() throws Exception {
+		MediaActivity media = openMedia(host, openApp(host), 0, 1);
+		host.mobile("cmnet");
+		host.app.getSharedPreferences("isDownloadOnlyWifi", 0).edit().putBoolean("isDownloadOnlyWifi", false).commit();
+		media.findViewById(R.id.download_layout).performClick();
+		assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 30000));
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(media.getString(R.string.wireless_tip), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		DownloadJob job = awaitJob(host, "烈火追击1", 1);
+		assertArrayEquals(serverVideo(job.getEntity().getPlayid()), fileOf(job));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.obrilor.integrator.phone.AndroidHost;
 import com.obrilor.shuangbx.gg.R;
 
+import java.io.Closeable;
 import java.util.List;
 
 import org.junit.Test;
@@ -24,13 +25,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
 	private static final String LINK = "http://weixin.qq.com/r/BnW4oKfEyvq1rePD9yAU";
+	private final AndroidHost host = new AndroidHost();
 	private FeedBackActivity feedback;
 
+	/** Fills the form, taps submit and returns the toast once the upload, if one started, has answered. */
 	private String submit(String question, String contact) {
 		((EditText) feedback.findViewById(R.id.feedback_content)).setText(question);
 		((EditText) feedback.findViewById(R.id.contact_way_content)).setText(contact);
 		ShadowToast.reset();
 		feedback.findViewById(R.id.submitbtn).performClick();
+		assertTrue(host.runUntil(UiSteps::backgroundDone, 20000));
+		host.idleFor(10);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -40,7 +45,6 @@ public class FeedBackActivityTest {
 
 	@Test
 	public void refusesBadFormsAndPostsGoodOnes() throws Exception {
-		AndroidHost host = new AndroidHost();
 		SetActivity set = SetActivityTest.openSettings(host);
 		feedback = (FeedBackActivity) SetActivityTest.openFrom(host, set, R.id.setfeedbacklayout);
 
@@ -69,6 +73,23 @@ public class FeedBackActivityTest {
 		}
 	}
 
+	/** A server that fails the upload, or takes it and never answers: the form says so and keeps its text. */
+	@Test
+	public void aFailedUploadSaysSoAndKeepsTheText() throws Exception {
+		feedback = (FeedBackActivity) SetActivityTest.openFrom(host, SetActivityTest.openSettings(host), R.id.setfeedbacklayout);
+		System.setProperty("stub.server.fail", "/v1/feedback/report");
+		try {
+			assertEquals(feedback.getString(R.string.request_data_fail), submit("播放卡顿", "10001"));
+		} finally {
+			System.clearProperty("stub.server.fail");
+		}
+		assertEquals("播放卡顿", text(R.id.feedback_content));
+		try (Closeable silent = AndroidHost.silentServer()) {
+			assertEquals(feedback.getString(R.string.request_data_fail), submit("播放卡顿", "10001"));
+		}
+		assertEquals("10001", text(R.id.contact_way_content));
+	}
+
 	private Intent tapWeChatRow() {
 		View row = feedback.findViewById(R.id.feedback_by_weixin);
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -78,7 +99,6 @@ public class FeedBackActivityTest {
 
 	@Test
 	public void weChatRowOpensItsLink() {
-		AndroidHost host = new AndroidHost();
 		SetActivity set = SetActivityTest.openSettings(host);
 		feedback = (FeedBackActivity) SetActivityTest.openFrom(host, set, R.id.setfeedbacklayout);
 		Intent browser = tapWeChatRow();

@@ -63,7 +63,6 @@ public class HotChannelTest {
 
 	@Test
 	public void pullingDownReloadsTheBlocksOnlyWhileTheContentIsShownAndOnline() {
-		UiSteps.freshProcess();
 		AndroidHost host = new AndroidHost();
 		MainActivity main = AppStart.openMainScreen(host);
 		final PullToRefreshScrollView pull = (PullToRefreshScrollView) main.findViewById(R.id.pull_refresh_scrollview);

@@ -24,7 +24,6 @@ public class LeftSliderMenuTest {
 
 	@Test
 	public void theTitleBackOpensTheMenuWhoseRowsSwitchTheView() {
-		UiSteps.freshProcess();
 		AndroidHost host = new AndroidHost();
 		final MainActivity main = AppStart.openMainScreen(host);
 		ListAdapter rows = AppStart.channels(main);

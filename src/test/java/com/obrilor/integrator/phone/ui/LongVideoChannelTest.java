@@ -240,6 +240,25 @@ public class LongVideoChannelTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.long_video_main_grid_layout).getVisibility());
 	}
 
+	/** A later page that fails keeps the pages shown, and the next drag at the end asks for it again. */
+	@Test
+	public void aFailedLaterPageKeepsTheGrid() {
+		AndroidHost host = new AndroidHost();
+		final MainActivity main = openChannel(host);
+		System.setProperty("stub.server.fail", "/v1/media/list");
+		try {
+			scrollToEnd(host, main);
+			assertTrue(host.runUntil(UiSteps::backgroundDone, 20000));
+			host.idleFor(10);
+		} finally {
+			System.clearProperty("stub.server.fail");
+		}
+		assertEquals(18, grid(main).getCount());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.long_video_main_grid_layout).getVisibility());
+		host.drag(main.findViewById(R.id.long_video_layout_gridview), 100, 300, 100, 50, 900);
+		assertTrue(host.runUntil(() -> grid(main).getCount() == 36, 10000));
+	}
+
 	@Test
 	public void aPosterOpensItsMediaPage() {
 		AndroidHost host = new AndroidHost();

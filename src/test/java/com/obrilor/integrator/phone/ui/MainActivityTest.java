@@ -42,6 +42,22 @@ public class MainActivityTest {
 		host.idleFor(400);
 	}
 
+	/** Left on a long video channel and opened again in the same process, the screen is the hot channel's. */
+	@Test
+	public void openedAgainAfterALongVideoChannelItShowsTheHotChannel() {
+		AndroidHost host = new AndroidHost();
+		MainActivity main = AppStart.openMainScreen(host);
+		AppStart.openMenu(host, main);
+		UiSteps.tapRow(main, host, 1);
+		assertEquals(0, main.getLimitY());
+		main.finish();
+		MainActivity again = AppStart.openMainScreen(host);
+		int[] banner = new int[2];
+		again.findViewById(R.id.main_gl_feature).getLocationOnScreen(banner);
+		assertTrue(banner[1] > 0);
+		assertEquals(banner[1], again.getLimitY());
+	}
+
 	@Test
 	public void backOpensTheMenuThenAsksWhetherToExit() {
 		AndroidHost host = new AndroidHost();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.obrilor.integrator.phone.AndroidHost;
+import com.obrilor.integrator.phone.adapter.PlayerHistoryAdapter;
 import com.obrilor.integrator.phone.AppStart;
 import com.obrilor.integrator.phone.db.PlayerHistoryDao;
 import com.obrilor.integrator.phone.db.SqliteHelper;
@@ -124,6 +125,8 @@ public class PlayerHistoryActivityTest {
 		assertEquals(null, stored());
 		assertEquals(View.VISIBLE, history.findViewById(R.id.player_history_empty_lv).getVisibility());
 		assertEquals(View.GONE, history.findViewById(R.id.deleteicon).getVisibility());
+		assertEquals("no deleted row stays", 0, list.getCount());
+		assertFalse(((PlayerHistoryAdapter) list.getAdapter()).isDeleteState());
 	}
 
 	/** Back leaves delete mode, dropping the selection, so a tap plays again; then the back button closes. */

@@ -130,6 +130,25 @@ public class SearchActivityTest {
 		assertEquals(23, results.getCount());
 	}
 
+	/** A later page that fails keeps the results shown, and the end asks for it again. */
+	@Test
+	public void aFailedLaterPageKeepsTheResults() {
+		openSearch();
+		search("林远");
+		System.setProperty("stub.server.fail", "/v1/search/media");
+		try {
+			dragAtTheEnd();
+			assertTrue(host.runUntil(UiSteps::backgroundDone, 20000));
+			host.idleFor(10);
+		} finally {
+			System.clearProperty("stub.server.fail");
+		}
+		assertEquals(View.VISIBLE, results.getVisibility());
+		assertEquals(16, results.getCount());
+		dragAtTheEnd();
+		assertTrue(host.runUntil(() -> results.getCount() == 23, 10000));
+	}
+
 	@Test
 	public void aResultOpensItsMediaPage() {
 		openSearch();

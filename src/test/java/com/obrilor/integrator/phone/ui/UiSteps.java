@@ -26,11 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Steps the tests of these screens share: the paths the app takes to them and what a finger does there. */
 final class UiSteps {
 
-	/** The app's statics as a new process has them (the tests share one process). */
-	static void freshProcess() {
-		MainActivity.mCurView = "hotmedia";
-	}
-
 	/** Whether the app's network tasks have all finished. */
 	static boolean backgroundDone() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
 import android.view.View;
@@ -91,7 +92,11 @@ public class WebPlayerActivityTest {
 
 	@Test
 	public void networkChangeShowsItsToast() {
-		play(host, AppStart.openMainScreen(host), "海港旧事", 0);
+		Activity player = play(host, AppStart.openMainScreen(host), "海港旧事", 0);
+		// paused and resumed without a stop, as under a dialog-style screen: it still listens
+		Instrumentation phone = new Instrumentation();
+		phone.callActivityOnPause(player);
+		phone.callActivityOnResume(player);
 		host.offline();
 		host.networkChanged();
 		assertToast(R.string.net_outage_tip);

@@ -53,9 +53,8 @@ public class BaseActivity extends Activity implements INetWorkObserve {
 
 		LogUtil.i(TAG, getClass().getSimpleName() + " onStart() ");
 
-		// Registered on every onStart and unregistered in onPause, so the receiver only listens
-		// while the activity is started; a start without a pause in between creates a new receiver
-		// and replaces the field.
+		// Registered on every onStart and unregistered in onStop, so the receiver listens while the
+		// activity is started, also while a pause is followed by a resume without a stop.
 		registerReceiver();
 
 		super.onStart();
@@ -87,18 +86,18 @@ public class BaseActivity extends Activity implements INetWorkObserve {
 		super.onPause();
 		// 统计
 		MobclickAgent.onPause(this);
-		// The null check and reset keep unregisterReceiver from running twice, which would throw
-		// IllegalArgumentException for a receiver that is no longer registered.
-		if (mNetWorkReceiver != null) {
-			unRegisterReceiver();
-			mNetWorkReceiver = null;
-		}
 	}
 
 	@Override
 	protected void onStop() {
 
 		LogUtil.i(TAG, getClass().getSimpleName() + " onStop() ");
+		// The null check and reset keep unregisterReceiver from running twice, which would throw
+		// IllegalArgumentException for a receiver that is no longer registered.
+		if (mNetWorkReceiver != null) {
+			unRegisterReceiver();
+			mNetWorkReceiver = null;
+		}
 		DeviceInfoUtil.setStateAndUpload(this);
 		super.onStop();
 
