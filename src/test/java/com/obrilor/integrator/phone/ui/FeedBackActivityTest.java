@@ -28,14 +28,13 @@ public class FeedBackActivityTest {
 	private final AndroidHost host = new AndroidHost();
 	private FeedBackActivity feedback;
 
-	/** Fills the form, taps submit and returns the toast once the upload, if one started, has answered. */
+	/** Fills the form, taps submit and returns the toast that answers it (after the upload, if one started). */
 	private String submit(String question, String contact) {
 		((EditText) feedback.findViewById(R.id.feedback_content)).setText(question);
 		((EditText) feedback.findViewById(R.id.contact_way_content)).setText(contact);
 		ShadowToast.reset();
 		feedback.findViewById(R.id.submitbtn).performClick();
-		assertTrue(host.runUntil(UiSteps::backgroundDone, 20000));
-		host.idleFor(10);
+		assertTrue(host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 20000));
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -77,12 +76,8 @@ public class FeedBackActivityTest {
 	@Test
 	public void aFailedUploadSaysSoAndKeepsTheText() throws Exception {
 		feedback = (FeedBackActivity) SetActivityTest.openFrom(host, SetActivityTest.openSettings(host), R.id.setfeedbacklayout);
-		System.setProperty("stub.server.fail", "/v1/feedback/report");
-		try {
-			assertEquals(feedback.getString(R.string.request_data_fail), submit("播放卡顿", "10001"));
-		} finally {
-			System.clearProperty("stub.server.fail");
-		}
+		UiSteps.whileFailing(host, "/v1/feedback/report",
+				() -> assertEquals(feedback.getString(R.string.request_data_fail), submit("播放卡顿", "10001")), () -> true);
 		assertEquals("播放卡顿", text(R.id.feedback_content));
 		try (Closeable silent = AndroidHost.silentServer()) {
 			assertEquals(feedback.getString(R.string.request_data_fail), submit("播放卡顿", "10001"));

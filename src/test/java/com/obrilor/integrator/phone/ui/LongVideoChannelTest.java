@@ -245,14 +245,8 @@ public class LongVideoChannelTest {
 	public void aFailedLaterPageKeepsTheGrid() {
 		AndroidHost host = new AndroidHost();
 		final MainActivity main = openChannel(host);
-		System.setProperty("stub.server.fail", "/v1/media/list");
-		try {
-			scrollToEnd(host, main);
-			assertTrue(host.runUntil(UiSteps::backgroundDone, 20000));
-			host.idleFor(10);
-		} finally {
-			System.clearProperty("stub.server.fail");
-		}
+		UiSteps.whileFailing(host, "/v1/media/list", () -> scrollToEnd(host, main),
+				() -> UiSteps.footerGone(main.getWindow().getDecorView()));
 		assertEquals(18, grid(main).getCount());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.long_video_main_grid_layout).getVisibility());
 		host.drag(main.findViewById(R.id.long_video_layout_gridview), 100, 300, 100, 50, 900);

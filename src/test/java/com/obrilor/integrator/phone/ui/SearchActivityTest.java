@@ -135,14 +135,7 @@ public class SearchActivityTest {
 	public void aFailedLaterPageKeepsTheResults() {
 		openSearch();
 		search("林远");
-		System.setProperty("stub.server.fail", "/v1/search/media");
-		try {
-			dragAtTheEnd();
-			assertTrue(host.runUntil(UiSteps::backgroundDone, 20000));
-			host.idleFor(10);
-		} finally {
-			System.clearProperty("stub.server.fail");
-		}
+		whileFailing(host, "/v1/search/media", this::dragAtTheEnd, () -> footerGone(search.getWindow().getDecorView()));
 		assertEquals(View.VISIBLE, results.getVisibility());
 		assertEquals(16, results.getCount());
 		dragAtTheEnd();

@@ -1,6 +1,7 @@
 package com.obrilor.integrator.phone.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import com.obrilor.integrator.phone.AppStart;
 import com.obrilor.integrator.phone.domain.PlayerMediaInfo;
 import com.obrilor.shuangbx.gg.R;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +32,17 @@ final class UiSteps {
 	static boolean backgroundDone() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+	}
+
+	/** Runs {@code step}, and the phone until {@code answered} holds, while the local server answers {@code path} with HTTP 500. */
+	static void whileFailing(AndroidHost host, String path, Runnable step, Callable<Boolean> answered) {
+		System.setProperty("stub.server.fail", path);
+		try {
+			step.run();
+			assertTrue(host.runUntil(answered, 20000));
+		} finally {
+			System.clearProperty("stub.server.fail");
+		}
 	}
 
 	/** Taps row i of the menu's channel list. */
@@ -54,6 +67,11 @@ final class UiSteps {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Whether the load-more footer of a list or grid is gone, as it is once a page has answered. */
+	static boolean footerGone(View screen) {
+		return screen.findViewById(R.id.common_loadmore_layout).getVisibility() == View.GONE;
 	}
 
 	static String str(int id) {
