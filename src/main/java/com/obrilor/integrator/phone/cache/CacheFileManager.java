@@ -65,8 +65,11 @@ public class CacheFileManager {
                         cacheFile.append("/").append(key);
                         String cachePath = cacheFile.toString();
                         ObjectOutputStream outputStream = new ObjectOutputStream(new FileOutputStream(cachePath));
-                        outputStream.writeObject(obj);
-                        outputStream.close();
+                        try {
+                            outputStream.writeObject(obj);
+                        } finally {
+                            outputStream.close();
+                        }
                     }
                 } catch(Exception e) {
                     e.printStackTrace();

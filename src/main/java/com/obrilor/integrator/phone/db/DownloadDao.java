@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public class DownloadDao {
 	private SqliteHelper mSqliteHelper;
-	private static DownloadDao mInstance = null;
+	private static volatile DownloadDao mInstance = null;
 	private static final String TAG = "DownloadDao";
 
 	private DownloadDao(Context context) {
@@ -366,15 +366,14 @@ public class DownloadDao {
 	}
 
 	/**
-	 * Only rows whose _index equals removeindex are decremented; rows with other index values stay
-	 * unchanged.
+	 * Rows after removeindex move down by one, closing the gap that the removed row leaves.
 	 */
 	public void updateItemIndex(int removeindex) {
 		SQLiteDatabase mSqlite = null;
 
 		try {
 			mSqlite = mSqliteHelper.getWritableDatabase();
-			String sql = "update download set _index = _index - 1 where _index =  ?";
+			String sql = "update download set _index = _index - 1 where _index > ?";
 			mSqlite.execSQL(sql, new Object[] { removeindex });
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -111,10 +111,16 @@ public class DownloadManager {
             mToast.setText(R.string.delete_success);
             mToast.show();
         }
-        // History cleanup and file deletion happen only when the entity has a mid; without one the
-        // downloaded file stays on disk.
+        // History cleanup happens only when the entity has a mid; the file is deleted either way.
         if (job.getEntity().getMid() != null) {
             deleteHistoryDb(job.getEntity().getMid(), job.getEntity().getPlayid(), job);
+        } else {
+            new Thread() {
+                @Override
+                public void run() {
+                    removeDownloadFromDisk(job);
+                }
+            }.start();
         }
     }
 

@@ -219,7 +219,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			file = new RandomAccessFile(dfile, "rw");
 		} catch (FileNotFoundException e) {
 			ReportUtil.reportProcess(entity.getChannelId(), entity.getPlayid(),entity.getMid(), entity.getSerialNum(),entity.getSiteName(), 2, e.getMessage());
-			
+			throw e;
 		}
 
 		// 设置range，实现断点续传
@@ -238,6 +238,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			// 已下载完成
 			if(job.getProgress() == 100){
 				rng = true;
+				file.close();
+				conn.disconnect();
 				return rng;
 			}else{
 				
@@ -293,6 +295,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 				}
 			}
 		}else{
+			file.close();
 			rng = downloadFileByAndroidGet(mJob);
 		}
 
@@ -347,12 +350,22 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			file = new RandomAccessFile(dfile, "rw");
 		} catch (FileNotFoundException e) {
 			ReportUtil.reportProcess(entity.getChannelId(), entity.getPlayid(),entity.getMid(), entity.getSerialNum(),entity.getSiteName(), 2, e.getMessage());
+			throw e;
 		}
 		
 		// 设置range，实现断点续传
 		get.addHeader("Range", "bytes=" + file.length() + "-");
 		HttpClient httpClient = new DefaultHttpClient(httpParameters);
 		HttpResponse response = httpClient.execute(get);
+		int status = response.getStatusLine().getStatusCode();
+		// A server that ignores Range answers 200 with the whole file, which replaces the part kept;
+		// any other answer but 206 carries no part of the file.
+		if (status == 200) {
+			file.setLength(0);
+		} else if (status != 206) {
+			file.close();
+			return false;
+		}
 		long byteSum = file.length();
 		job.setDownloadedSize(byteSum);
 		HttpEntity httpEntity = response.getEntity();
@@ -365,11 +378,14 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 		is = httpEntity.getContent();
 		if(is == null)
 		{
+			file.close();
 			return false;
 		}
 		else{
 			if(job.getProgress() == 100){
 				rng = true;
+				file.close();
+				is.close();
 				return rng;
 			}else{
 				job.setDownloadedSize(file.length());

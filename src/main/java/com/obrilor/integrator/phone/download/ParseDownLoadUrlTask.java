@@ -50,6 +50,7 @@ public class ParseDownLoadUrlTask extends AsyncTask {
 			// The play URL also answers the file length, fetched here off the main thread.
 			mDownloadInfo.setFileSize(LuaUtil.getFileLength(mPlayUrl));
 			String downloadUrl = getParsedownLoadUrl(luaState, mDownloadInfo);
+			luaState.close();
 			if(mDownloadInfo != null && !StringUtil.isEmpty(downloadUrl)){
 				BaseApplication.getApplicationInstance().getDownloadManager().download(mDownloadInfo,mToast,downloadUrl);
 			}else{

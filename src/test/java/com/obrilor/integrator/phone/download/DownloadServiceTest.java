@@ -37,6 +37,7 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -222,22 +223,70 @@ public class DownloadServiceTest {
 
 	@Test
 	public void unfinishedDownloadGoesOnAfterRestart() throws Exception {
-		System.setProperty("stub.server.videoRate", "16384");
-		openMedia(host, openApp(host), 0, 0).findViewById(R.id.download_layout).performClick();
-		DownloadJob job = awaitJob(host, "夜行密码1", 2);
+		DownloadJob job = stoppedPartWay(host);
 		File file = new File(job.getEntity().getStoragePath());
-		assertTrue(host.runUntil(() -> file.length() > 8192, 30000));
-		// the process dies while downloading: the task stops, the stored row keeps status 2
-		AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(job, "mTask");
-		task.cancel(true);
-		assertTrue(host.runUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED, 30000));
 		long partial = file.length();
-		System.clearProperty("stub.server.videoRate");
 
 		host.restartProcess();
 		DownloadJob again = awaitJob(host, "夜行密码1", 1);
 		assertTrue(again != job && partial > 0 && partial < file.length());
 		assertArrayEquals(serverVideo(job.getEntity().getPlayid()), fileOf(again));
+	}
+
+	/** Resumed where the server ignores Range, the whole file that it sends replaces the part. */
+	@Test
+	public void aResumeAnsweredWithTheWholeFileStartsOver() throws Exception {
+		DownloadJob job = stoppedPartWay(host);
+		System.setProperty("stub.server.ignoreRange", "true");
+		try {
+			host.restartProcess();
+			assertArrayEquals(serverVideo(job.getEntity().getPlayid()), fileOf(awaitJob(host, "夜行密码1", 1)));
+		} finally {
+			System.clearProperty("stub.server.ignoreRange");
+		}
+	}
+
+	/** Resumed where the server answers an error, the job fails and the part stays as it was. */
+	@Test
+	public void aResumeAnsweredWithAnErrorFailsAndKeepsThePart() throws Exception {
+		DownloadJob job = stoppedPartWay(host);
+		File file = new File(job.getEntity().getStoragePath());
+		long partial = file.length();
+		System.setProperty("stub.server.fail", new URL(job.getEntity().getDownloadUrl()).getPath());
+		try {
+			host.restartProcess();
+			awaitJob(host, "夜行密码1", 3);
+			assertEquals(partial, file.length());
+		} finally {
+			System.clearProperty("stub.server.fail");
+		}
+	}
+
+	/** A download of 夜行密码1 that stops part way, as when the app's process dies: the stored row keeps status 2. */
+	private static DownloadJob stoppedPartWay(AndroidHost host) {
+		System.setProperty("stub.server.videoRate", "16384");
+		openMedia(host, openApp(host), 0, 0).findViewById(R.id.download_layout).performClick();
+		DownloadJob job = awaitJob(host, "夜行密码1", 2);
+		File file = new File(job.getEntity().getStoragePath());
+		assertTrue(host.runUntil(() -> file.length() > 8192, 30000));
+		AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(job, "mTask");
+		task.cancel(true);
+		assertTrue(host.runUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED, 30000));
+		System.clearProperty("stub.server.videoRate");
+		return job;
+	}
+
+	/** Where the download folder can't be made, the job stops at once, failed for its storage. */
+	@Test
+	public void aFileThatCannotBeOpenedFailsTheJobForItsStorage() throws Exception {
+		MediaActivity media = openMedia(host, openApp(host), 0, 1);
+		File folder = new File(FileUtil.getDownloadPath());
+		folder.delete();
+		folder.getParentFile().mkdirs();
+		Files.write(folder.toPath(), new byte[0]);
+		media.findViewById(R.id.download_layout).performClick();
+		DownloadJob job = awaitJob(host, "烈火追击1", 3);
+		assertEquals(3, job.getmExceptionType());
 	}
 
 	@Test
