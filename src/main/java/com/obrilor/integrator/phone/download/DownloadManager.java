@@ -111,17 +111,7 @@ public class DownloadManager {
             mToast.setText(R.string.delete_success);
             mToast.show();
         }
-        // History cleanup happens only when the entity has a mid; the file is deleted either way.
-        if (job.getEntity().getMid() != null) {
-            deleteHistoryDb(job.getEntity().getMid(), job.getEntity().getPlayid(), job);
-        } else {
-            new Thread() {
-                @Override
-                public void run() {
-                    removeDownloadFromDisk(job);
-                }
-            }.start();
-        }
+        deleteHistoryDb(job.getEntity().getMid(), job.getEntity().getPlayid(), job);
     }
 
     private void deleteHistoryDb(final String mid, final String hashid, final DownloadJob job) {
@@ -134,6 +124,11 @@ public class DownloadManager {
             public void run() {
                 
                 removeDownloadFromDisk(job);
+                // History cleanup happens only when the entity has a mid; the file is deleted
+                // either way.
+                if (mid == null) {
+                    return;
+                }
                 if (playHistoryDao == null) {
                     playHistoryDao = PlayerHistoryDao.getInstance(mContext);
                 }

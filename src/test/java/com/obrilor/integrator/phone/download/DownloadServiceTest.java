@@ -29,6 +29,7 @@ import com.obrilor.integrator.phone.db.DownloadDao;
 import com.obrilor.integrator.phone.ui.EpisodeActivity;
 import com.obrilor.integrator.phone.ui.MainActivity;
 import com.obrilor.integrator.phone.ui.MediaActivity;
+import com.obrilor.integrator.phone.ui.UiSteps;
 import com.obrilor.integrator.phone.util.FileUtil;
 import com.obrilor.integrator.phone.util.PreferencesUtils;
 import com.obrilor.shuangbx.gg.R;
@@ -252,14 +253,9 @@ public class DownloadServiceTest {
 		DownloadJob job = stoppedPartWay(host);
 		File file = new File(job.getEntity().getStoragePath());
 		long partial = file.length();
-		System.setProperty("stub.server.fail", new URL(job.getEntity().getDownloadUrl()).getPath());
-		try {
-			host.restartProcess();
-			awaitJob(host, "夜行密码1", 3);
-			assertEquals(partial, file.length());
-		} finally {
-			System.clearProperty("stub.server.fail");
-		}
+		UiSteps.whileFailing(host, new URL(job.getEntity().getDownloadUrl()).getPath(), host::restartProcess,
+				() -> job("夜行密码1") != null && job("夜行密码1").getStatus() == 3);
+		assertEquals(partial, file.length());
 	}
 
 	/** A download of 夜行密码1 that stops part way, as when the app's process dies: the stored row keeps status 2. */

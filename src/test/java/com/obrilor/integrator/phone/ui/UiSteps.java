@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Steps the tests of these screens share: the paths the app takes to them and what a finger does there. */
-final class UiSteps {
+public final class UiSteps {
 
 	/** Whether the app's network tasks have all finished. */
 	static boolean backgroundDone() {
@@ -35,7 +35,7 @@ final class UiSteps {
 	}
 
 	/** Runs {@code step}, and the phone until {@code answered} holds, while the local server answers {@code path} with HTTP 500. */
-	static void whileFailing(AndroidHost host, String path, Runnable step, Callable<Boolean> answered) {
+	public static void whileFailing(AndroidHost host, String path, Runnable step, Callable<Boolean> answered) {
 		System.setProperty("stub.server.fail", path);
 		try {
 			step.run();
