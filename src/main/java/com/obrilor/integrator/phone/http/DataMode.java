@@ -27,7 +27,7 @@ public class DataMode {
 	 */
 	private HttpAgent httpAgent = new HttpAgent();
 	private ChannelAnalysis mChannelAnalysis=new ChannelAnalysis(httpAgent);
-	private RecommendAnalysis mREcomAnalysis= new RecommendAnalysis(httpAgent);
+	private RecommendAnalysis mRecommendAnalysis= new RecommendAnalysis(httpAgent);
 	private LongVideoChannelAnalysis mLongVideoChannelAnalysis=new LongVideoChannelAnalysis(httpAgent);
 	private MediaAnalysis mMediaAnalysis = new MediaAnalysis(httpAgent);  
 	private SearchAnalysis mSearchAnalysis = new SearchAnalysis(httpAgent);
@@ -69,7 +69,7 @@ public class DataMode {
 	 */
 	public Object getRecommendData(String url){
 		// Recommendation data goes through RecommendAnalysis.getChannelData, not ChannelAnalysis.
-		return mREcomAnalysis.getChannelData(url);
+		return mRecommendAnalysis.getChannelData(url);
 	}
 	/**
 	 * 获取推荐刷新信息
@@ -77,7 +77,7 @@ public class DataMode {
 	 * @return
 	 */
 	public Object getRecommendRefreshData(String url){
-		return mREcomAnalysis.getRecommendRefreshData(url);
+		return mRecommendAnalysis.getRecommendRefreshData(url);
 	}
 	/**
 	 * 获取长视频频道列表

@@ -332,7 +332,7 @@ public class HttpAgent {
 			if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
 				//GZIP解压
 				LogUtil.e(TAG, "send gzip 压缩");
-				dataStr = readDataForZgip(is, "UTF-8");
+				dataStr = readDataForGzip(is, "UTF-8");
 			} else if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("deflate")) {
 				dataStr = readData(new InflaterInputStream(is), "UTF-8");
 			} else {
@@ -376,20 +376,20 @@ public class HttpAgent {
 	 * @throws Exception
 	 * @throws IOException
 	 */
-	private String readDataForZgip(InputStream inStream, String charsetName) throws Exception, IOException {
+	private String readDataForGzip(InputStream inStream, String charsetName) throws Exception, IOException {
 
 		// Closing the GZIP stream below also closes inStream, so the later explicit close is
 		// redundant but harmless.
 		GZIPInputStream mGZIPInputStream = new GZIPInputStream(inStream);
-		ByteArrayOutputStream outStream1 = new ByteArrayOutputStream();
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = -1;
 
 		while ((len = mGZIPInputStream.read(buffer)) != -1) {
-			outStream1.write(buffer, 0, len);
+			outStream.write(buffer, 0, len);
 		}
-		byte[] data = outStream1.toByteArray();
-		outStream1.close();
+		byte[] data = outStream.toByteArray();
+		outStream.close();
 		mGZIPInputStream.close();
 		inStream.close();
 		return new String(data, charsetName);

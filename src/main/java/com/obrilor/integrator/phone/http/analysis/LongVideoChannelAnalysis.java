@@ -23,24 +23,24 @@ public class LongVideoChannelAnalysis extends DataAnalysisHelper {
 	 * 获取长视频专辑列表数据
 	 */
 	public Object getLongChannelListData(String requestUrl) {
-		LongVideoChannelInfo login = null;
+		LongVideoChannelInfo channelInfo = null;
 		try {
 			String[] response = httpAgent.requestNetDataByGet(null, requestUrl, "sessionId", 0, 0);
 			if (comparisonNetworkStatus(response)) {
 				// 解析json
-				login = getLongChannelListData(response);
+				channelInfo = getLongChannelListData(response);
 			} else {
 				response = httpAgent.requestNetDataByGet(null, requestUrl, "sessionId", 1, 0);
 				if (comparisonNetworkStatus(response)) {
 					// 解析json
-					login = getLongChannelListData(response);
+					channelInfo = getLongChannelListData(response);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return login;
+		return channelInfo;
 	}
 
 	private LongVideoChannelInfo getLongChannelListData(String[] response) {

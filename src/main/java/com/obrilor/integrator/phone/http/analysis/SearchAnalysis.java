@@ -16,14 +16,14 @@ public class SearchAnalysis extends DataAnalysisHelper {
         mHttpAgent = httpAgent;
     }
 
-    public Object getSearchTip(String rueqestUrl) {
+    public Object getSearchTip(String requestUrl) {
         try {
-            String[] responsesFirst = mHttpAgent.requestNetDataByGet(null, rueqestUrl, "sessionId", 0, 0);
+            String[] responsesFirst = mHttpAgent.requestNetDataByGet(null, requestUrl, "sessionId", 0, 0);
             if (comparisonNetworkStatus(responsesFirst)) {
                 // 解析json
                 return analysisSearchTipData(responsesFirst);
             }
-            String[] responseSecond = mHttpAgent.requestNetDataByGet(null, rueqestUrl, "sessionId", 1, 0);
+            String[] responseSecond = mHttpAgent.requestNetDataByGet(null, requestUrl, "sessionId", 1, 0);
             if (comparisonNetworkStatus(responseSecond)) {
                 // 解析json
                 return analysisSearchTipData(responseSecond);
@@ -34,14 +34,14 @@ public class SearchAnalysis extends DataAnalysisHelper {
         return null;
     }
 
-    public Object getSearchResult(String rueqestUrl) {
+    public Object getSearchResult(String requestUrl) {
         try {
-            String[] responsesFirst = mHttpAgent.requestNetDataByGet(null, rueqestUrl, "sessionId", 0, 0);
+            String[] responsesFirst = mHttpAgent.requestNetDataByGet(null, requestUrl, "sessionId", 0, 0);
             if (comparisonNetworkStatus(responsesFirst)) {
                 // 解析json
                 return analysisSearchResultData(responsesFirst);
             }
-            String[] responseSecond = mHttpAgent.requestNetDataByGet(null, rueqestUrl, "sessionId", 1, 0);
+            String[] responseSecond = mHttpAgent.requestNetDataByGet(null, requestUrl, "sessionId", 1, 0);
             if (comparisonNetworkStatus(responseSecond)) {
                 // 解析json
                 return analysisSearchResultData(responseSecond);
