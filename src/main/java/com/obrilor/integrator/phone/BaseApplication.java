@@ -25,7 +25,7 @@ public class BaseApplication extends Application {
 	 * 判断启动后是否第一次启动Activity
 	 */
 	private boolean mIsFirstStart = true;
-    private boolean isDownlaodReStart = false; 
+    private boolean isDownloadReStart = false; 
 	/**搜索暗示视频对象*/
 	private SearchTip mSearchTip;
 	
@@ -101,10 +101,10 @@ public class BaseApplication extends Application {
 		return mDownloadManager;
 	}
 	
-    public boolean isDownlaodReStart() {
-        return isDownlaodReStart;
+    public boolean isDownloadReStart() {
+        return isDownloadReStart;
     }
-    public void setDownlaodReStart(boolean isDownlaodReStart) {
-        this.isDownlaodReStart = isDownlaodReStart;
+    public void setDownloadReStart(boolean isDownloadReStart) {
+        this.isDownloadReStart = isDownloadReStart;
     }
 }

@@ -27,7 +27,7 @@ public class FSUdid {
     private String mDecodeDeviceIdOrAndroidId;
     private String mDecodeMacAddress;
     
-    public static FSUdid getIntance() {
+    public static FSUdid getInstance() {
         if(mInstance == null) {
             mInstance = new FSUdid();
         }

@@ -30,7 +30,7 @@ public class DownloadProvider{
      */
     public void initDownloads() {
         // 标示下载重启过
-        BaseApplication.getApplicationInstance().setDownlaodReStart(true);
+        BaseApplication.getApplicationInstance().setDownloadReStart(true);
         ArrayList<DownloadJob> oldDownloads = mDownloadDaoImpl.getAllDownloadJobs();
         // When nothing is saved, this returns before notifying observers.
         if (oldDownloads == null || oldDownloads.size() <= 0) {

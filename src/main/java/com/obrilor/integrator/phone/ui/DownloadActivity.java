@@ -120,7 +120,7 @@ public class DownloadActivity extends BaseActivity implements DownloadObserver, 
         
         // After a download restart, jobs reporting zero bytes take their size from the partial
         // file on disk, once; the flag is cleared so later refreshes skip this.
-        if (BaseApplication.getApplicationInstance().isDownlaodReStart()) {
+        if (BaseApplication.getApplicationInstance().isDownloadReStart()) {
             for (DownloadJob job : jobs) {
                 // 所有正在下载的连接，进度都从文件中读取
                 if (job.getDownloadedSize() == 0) {
@@ -128,7 +128,7 @@ public class DownloadActivity extends BaseActivity implements DownloadObserver, 
                     job.setProgress(job.initProgress());
                 }
             }
-            BaseApplication.getApplicationInstance().setDownlaodReStart(false);
+            BaseApplication.getApplicationInstance().setDownloadReStart(false);
         }
         DownloadJobAdapter adapter = (DownloadJobAdapter) mListView.getAdapter();
         // The adapter is reused only when the job count is unchanged; an added or removed job

@@ -122,7 +122,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,St
 	 */
 	@SuppressLint("NewApi") private void showStorageWindow()
 	{
-		if ( FileUtil.isSingleStoragePartiton() ) 
+		if ( FileUtil.isSingleStoragePartition() ) 
 		{
 			Toast.makeText( this , R.string.storage_one_partiton , Toast.LENGTH_LONG ).show();
 			return;

@@ -170,7 +170,7 @@ public class FileUtil
      */
     public static String getStorage1Path()
     {
-        return getPartitonById(1) + "/" + "videointegrator/videos";
+        return getPartitionById(1) + "/" + "videointegrator/videos";
     }
 
     /**
@@ -180,14 +180,14 @@ public class FileUtil
      */
     public static String getStorage2Path()
     {
-        return getPartitonById(2) + "/" + "videointegrator/videos";
+        return getPartitionById(2) + "/" + "videointegrator/videos";
     }
 
     public static String getStorageTotalSize(int id)
     {
-        String partiton = getPartitonById(id);
+        String partition = getPartitionById(id);
         // 取得sdcard信息
-        StatFs staf = new StatFs(partiton);
+        StatFs staf = new StatFs(partition);
         // 获得block大小
         int blockSize = staf.getBlockSize();
         // 获得block总数
@@ -208,9 +208,9 @@ public class FileUtil
     public static String getStorageFreeSize(int id)
     {
 
-        String partiton = getPartitonById(id);
+        String partition = getPartitionById(id);
         // 取得sdcard信息
-        StatFs staf = new StatFs(partiton);
+        StatFs staf = new StatFs(partition);
         // 获得block大小
         int blockSize = staf.getBlockSize();
         // 获得可用block数
@@ -225,7 +225,7 @@ public class FileUtil
         return result;
     }
 
-    private static String getPartitonById(int id)
+    private static String getPartitionById(int id)
     {
         ArrayList<String> paths = StorageDetecter.getAllStoragePaths(BaseApplication.getInstance());
         // 只支持第一、第二存储分区，其余情况使用可用路径
@@ -243,7 +243,7 @@ public class FileUtil
      * 
      * @return boolean 单分区返回true，否则返回false
      */
-    public static boolean isSingleStoragePartiton()
+    public static boolean isSingleStoragePartition()
     {
         ArrayList<String> paths = StorageDetecter.getAllStoragePaths(BaseApplication.getInstance());
         // One detected path, or none while external storage is mounted, counts as a single

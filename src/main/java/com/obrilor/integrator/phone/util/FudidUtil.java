@@ -112,7 +112,7 @@ public class FudidUtil {
 			return null;
 		}
     	String obrilorUdid = null;
-        FSUdid fsudid = FSUdid.getIntance();
+        FSUdid fsudid = FSUdid.getInstance();
         short deviceType = 3;
         String channelId = SIDConstant.getSID();
         String deviceId = DeviceInfoUtil.getDeviceId(context);
@@ -140,7 +140,7 @@ public class FudidUtil {
     public static String getMiFudid(){
     	Context context = BaseApplication.getInstance();
 		String obrilorUdid = "";
-		FSUdid fsudid = FSUdid.getIntance();
+		FSUdid fsudid = FSUdid.getInstance();
 		Long curTime = System.currentTimeMillis();
         // Seconds, not milliseconds, so the value fits the int parsed in setObrilorUdid.
         String curTimeStr = Long.toString(curTime / 1000);

@@ -80,7 +80,7 @@ public class ReportUtilTest {
 		}, 20000));
 
 		String udid = new String(Files.readAllBytes(new File(FileUtil.SDCARD_PATH, ".idinfo").toPath()), "UTF-8");
-		assertEquals("libfsudid accepts the id", 0, FSUdid.getIntance().checkFSUdid(udid));
+		assertEquals("libfsudid accepts the id", 0, FSUdid.getInstance().checkFSUdid(udid));
 		String device = "rprotocol=1*_*dev=aphone_" + Build.VERSION.RELEASE + "_" + Build.MODEL + "*_*mac=" + udid
 				+ "*_*userid=0*_*ver=1.0*_*nt=";
 		String[] extras = { "1*_*sid=1001*_*btype=1*_*btime=", "1*_*sid=1001*_*req_status=3*_*req_duration=",
