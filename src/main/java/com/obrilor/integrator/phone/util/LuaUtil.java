@@ -166,8 +166,8 @@ public class LuaUtil {
 			} else {
 				inputStream = BaseApplication.getInstance().getAssets()
 						.open(fileName);
-				int lenght = inputStream.available();
-				newBuffer = new byte[lenght];
+				int length = inputStream.available();
+				newBuffer = new byte[length];
 				// One read may return fewer bytes than available(); readFully fills the buffer.
 				new DataInputStream(inputStream).readFully(newBuffer);
 				resultLua = EncodingUtils.getString(newBuffer, "UTF-8");

@@ -58,7 +58,7 @@ public class NetworkUtil {
 
 	public static final String CTNET = "ctnet";
 
-	public static final String NET_WORK_INVAILABLE = "netInvailable"; // 网络错误
+	public static final String NET_WORK_UNAVAILABLE = "netInvailable"; // 网络错误
 	
 	public static final String TYPE_HTTP = "http";
 	public static final String TYPE_WWW = "www";
@@ -84,10 +84,10 @@ public class NetworkUtil {
 	private static NetworkInfo getNetworkInfo(Context c) {
 		NetworkInfo networkinfo = null;
 		try {
-			ConnectivityManager cwjManager = (ConnectivityManager) c
+			ConnectivityManager connectivityManager = (ConnectivityManager) c
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (cwjManager != null) {
-				networkinfo = cwjManager.getActiveNetworkInfo();
+			if (connectivityManager != null) {
+				networkinfo = connectivityManager.getActiveNetworkInfo();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -156,7 +156,7 @@ public class NetworkUtil {
 					netMode = networkinfo.getExtraInfo();
 				}
 			} else {
-				netMode = NetworkUtil.NET_WORK_INVAILABLE;
+				netMode = NetworkUtil.NET_WORK_UNAVAILABLE;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -228,7 +228,7 @@ public class NetworkUtil {
 	public static final int GET_EPISODE_TAG = 6;
 	public static final int GET_RELATION_TAG = 7;
 	public static final int GET_RECOMMEND_REFRESH_TAG = 8;
-	public static final int FEEDBACK_INFOMATION_TAG = 9;
+	public static final int FEEDBACK_INFORMATION_TAG = 9;
 	public static final int GET_SEARCH_TIP_TAG = 10;
 	public static final int GET_MEDIA_SEARCH_RESULT_TAG = 11;
 	public static final int REPORT_SEARCH_TAG = 12;

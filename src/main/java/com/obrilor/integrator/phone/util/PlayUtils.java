@@ -2,5 +2,5 @@ package com.obrilor.integrator.phone.util;
 
 public class PlayUtils {
 
-	public static final String PLAYER_MEDIA_IFNO = "play_media_info";
+	public static final String PLAYER_MEDIA_INFO = "play_media_info";
 }

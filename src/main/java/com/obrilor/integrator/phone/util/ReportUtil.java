@@ -21,13 +21,13 @@ public class ReportUtil {
     /** 过程上报接口 */
     private static final String REPORT_PROCESS = "http://stat.example/appcollect/process";
     /** 启动上报接口 */
-    private static final String REPORE_BOOTSTRAP_URL = "http://stat.example/appcollect/boot";
+    private static final String REPORT_BOOTSTRAP_URL = "http://stat.example/appcollect/boot";
     /** 点播数据上报接口 */
     private static final String REPORT_PLAY_URL = "http://stat.example/appcollect/play";
     /** 下载数据上报接口 */
     private static final String REPORT_DOWNLOAD = "http://stat.example/appcollect/download";
     /**搜索数据上报接口**/
-    private static final String REPORE_SEARCH_URL = "http://stat.example/appcollect/search";
+    private static final String REPORT_SEARCH_URL = "http://stat.example/appcollect/search";
     /** 脚本请求状态：超时 */
     public static final int SCRIPT_STATUS_OUTTIME = 1;
     /** 脚本请求状态：服务器错误 */
@@ -78,7 +78,7 @@ public class ReportUtil {
     public static void reportSearchStr(String keyword,int result){
     	// Nothing is reported for a null or empty keyword.
     	if(!StringUtil.isEmpty(keyword)){
-    		StringBuilder sb = new StringBuilder(REPORE_SEARCH_URL);
+    		StringBuilder sb = new StringBuilder(REPORT_SEARCH_URL);
     		sb.append(getSuffix());
     		// The keyword is URL-encoded, so spaces, "&", "=" or "%" in it keep the report URL
     		// valid and the key/value split in reportUmengMobclickAgent intact; that split
@@ -120,7 +120,7 @@ public class ReportUtil {
      * @param isok
      */
     public static void reportStart(int btype,long btime,int isok){
-        StringBuilder sb = new StringBuilder(REPORE_BOOTSTRAP_URL);
+        StringBuilder sb = new StringBuilder(REPORT_BOOTSTRAP_URL);
         sb.append(getSuffix());
         sb.append("*_*btype="+btype);
         sb.append("*_*btime="+btime);
@@ -216,10 +216,10 @@ public class ReportUtil {
     
     /**
      * 上报到友盟统计
-     * @param evnetType
+     * @param eventType
      * @param reportUrl
      */
-    public static void reportUmengMobclickAgent(String evnetType,String reportUrl){
+    public static void reportUmengMobclickAgent(String eventType,String reportUrl){
         try{
             if(!StringUtil.isEmpty(reportUrl)){
                 // Keeps only the text after the first "?"; if there is no "?", indexOf gives -1
@@ -249,7 +249,7 @@ public class ReportUtil {
                     }
                     // All exceptions are caught and printed, so a failed Umeng report never
                     // reaches the caller.
-                    MobclickAgent.onEvent(BaseApplication.getInstance(), evnetType, hashMap);
+                    MobclickAgent.onEvent(BaseApplication.getInstance(), eventType, hashMap);
                 }
             }
 

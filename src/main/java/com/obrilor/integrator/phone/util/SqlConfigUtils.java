@@ -14,7 +14,7 @@ public class SqlConfigUtils {
 	public static final String PLAYER_HISTORY_PLAY_ID = "play_id"; // 播放id
 	public static final String PLAYER_HISTORY_MEDIA_NAME = "media_name"; // 资源名
 	public static final String PLAYER_HISTORY_MEDIA_URL = "play_media_url";
-	public static final String PLAYER_HISTORY_PLAY_TIMETAMP = "play_timestamp";// 观看的时间
+	public static final String PLAYER_HISTORY_PLAY_TIMESTAMP = "play_timestamp";// 观看的时间
 	public static final String PLAYER_HISTORY_SITE_ID = "site_id"; // 站点id
 	public static final String PLAYER_HISTORY_SITE_NAME = "site_name"; // 站点名
 	public static final String PLAYER_HISTORY_PLAY_URL = "play_base_url"; // 播放链接
@@ -70,7 +70,7 @@ public class SqlConfigUtils {
 			PLAYER_HISTORY_CHANNEL_ID 		+" integer , "+
 			PLAYER_HISTORY_CHANNEL_NAME		+" VARCHAR(20), "+
 			PLAYER_HISTORY_MEDIA_NAME		+" VARCHAR(20), "+
-			PLAYER_HISTORY_PLAY_TIMETAMP	+" LONG, "+
+			PLAYER_HISTORY_PLAY_TIMESTAMP	+" LONG, "+
 			PLAYER_HISTORY_SITE_ID			+" VARCHAR(20), "+
 			PLAYER_HISTORY_SITE_NAME		+" text, "+
 			PLAYER_HISTORY_PLAY_URL			+" text not null , "+

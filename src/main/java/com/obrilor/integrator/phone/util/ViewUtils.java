@@ -12,5 +12,5 @@ public class ViewUtils {
 	/**
 	 * 推荐媒资界面
 	 */
-	public static final int VIew_RECOMMEND_MEDIA = 0x03;
+	public static final int VIEW_RECOMMEND_MEDIA = 0x03;
 }
