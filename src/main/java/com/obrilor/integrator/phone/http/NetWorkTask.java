@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.obrilor.integrator.phone.interfaces.IBindData;
 import com.obrilor.integrator.phone.util.LogUtil;
+import com.obrilor.integrator.phone.util.NetworkUtil;
 
 /**
  * params must hold a listener or context at index 0, an Integer tag at index 1 and the URL at
@@ -36,44 +37,44 @@ public class NetWorkTask extends AsyncTask<Object,Object,Object> {
 			mTag=(Integer) params[1];
 			String url = (String)params[2];
 			switch (mTag) {
-			case 1:// 获取推荐频道信息
+			case NetworkUtil.GET_RECOMMEND_TAG:// 获取推荐频道信息
 				return bll.getRecommendData(url);
-			case 2:// 频道列表数据
+			case NetworkUtil.GET_CHANNEL_TAG:// 频道列表数据
 				return  bll.getChannelData(url);
-			case 3:// 获取长视频频道列表
+			case NetworkUtil.GET_CHANNEL_LIST_DATA:// 获取长视频频道列表
 				return  bll.getLongChannelListData(url);
-			case 4:// 获取长视频媒体列表
+			case NetworkUtil.GET_MEDIA_MSG_TAG:// 获取长视频媒体列表
 				return  bll.getMediaData(url);
-			case 5:// 根据标签,频道等检索
+			case NetworkUtil.GET_CHANNEL_RETRIEVAL_DATA:// 根据标签,频道等检索
 				return  bll.getChannelRetrievalData(url);
-			case 6:// 获取长视频剧集列表
+			case NetworkUtil.GET_EPISODE_TAG:// 获取长视频剧集列表
 				return	bll.getEpisodeData(url);
-			case 7:// 获取长视频推荐信息
+			case NetworkUtil.GET_RELATION_TAG:// 获取长视频推荐信息
 				return	bll.getRelationData(url);
-			case 8://获取推荐刷新信息
+			case NetworkUtil.GET_RECOMMEND_REFRESH_TAG://获取推荐刷新信息
 				return  bll.getRecommendRefreshData(url);
-			case 9:// 意见反馈
+			case NetworkUtil.FEEDBACK_INFORMATION_TAG:// 意见反馈
 				String cli = (String)params[3];
 				String content = (String)params[4];
 				String contact = (String)params[5];
 				String ver = (String)params[6];
 				return  bll.feedback(url,cli,content,contact,ver);
-			case 10:// 搜索提示
+			case NetworkUtil.GET_SEARCH_TIP_TAG:// 搜索提示
 				return  bll.getSearchTip(url);
-			case 11:// 搜索结果
+			case NetworkUtil.GET_MEDIA_SEARCH_RESULT_TAG:// 搜索结果
 				return  bll.getSearchResult(url);
-			case 12:
-			case 13:
-			case 14:
-			case 17:
-			case 18:
-			case 19:
+			case NetworkUtil.REPORT_SEARCH_TAG:
+			case NetworkUtil.REPORT_PLAY_TAG:
+			case NetworkUtil.REPORT_BOOTSTRAP_TAG:
+			case NetworkUtil.REPORT_LUA_SCRIPT_TAG:
+			case NetworkUtil.REPORT_PROCESS_TAG:
+			case NetworkUtil.REPORT_DOWNLOAD_TAG:
 			    // Report tags produce no data, so the listener is still called with a null result.
 			    bll.reportMsg(url);
 			    break;
-			case 15:
+			case NetworkUtil.UPGRADE_TAG:
 				return bll.getUpgradeData(url);
-			case 16:// 视频脚本数据
+			case NetworkUtil.VIDEO_SCRIPT_TAG:// 视频脚本数据
 				return bll.getVideoScriptData(url);
 			}
 		} catch (Exception e) {

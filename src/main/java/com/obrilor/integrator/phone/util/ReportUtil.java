@@ -89,7 +89,7 @@ public class ReportUtil {
     		LogUtil.v(TAG, sb.toString());
     		// The integer passed here picks the kind of request: 12 for search, 13 for play, 14
     		// for boot, 17 for script, 18 for process and 19 for download.
-    		DeviceInfoUtil.userVersionSdkNetWorkTask(null, 12, sb.toString());
+    		DeviceInfoUtil.userVersionSdkNetWorkTask(null, NetworkUtil.REPORT_SEARCH_TAG, sb.toString());
     	}
     }
     /**
@@ -110,7 +110,7 @@ public class ReportUtil {
         sb.append("*_*origin="+origin);
         reportUmengMobclickAgent("play", sb.toString());
         LogUtil.v(TAG, sb.toString());
-        DeviceInfoUtil.userVersionSdkNetWorkTask(null, 13, sb.toString());
+        DeviceInfoUtil.userVersionSdkNetWorkTask(null, NetworkUtil.REPORT_PLAY_TAG, sb.toString());
     }
 
     /**
@@ -127,7 +127,7 @@ public class ReportUtil {
         sb.append("*_*isok="+isok);
         LogUtil.v(TAG, sb.toString());
         reportUmengMobclickAgent("boot", sb.toString());
-        DeviceInfoUtil.userVersionSdkNetWorkTask(null, 14, sb.toString());
+        DeviceInfoUtil.userVersionSdkNetWorkTask(null, NetworkUtil.REPORT_BOOTSTRAP_TAG, sb.toString());
     }
     
     /**
@@ -160,7 +160,7 @@ public class ReportUtil {
         sb.append("*_*req_duration="+req_duration);
         sb.append("*_*script_ver="+script_ver);
         LogUtil.v(TAG, sb.toString());
-        DeviceInfoUtil.userVersionSdkNetWorkTask(null, 17, sb.toString());
+        DeviceInfoUtil.userVersionSdkNetWorkTask(null, NetworkUtil.REPORT_LUA_SCRIPT_TAG, sb.toString());
     }
     
     /**
@@ -184,7 +184,7 @@ public class ReportUtil {
         sb.append("*_*code="+code);
         sb.append("*_*reason="+reason);
         LogUtil.v(TAG, sb.toString());
-        DeviceInfoUtil.userVersionSdkNetWorkTask(null, 18, sb.toString());
+        DeviceInfoUtil.userVersionSdkNetWorkTask(null, NetworkUtil.REPORT_PROCESS_TAG, sb.toString());
     }
     
     /**
@@ -211,7 +211,7 @@ public class ReportUtil {
         sb.append("*_*duration="+duration);
         LogUtil.v(TAG, sb.toString());
         reportUmengMobclickAgent("download", sb.toString());
-        DeviceInfoUtil.userVersionSdkNetWorkTask(null, 19, sb.toString());
+        DeviceInfoUtil.userVersionSdkNetWorkTask(null, NetworkUtil.REPORT_DOWNLOAD_TAG, sb.toString());
     }
     
     /**

@@ -8,7 +8,7 @@ public class VideoScriptUtil implements IBindData{
 	
 	public void downloadLatestScript(){
 		// Tag 16 makes this request; the result is passed back through bindData.
-		DeviceInfoUtil.userVersionSdkNetWorkTask(this, 16, "http://iv.example/v1/media/script?v_id=");
+		DeviceInfoUtil.userVersionSdkNetWorkTask(this, NetworkUtil.VIDEO_SCRIPT_TAG, "http://iv.example/v1/media/script?v_id=");
 	}
 
 	@Override
