@@ -82,7 +82,7 @@ public class HttpAgent {
 		if (!NetworkUtil.isNetworkAvailable(mContext)) {
 			// The code "-1" marks no network; "10000" marks a failed or unreadable request. The
 			// second element is a user-facing message string.
-			return new String[] { "-1",
+			return new String[] { NetworkUtil.CODE_HTTP_FAIL,
 					mContext.getString(R.string.net_outage_tip) };
 		}
 
@@ -113,14 +113,14 @@ public class HttpAgent {
 			// 获取响应信息
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			if (httpResponse == null) {
-				return new String[] { "10000",
+				return new String[] { NetworkUtil.SERVER_NOT_RESPONDING,
 						BaseApplication.getInstance().getString(
 								R.string.request_data_fail) };
 			} else {
 				// 判断请求是否成功
 				StatusLine statusLine = httpResponse.getStatusLine();
 				if (statusLine == null) {
-					return new String[] { "10000",
+					return new String[] { NetworkUtil.SERVER_NOT_RESPONDING,
 							BaseApplication.getInstance().getString(
 									R.string.request_data_fail) };
 				} else {
@@ -137,7 +137,7 @@ public class HttpAgent {
 						// A missing, empty or "0" ErrorCode header means success; any other value
 						// is returned with the ErrorMessage header in place of the body.
 						if (TextUtils.isEmpty(errorCode)
-								|| "0".equals(errorCode)) {
+								|| NetworkUtil.CODE_ERROR_RIGHT.equals(errorCode)) {
 
 							errorCode = "" + httpResponse.getStatusLine().getStatusCode();
 
@@ -155,7 +155,7 @@ public class HttpAgent {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return new String[] { "10000",
+			return new String[] { NetworkUtil.SERVER_NOT_RESPONDING,
 					BaseApplication.getInstance().getString(
 							R.string.request_data_fail) };
 		} finally {
@@ -188,7 +188,7 @@ public class HttpAgent {
 				+ "--次请求-------url==" + requestUrl);
 		// 没有网络 返回默认值
 		if (!NetworkUtil.isNetworkAvailable(BaseApplication.getInstance())) {
-			return new String[] { "-1",
+			return new String[] { NetworkUtil.CODE_HTTP_FAIL,
 					BaseApplication.getInstance().getString(
 							R.string.net_outage_tip) };
 		}
@@ -215,7 +215,7 @@ public class HttpAgent {
 			// 获取响应信息
 			HttpResponse httpResponse = httpClient.execute(getMethod);
 			if (httpResponse == null) {
-				return new String[] { "10000",
+				return new String[] { NetworkUtil.SERVER_NOT_RESPONDING,
 						BaseApplication.getInstance().getString(
 								R.string.request_data_fail) };
 			} else {
@@ -224,7 +224,7 @@ public class HttpAgent {
 				if (statusLine == null) {
 					// 当请求失败时 给一个标识
 
-					return new String[] { "10000",
+					return new String[] { NetworkUtil.SERVER_NOT_RESPONDING,
 							BaseApplication.getInstance().getString(
 									R.string.request_data_fail) };
 				} else {
@@ -238,7 +238,7 @@ public class HttpAgent {
 						String errorMessage = getErrorMessage(httpResponse);
 
 						if (TextUtils.isEmpty(errorCode)
-								|| "0".equals(errorCode)) {
+								|| NetworkUtil.CODE_ERROR_RIGHT.equals(errorCode)) {
 
 							statusCode = "" + httpResponse.getStatusLine().getStatusCode();
 
@@ -255,7 +255,7 @@ public class HttpAgent {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return new String[] { "10000",
+			return new String[] { NetworkUtil.SERVER_NOT_RESPONDING,
 					BaseApplication.getInstance().getString(
 							R.string.request_data_fail) };
 		} finally {

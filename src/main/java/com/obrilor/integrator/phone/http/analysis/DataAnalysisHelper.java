@@ -4,6 +4,8 @@ import com.alibaba.fastjson.JSON;
 import com.obrilor.integrator.phone.domain.EncryptionHeadEntity;
 import com.obrilor.integrator.phone.util.CommonUtil;
 import com.obrilor.integrator.phone.util.LogUtil;
+import com.obrilor.integrator.phone.util.NetworkUtil;
+import com.obrilor.integrator.phone.util.ReportUtil;
 
 /**
  * 解析后台数据的通用方法提取
@@ -19,9 +21,9 @@ public class DataAnalysisHelper {
         String code = responses[0];
         LogUtil.v(TAG, "comparisonNetworkStatus code=" + code);
 
-        if ("200".equals(code)) {
+        if (NetworkUtil.CODE_HTTP_SUCCEED.equals(code)) {
             return true;
-        } else if ("2000".equals(code)) {
+        } else if (NetworkUtil.CODE_SESSION_EXPIRED.equals(code)) {
             // 会话过期
             LogUtil.e(TAG, "comparisonNetworkStatus Session expires, re-request session");
             return true;
@@ -59,12 +61,13 @@ public class DataAnalysisHelper {
      * 获得回复码对用的请求状态
      */
     protected int getRequestStatus(String code) {
-        int req_status = 3;
+        int req_status = ReportUtil.SCRIPT_STATUS_OTHER;
         if (code.equals("408") || code.equals("504")) {
-            req_status = 1;
-        } else if ("-1".equals(code) || "5000".equals(code) || "10000".equals(code) || "4000".equals(code)
-                || "404".equals(code) || "502".equals(code)) {
-            req_status = 2;
+            req_status = ReportUtil.SCRIPT_STATUS_OUTTIME;
+        } else if (NetworkUtil.CODE_HTTP_FAIL.equals(code) || NetworkUtil.CODE_STOP_SERVER.equals(code)
+                || NetworkUtil.SERVER_NOT_RESPONDING.equals(code) || NetworkUtil.CODE_HTTP_RESTART_CLIENT.equals(code)
+                || NetworkUtil.CODE_PAGE_NOT_FOUND.equals(code) || NetworkUtil.CODE_CONNECTION_EXCEPTION.equals(code)) {
+            req_status = ReportUtil.SCRIPT_STATUS_SERVER_ERR;
         }
         return req_status;
     }

@@ -25,7 +25,7 @@ public class DownLoadItemAnalysis extends DataAnalysisHelper {
 
 	public DownLoadEpisodeItem getDownLoadSourceData(DownloadInfo downloadInfo, String downloadUrl) {
 		DownLoadEpisodeItem downLoadEpisodeItem = null;
-		int req_status = 3;
+		int req_status = ReportUtil.SCRIPT_STATUS_OTHER;
 		try {
 			String requestUrl = downloadUrl;
 
@@ -52,12 +52,12 @@ public class DownLoadItemAnalysis extends DataAnalysisHelper {
 				req_status = getRequestStatus(response[0]);
 			} else if (downLoadEpisodeItem != null) {
 				if (downLoadEpisodeItem.getRetCode() != 200) {
-					req_status = 2;
+					req_status = ReportUtil.SCRIPT_STATUS_SERVER_ERR;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			req_status = 3;
+			req_status = ReportUtil.SCRIPT_STATUS_OTHER;
 		}
 
 		// 获得请求返回的站点名称

@@ -45,7 +45,7 @@ public class ScriptDownloadAnalysis extends DataAnalysisHelper {
         mEndTime = System.currentTimeMillis();
 
         boolean ret = false;
-        int req_status = 3;
+        int req_status = ReportUtil.SCRIPT_STATUS_OTHER;
 
         try {
             boolean compareRet = comparisonNetworkStatus(response);
