@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.obrilor.integrator.phone.cache.CacheFileManager;
 import com.obrilor.integrator.phone.domain.Navbar;
 import com.obrilor.integrator.phone.http.HttpAgent;
+import com.obrilor.integrator.phone.util.NetworkUtil;
 
 /**
  * 频道导航数据解析
@@ -36,7 +37,7 @@ public class ChannelAnalysis extends DataAnalysisHelper {
                     navbar = getChannelJsonData(responses);
                 }
             }
-            if (navbar == null || navbar.getRetCode() != 200) {
+            if (navbar == null || navbar.getRetCode() != NetworkUtil.REQUEST_DATA_SUCCEED) {
                 navbar = (Navbar) CacheFileManager.readOutOfDataCache("navbar");
             }
         } catch (Exception e) {
@@ -50,7 +51,7 @@ public class ChannelAnalysis extends DataAnalysisHelper {
         String[] encryptionData = analysisEncryptionHead(response);
         if (encryptionData != null && encryptionData.length > 1) {
             Navbar navbar = JSON.parseObject(encryptionData[1], Navbar.class);
-            if (navbar != null && navbar.getRetCode() == 200) {
+            if (navbar != null && navbar.getRetCode() == NetworkUtil.REQUEST_DATA_SUCCEED) {
                 navbar.setToken(encryptionData[0]);
                 CacheFileManager.writeCacheFile("navbar", navbar);
                 return navbar;

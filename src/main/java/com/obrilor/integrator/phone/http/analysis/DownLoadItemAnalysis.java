@@ -7,6 +7,7 @@ import com.obrilor.integrator.phone.domain.DownLoadEpisodeItem;
 import com.obrilor.integrator.phone.domain.DownloadInfo;
 import com.obrilor.integrator.phone.domain.PlayUrlInfo;
 import com.obrilor.integrator.phone.http.HttpAgent;
+import com.obrilor.integrator.phone.util.NetworkUtil;
 import com.obrilor.integrator.phone.util.ReportUtil;
 
 /**
@@ -51,7 +52,7 @@ public class DownLoadItemAnalysis extends DataAnalysisHelper {
 			if (!bCompareRet) {
 				req_status = getRequestStatus(response[0]);
 			} else if (downLoadEpisodeItem != null) {
-				if (downLoadEpisodeItem.getRetCode() != 200) {
+				if (downLoadEpisodeItem.getRetCode() != NetworkUtil.REQUEST_DATA_SUCCEED) {
 					req_status = ReportUtil.SCRIPT_STATUS_SERVER_ERR;
 				}
 			}
@@ -79,7 +80,7 @@ public class DownLoadItemAnalysis extends DataAnalysisHelper {
 		String[] encryptionData = analysisEncryptionHead(response);
 		if (encryptionData != null && encryptionData.length > 0) {
 			downLoadEpisodeItem = JSON.parseObject(encryptionData[1], DownLoadEpisodeItem.class);
-			if (downLoadEpisodeItem != null && downLoadEpisodeItem.getRetCode() == 200) {
+			if (downLoadEpisodeItem != null && downLoadEpisodeItem.getRetCode() == NetworkUtil.REQUEST_DATA_SUCCEED) {
 				downLoadEpisodeItem.setToken(encryptionData[0]);
 			}
 		}

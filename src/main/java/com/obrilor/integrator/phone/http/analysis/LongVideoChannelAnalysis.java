@@ -7,6 +7,7 @@ import com.obrilor.integrator.phone.cache.CacheFileManager;
 import com.obrilor.integrator.phone.domain.LongVideoChannelInfo;
 import com.obrilor.integrator.phone.domain.MediaRetrieval;
 import com.obrilor.integrator.phone.http.HttpAgent;
+import com.obrilor.integrator.phone.util.NetworkUtil;
 
 /**
  * 专辑频道列表数据解析
@@ -47,7 +48,7 @@ public class LongVideoChannelAnalysis extends DataAnalysisHelper {
 		String[] encryptionData = analysisEncryptionHead(response);
 		if (encryptionData != null && encryptionData.length > 0) {
 			LongVideoChannelInfo longVideoChannelInfo = JSON.parseObject(encryptionData[1], LongVideoChannelInfo.class);
-			if (longVideoChannelInfo != null && longVideoChannelInfo.getRetCode() == 200) {
+			if (longVideoChannelInfo != null && longVideoChannelInfo.getRetCode() == NetworkUtil.REQUEST_DATA_SUCCEED) {
 				longVideoChannelInfo.setToken(encryptionData[0]);
 				return longVideoChannelInfo;
 			}
@@ -89,7 +90,7 @@ public class LongVideoChannelAnalysis extends DataAnalysisHelper {
 		String[] encryptionData = analysisEncryptionHead(response);
 		if (encryptionData != null && encryptionData.length > 1) {
 			MediaRetrieval mediaRetrieval = JSON.parseObject(encryptionData[1], MediaRetrieval.class);
-			if (mediaRetrieval != null && mediaRetrieval.getRetCode() == 200) {
+			if (mediaRetrieval != null && mediaRetrieval.getRetCode() == NetworkUtil.REQUEST_DATA_SUCCEED) {
 				mediaRetrieval.setToken(encryptionData[0]);
 				CacheFileManager.writeCacheFile("retrieval" + channelId, mediaRetrieval);
 				return mediaRetrieval;

@@ -5,6 +5,7 @@ import com.obrilor.integrator.phone.domain.Episode;
 import com.obrilor.integrator.phone.domain.MediaPageInfo;
 import com.obrilor.integrator.phone.domain.RelationVideo;
 import com.obrilor.integrator.phone.http.HttpAgent;
+import com.obrilor.integrator.phone.util.NetworkUtil;
 
 /**
  * 解析媒体数据
@@ -46,7 +47,7 @@ public class MediaAnalysis extends DataAnalysisHelper {
         String[] encryptionData = analysisEncryptionHead(response);
         if (encryptionData != null && encryptionData.length > 1) {
             MediaPageInfo pageInfo = JSON.parseObject(encryptionData[1], MediaPageInfo.class);
-            if (pageInfo != null && pageInfo.getRetCode() == 200) {
+            if (pageInfo != null && pageInfo.getRetCode() == NetworkUtil.REQUEST_DATA_SUCCEED) {
                 pageInfo.setToken(encryptionData[0]);
                 return pageInfo;
             }
@@ -83,7 +84,7 @@ public class MediaAnalysis extends DataAnalysisHelper {
         String[] encryptionData = analysisEncryptionHead(response);
         if (encryptionData != null && encryptionData.length > 1) {
             Episode episode = JSON.parseObject(encryptionData[1], Episode.class);
-            if (episode != null && episode.getRetCode() == 200) {
+            if (episode != null && episode.getRetCode() == NetworkUtil.REQUEST_DATA_SUCCEED) {
                 episode.setToken(encryptionData[0]);
                 return episode;
             }
@@ -120,7 +121,7 @@ public class MediaAnalysis extends DataAnalysisHelper {
         String[] encryptionData = analysisEncryptionHead(response);
         if (encryptionData != null && encryptionData.length > 1) {
             RelationVideo relationVideo = JSON.parseObject(encryptionData[1], RelationVideo.class);
-            if (relationVideo != null && relationVideo.getRetCode() == 200) {
+            if (relationVideo != null && relationVideo.getRetCode() == NetworkUtil.REQUEST_DATA_SUCCEED) {
                 relationVideo.setToken(encryptionData[0]);
                 return relationVideo;
             }

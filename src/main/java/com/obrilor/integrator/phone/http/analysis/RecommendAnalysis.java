@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.obrilor.integrator.phone.cache.CacheFileManager;
 import com.obrilor.integrator.phone.domain.Recommend;
 import com.obrilor.integrator.phone.http.HttpAgent;
+import com.obrilor.integrator.phone.util.NetworkUtil;
 
 /**
  * 频道推荐数据解析
@@ -35,7 +36,7 @@ public class RecommendAnalysis extends DataAnalysisHelper {
                 }
             }
 
-            if (recommend == null || recommend.getRetCode() != 200) {
+            if (recommend == null || recommend.getRetCode() != NetworkUtil.REQUEST_DATA_SUCCEED) {
                 recommend = (Recommend) CacheFileManager.readOutOfDataCache("recommend");
             }
 
@@ -49,7 +50,7 @@ public class RecommendAnalysis extends DataAnalysisHelper {
         String[] encryptionData = analysisEncryptionHead(responses);
         if (encryptionData != null && encryptionData.length > 1) {
             Recommend recommend = JSON.parseObject(encryptionData[1], Recommend.class);
-            if (recommend != null && recommend.getRetCode() == 200) {
+            if (recommend != null && recommend.getRetCode() == NetworkUtil.REQUEST_DATA_SUCCEED) {
                 recommend.setToken(encryptionData[0]);
                 CacheFileManager.writeCacheFile("recommend", recommend);
                 return recommend;

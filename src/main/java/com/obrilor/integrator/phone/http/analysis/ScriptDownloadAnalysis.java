@@ -6,6 +6,7 @@ import com.obrilor.integrator.phone.cache.CacheFileManager;
 import com.obrilor.integrator.phone.domain.ParseScript;
 import com.obrilor.integrator.phone.http.HttpAgent;
 import com.obrilor.integrator.phone.util.FileUtil;
+import com.obrilor.integrator.phone.util.NetworkUtil;
 import com.obrilor.integrator.phone.util.PreferencesUtils;
 import com.obrilor.integrator.phone.util.ReportUtil;
 
@@ -72,7 +73,7 @@ public class ScriptDownloadAnalysis extends DataAnalysisHelper {
                 ret = false;
             } else if (parseScript.getRetCode() == 304) {
                 ret = true;
-            } else if (parseScript.getRetCode() == 200) {
+            } else if (parseScript.getRetCode() == NetworkUtil.REQUEST_DATA_SUCCEED) {
                 PreferencesUtils.putInt(BaseApplication.getInstance(), VERSION, parseScript.getV_id());
 
                 CacheFileManager.deleteCacheFile("video_parser.lua");
@@ -99,7 +100,7 @@ public class ScriptDownloadAnalysis extends DataAnalysisHelper {
         String[] encryptionData = analysisEncryptionHead(response);
         if (encryptionData != null && encryptionData.length > 1) {
             ParseScript parseScript = JSON.parseObject(encryptionData[1], ParseScript.class);
-            if (parseScript != null && (parseScript.getRetCode() == 200 || parseScript.getRetCode() == 304)) {
+            if (parseScript != null && (parseScript.getRetCode() == NetworkUtil.REQUEST_DATA_SUCCEED || parseScript.getRetCode() == 304)) {
                 parseScript.setToken(encryptionData[0]);
                 return parseScript;
             }

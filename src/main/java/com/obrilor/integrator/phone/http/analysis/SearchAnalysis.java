@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.obrilor.integrator.phone.domain.SearchResult;
 import com.obrilor.integrator.phone.domain.SearchTip;
 import com.obrilor.integrator.phone.http.HttpAgent;
+import com.obrilor.integrator.phone.util.NetworkUtil;
 
 /**
  * 搜索相关解析
@@ -56,7 +57,7 @@ public class SearchAnalysis extends DataAnalysisHelper {
         String[] encryptionData = analysisEncryptionHead(responses);
         if (encryptionData != null && encryptionData.length > 1) {
             SearchTip searchTip = JSON.parseObject(encryptionData[1], SearchTip.class);
-            if (searchTip != null && searchTip.getRetCode() == 200) {
+            if (searchTip != null && searchTip.getRetCode() == NetworkUtil.REQUEST_DATA_SUCCEED) {
                 searchTip.setToken(encryptionData[0]);
                 return searchTip;
             }
@@ -68,7 +69,7 @@ public class SearchAnalysis extends DataAnalysisHelper {
         String[] encryptionData = analysisEncryptionHead(responses);
         if (encryptionData != null && encryptionData.length > 1) {
             SearchResult searchResult = JSON.parseObject(encryptionData[1], SearchResult.class);
-            if (searchResult != null && searchResult.getRetCode() == 200) {
+            if (searchResult != null && searchResult.getRetCode() == NetworkUtil.REQUEST_DATA_SUCCEED) {
                 searchResult.setToken(encryptionData[0]);
                 return searchResult;
             }
