@@ -200,7 +200,7 @@ public class FileUtil
         // The block count is cast to double before multiplying, so the int product cannot
         // overflow; 1,000,000 blocks of 4096 bytes give "3.81G".
         double totalSize = ((double) (blockCount) * blockSize) / (1024 * 1024 * 1024);
-        String result = String.valueOf(format.format(totalSize));
+        String result = format.format(totalSize);
         result += "G";
         return result;
     }
@@ -220,7 +220,7 @@ public class FileUtil
         format.setMaximumFractionDigits(2);
         // The free size uses blocks available to the app, which can be fewer than all free blocks.
         double freeSize = ((double) (freeBlock) * blockSize) / (1024 * 1024 * 1024);
-        String result = String.valueOf(format.format(freeSize));
+        String result = format.format(freeSize);
         result += "G";
         return result;
     }
@@ -468,8 +468,7 @@ public class FileUtil
      */
     public static boolean isExist(String file)
     {
-        File fileName = new File(file);
-        return fileName.exists();
+        return new File(file).exists();
     }
 
     public static void writeStateToFile(String path, String rpt)

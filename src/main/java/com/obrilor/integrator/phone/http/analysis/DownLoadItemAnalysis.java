@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.obrilor.integrator.phone.domain.DownLoadEpisodeItem;
 import com.obrilor.integrator.phone.domain.DownloadInfo;
-import com.obrilor.integrator.phone.domain.PlayUrlInfo;
 import com.obrilor.integrator.phone.http.HttpAgent;
 import com.obrilor.integrator.phone.util.NetworkUtil;
 import com.obrilor.integrator.phone.util.ReportUtil;
@@ -65,7 +64,7 @@ public class DownLoadItemAnalysis extends DataAnalysisHelper {
 		String siteCode = "";
 		if (downLoadEpisodeItem != null && downLoadEpisodeItem.getPlay_info() != null
 				&& downLoadEpisodeItem.getPlay_info().size() > 0) {
-			siteCode = ((PlayUrlInfo) downLoadEpisodeItem.getPlay_info().get(0)).getSite_code();
+			siteCode = downLoadEpisodeItem.getPlay_info().get(0).getSite_code();
 		}
 		// 计算请求所花费的时间
 		int duration = (int) ((mEndTime - mStartTime));

@@ -42,7 +42,6 @@ public class UpgradeAnalysis extends DataAnalysisHelper {
     }
 
     private UpgradeInfo getParseUpgradeData(String result) {
-        UpgradeInfo upgrade = JSON.parseObject(result, UpgradeInfo.class);
-        return upgrade;
+        return JSON.parseObject(result, UpgradeInfo.class);
     }
 }
