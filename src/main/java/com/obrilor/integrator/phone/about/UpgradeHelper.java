@@ -125,7 +125,7 @@ public class UpgradeHelper implements IBindData {
 	@Override
 	public void bindData(int tag, Object object) {
 		switch (tag) {
-		case 15:
+		case NetworkUtil.UPGRADE_TAG:
 			// 获得升级信息
 			if (object != null) {
 				upgradeApp(object);
@@ -169,12 +169,9 @@ public class UpgradeHelper implements IBindData {
 	 * 主界面获取升级请求
 	 */
 	public void mainCheckUpdate() {
-		Context app = BaseApplication.getInstance();
-		boolean status = NetworkUtil.isNetworkAvailable(app);
-		if (status) {
-			String url = updateUrl();
+		if (NetworkUtil.isNetworkAvailable(BaseApplication.getInstance())) {
 			DeviceInfoUtil.userVersionSdkNetWorkTask(this,
-					15, url);
+					NetworkUtil.UPGRADE_TAG, updateUrl());
 		} else {
 			// 未知状态
 			APK_STATE = APK_UNKONWN;
@@ -187,7 +184,7 @@ public class UpgradeHelper implements IBindData {
 	public void aboutCheckUpdate() {
 		String url = updateUrl();
 		mIsAboutCheck = true;
-		DeviceInfoUtil.userVersionSdkNetWorkTask(this, 15,
+		DeviceInfoUtil.userVersionSdkNetWorkTask(this, NetworkUtil.UPGRADE_TAG,
 				url);
 	}
 
