@@ -207,7 +207,7 @@ public class DownloadManager {
         // The confirmation dialog is shown only when the reported network type is 2 and downloads
         // are not restricted to Wi-Fi; in every other case the download is handed to the service
         // at once.
-        if (reportedNetType == 2 && IsDownloadOnlyWifi() == false) {
+        if (reportedNetType == NetworkUtil.TYPE_MOBILE && IsDownloadOnlyWifi() == false) {
             checkIfContinueDownloadDialog(entity);
         } else {
             startDownloadService(entity);

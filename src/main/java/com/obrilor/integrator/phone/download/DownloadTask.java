@@ -116,10 +116,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 		boolean result = false;
 		
 		switch (NetworkUtil.reportNetType()) {
-			case 1:
+			case NetworkUtil.TYPE_WIFI:
 				result =  mJob.retryNum >= 10  ?  false : true;
 				break;
-			case 2:
+			case NetworkUtil.TYPE_MOBILE:
 				if (!mJob.getEntity().isUserPauseWhen3G() && !mJob.isDownloadOnlyWifi()) {
 					result = true;
 				}
