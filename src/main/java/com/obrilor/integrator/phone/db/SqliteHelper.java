@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.obrilor.integrator.phone.util.LogUtil;
+import com.obrilor.integrator.phone.util.SqlConfigUtils;
 
 public class SqliteHelper extends
 		SQLiteOpenHelper {
@@ -28,7 +29,7 @@ public class SqliteHelper extends
 	public SqliteHelper(Context context) {
 		// Fixed file name and schema version 1; onUpgrade runs only when this version number is
 		// raised.
-		super(context, "videointegrator.db", null, 1);
+		super(context, SqlConfigUtils.DB_NAME, null, SqlConfigUtils.DB_VERSION);
 	}
 	
 	public SqliteHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
