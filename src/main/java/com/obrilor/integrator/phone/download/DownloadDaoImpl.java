@@ -40,7 +40,7 @@ public class DownloadDaoImpl implements IDownloadDao {
     }
 
     @Override
-    public boolean isFirstDownload(String media_name, String task_name) {
-        return mDownloadDao.isFirst(media_name, task_name);
+    public boolean isFirstDownload(String mediaName, String taskName) {
+        return mDownloadDao.isFirst(mediaName, taskName);
     }
 }

@@ -1,9 +1,9 @@
 package com.obrilor.integrator.phone.interfaces;
 
 /**
- * Binds a model object to the item at the given position.
+ * Receives the result of the network request marked by tag.
  */
 public interface IBindData {
 
-    public void bindData(int position, Object model);
+    public void bindData(int tag, Object object);
 }

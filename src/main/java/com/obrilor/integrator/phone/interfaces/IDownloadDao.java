@@ -14,9 +14,9 @@ public interface IDownloadDao {
 
     void updateDownloadInfo(DownloadInfo downloadInfo);
 
-    void updateDownloadStatus(DownloadInfo download, int number);
+    void updateDownloadStatus(DownloadInfo downloadInfo, int status);
 
     void remove(DownloadJob job);
 
-    boolean isFirstDownload(String itemId, String resId);
+    boolean isFirstDownload(String mediaName, String taskName);
 }
