@@ -33,11 +33,11 @@ public class UpgradeHelper implements IBindData {
 	/**
 	 * 未获得升级信息
 	 */
-	public static final int APK_UNKONWN = 1;
+	public static final int APK_UNKNOWN = 1;
 	/**
 	 * 目前版本已是最新版本
 	 */
-	public static final int APK_LASTEST = 2;
+	public static final int APK_LATEST = 2;
 	/**
 	 * 目前版本需要升级
 	 */
@@ -49,7 +49,7 @@ public class UpgradeHelper implements IBindData {
 	/**
 	 * APK版本状态
 	 */
-	public static int APK_STATE = APK_UNKONWN;
+	public static int APK_STATE = APK_UNKNOWN;
 	/**
 	 * UpgradeHelper对象
 	 */
@@ -174,7 +174,7 @@ public class UpgradeHelper implements IBindData {
 					NetworkUtil.UPGRADE_TAG, updateUrl());
 		} else {
 			// 未知状态
-			APK_STATE = APK_UNKONWN;
+			APK_STATE = APK_UNKNOWN;
 		}
 	}
 
@@ -231,7 +231,7 @@ public class UpgradeHelper implements IBindData {
 	 * 
 	 * @return true表示已是最新版本
 	 */
-	public boolean isApkLastest() {
+	public boolean isApkLatest() {
 		return mUpgradeInfo.getFlag().equals("none")
 				|| mUpgradeInfo.getVersion().equals(
 						DeviceInfoUtil.getVersionName());
@@ -293,7 +293,7 @@ public class UpgradeHelper implements IBindData {
 			if(upgradeState.equals("none"))
 			{
 				//普通版无须升级
-				APK_STATE = APK_LASTEST;
+				APK_STATE = APK_LATEST;
 				return;
 			}
 			else
@@ -303,7 +303,7 @@ public class UpgradeHelper implements IBindData {
 				if(version.equals(DeviceInfoUtil.getVersionName()))
 				{
 					//版本一致，无须升级
-					APK_STATE = APK_LASTEST;
+					APK_STATE = APK_LATEST;
 					return;
 				}
 				else
@@ -321,7 +321,7 @@ public class UpgradeHelper implements IBindData {
 			}
 		}
 		
-		APK_STATE = APK_UNKONWN;
+		APK_STATE = APK_UNKNOWN;
 	}
 
 	/**
@@ -471,7 +471,7 @@ public class UpgradeHelper implements IBindData {
 	/**
 	 * 释放资源
 	 */
-	public void releaseResouce() {
+	public void releaseResource() {
 		mHttp = null;
 		mUpgradeInfo = null;
 		mAboutActivityObj = null;

@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements
 		// The static flag is set before the upgrade resources are released and before
 		// super.onDestroy.
 		HotChannel.mIsMainActivityFinished = true;
-		UpgradeHelper.getIntance().releaseResouce();
+		UpgradeHelper.getIntance().releaseResource();
 		super.onDestroy();
 	}
 

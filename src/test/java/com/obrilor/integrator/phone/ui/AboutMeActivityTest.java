@@ -41,8 +41,8 @@ public class AboutMeActivityTest {
 	@Before
 	public void freshProcess() throws Exception {
 		// what a new process starts with: no upgrade answer yet
-		UpgradeHelper.getIntance().releaseResouce();
-		UpgradeHelper.APK_STATE = UpgradeHelper.APK_UNKONWN;
+		UpgradeHelper.getIntance().releaseResource();
+		UpgradeHelper.APK_STATE = UpgradeHelper.APK_UNKNOWN;
 		UpgradeHelper.mIsDownAPK = false;
 		// the main screen's own check fails, so the about screen asks the server itself
 		AndroidHost.serve(d -> d.remove("app"));
