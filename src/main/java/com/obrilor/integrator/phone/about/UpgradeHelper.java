@@ -389,8 +389,8 @@ public class UpgradeHelper implements IBindData {
 			mIsDownAPK = true;
 
 			String realUrl = URLDecoder.decode(mUpgradeInfo.getUrl());
-			boolean isforceWifi = true;
-			mHttp.download(realUrl, apkPath(), isforceWifi,
+			boolean isResume = true;
+			mHttp.download(realUrl, apkPath(), isResume,
 							new AjaxCallBack() {
 								@Override
 								public void onLoading(long count, long current) {
