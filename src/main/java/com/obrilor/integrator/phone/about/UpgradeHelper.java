@@ -203,9 +203,8 @@ public class UpgradeHelper implements IBindData {
 				+ DeviceInfoUtil.getDeviceType();
 		String osParam = "&os_ver="
 				+ DeviceInfoUtil.getOSVersion();
-		String url = "http://update.videoapp.example/update/check_android.php" + "?" + uidParam + vParam + idParam
+		return "http://update.videoapp.example/update/check_android.php" + "?" + uidParam + vParam + idParam
 				+ clientParam + osParam;
-		return url;
 	}
 
 	/**
@@ -372,8 +371,7 @@ public class UpgradeHelper implements IBindData {
 			TextView tview = (TextView) layout.findViewById(R.id.showtext);
 			tview.setTextColor(Color.GRAY);
 			tview.setMovementMethod(ScrollingMovementMethod.getInstance());
-			String text = info.getInfo().replace('|', '\n');
-			tview.setText(text);
+			tview.setText(info.getInfo().replace('|', '\n'));
 
 			layout.setPadding(27, 0, 27, 0);
 			builder.setView(layout);
