@@ -43,7 +43,7 @@ public class DownloadJob {
 
     /**
      * Starts a DownloadTask when a running slot is free; otherwise the job waits (status 4) until
-     * DownloadManager.statNextTask starts it.
+     * DownloadManager.startNextTask starts it.
      */
     public void start() {
         DownloadManager manager = getManager();
@@ -76,7 +76,7 @@ public class DownloadJob {
             mListener.downloadPaused(this);
         }
         manager.notifyObservers();
-        manager.statNextTask();
+        manager.startNextTask();
     }
 
     public void notifyDownloadStarted() {
@@ -105,7 +105,7 @@ public class DownloadJob {
         if (mListener != null) {
             mListener.downloadEnded(this);
         }
-        manager.statNextTask();
+        manager.startNextTask();
     }
 
     /**

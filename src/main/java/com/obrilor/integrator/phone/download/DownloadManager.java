@@ -162,7 +162,7 @@ public class DownloadManager {
         }
     }
 
-    public void statNextTask() {
+    public void startNextTask() {
         ArrayList<DownloadJob> queuedDownloads = mDownloadProvider.getQueuedDownloads();
         int num = getDownloadNum();
         // downloading_num is never changed in this class, so this check relies on other code
