@@ -39,7 +39,7 @@ public class DownloadService extends Service {
             try {
                 String strAdded = getString(R.string.add_download_notification);
                 String addMsg = String.format(strAdded, job.getEntity().getDisplayName());
-                displayNotifcation(drawableId, id, addMsg);
+                displayNotification(drawableId, id, addMsg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -76,7 +76,7 @@ public class DownloadService extends Service {
                 int icon = R.drawable.notification_start;
                 int id = R.string.download_complete;
                 String addMsg = job.getEntity().getDisplayName();
-                displayNotifcationOnCompleted(icon, id, addMsg, job);
+                displayNotificationOnCompleted(icon, id, addMsg, job);
                 if (DownloadActivity.mSizeManager != null) {
                     // 开启线程更新剩余 手机内存
                     DownloadActivity.mSizeManager.ansynHandlerSdcardSize();
@@ -212,7 +212,7 @@ public class DownloadService extends Service {
     /**
      * 显示通知
      */
-    protected void displayNotifcation(final int drawableId, final int id, final String addMsg) {
+    protected void displayNotification(final int drawableId, final int id, final String addMsg) {
         Notification notification = new Notification(drawableId, addMsg, System.currentTimeMillis());
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, DownloadActivity.class), 0);
         notification.setLatestEventInfo(this, getString(id), addMsg, contentIntent);
@@ -226,7 +226,7 @@ public class DownloadService extends Service {
     /**
      * 下载完成 通知
      */
-    private void displayNotifcationOnCompleted(int drawableId, final int id,
+    private void displayNotificationOnCompleted(int drawableId, final int id,
                                                               String addMsg, DownloadJob job) {
         n = new Notification(drawableId, addMsg, System.currentTimeMillis());
         n.tickerText = addMsg + getString(R.string.download_complete);
