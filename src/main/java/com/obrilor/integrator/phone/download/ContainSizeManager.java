@@ -21,7 +21,7 @@ public class ContainSizeManager {
     }
 
     /** 开启线程计算存储空间，在主线程更新显示 */
-    public void ansynHandlerSdcardSize() {
+    public void asyncHandleSdcardSize() {
         new Thread() {
             @Override
             public void run() {

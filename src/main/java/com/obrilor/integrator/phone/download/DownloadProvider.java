@@ -101,7 +101,7 @@ public class DownloadProvider{
         mDownloadDaoImpl.remove(job);
         if (DownloadActivity.mSizeManager != null) {
             // 开启线程更新剩余 手机内存
-            DownloadActivity.mSizeManager.ansynHandlerSdcardSize();
+            DownloadActivity.mSizeManager.asyncHandleSdcardSize();
         }
         mDownloadManager.notifyObservers();
     }

@@ -79,7 +79,7 @@ public class DownloadService extends Service {
                 displayNotificationOnCompleted(icon, id, addMsg, job);
                 if (DownloadActivity.mSizeManager != null) {
                     // 开启线程更新剩余 手机内存
-                    DownloadActivity.mSizeManager.ansynHandlerSdcardSize();
+                    DownloadActivity.mSizeManager.asyncHandleSdcardSize();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

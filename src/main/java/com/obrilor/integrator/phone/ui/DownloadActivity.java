@@ -61,7 +61,7 @@ public class DownloadActivity extends BaseActivity implements DownloadObserver, 
         mSizeManager = new ContainSizeManager(this);
         
         mHandler = new Handler();
-        mSizeManager.ansynHandlerSdcardSize();
+        mSizeManager.asyncHandleSdcardSize();
     }
     
     public void initView(){
