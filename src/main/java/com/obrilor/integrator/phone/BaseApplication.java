@@ -46,7 +46,7 @@ public class BaseApplication extends Application {
 		mInstance = getApplicationContext();
 		initImageLoader(getApplicationContext());
 		mDownloadManager = new DownloadManager(this);
-		mDownloadManager.initDownLoadInit();
+		mDownloadManager.initDownloads();
 		
 	}
 	

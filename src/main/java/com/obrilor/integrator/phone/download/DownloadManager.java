@@ -36,7 +36,7 @@ public class DownloadManager {
         playHistoryDao = PlayerHistoryDao.getInstance(context);
     }
 
-    public void initDownLoadInit() {
+    public void initDownloads() {
         mDownloadProvider.initDownloads();
     }
 
@@ -114,7 +114,7 @@ public class DownloadManager {
         deleteHistoryDb(job.getEntity().getMid(), job.getEntity().getPlayid(), job);
     }
 
-    private void deleteHistoryDb(final String mid, final String hashid, final DownloadJob job) {
+    private void deleteHistoryDb(final String mid, final String playId, final DownloadJob job) {
 
         // File deletion and history lookup run on a new thread so the caller is not blocked by
         // disk or database work.
