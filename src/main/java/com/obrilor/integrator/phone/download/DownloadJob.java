@@ -30,7 +30,7 @@ public class DownloadJob {
 
     public int retryNum;
     // 暂停时正在下载的任务数
-    public int dn;
+    public int downloadingNumAtPause;
 
     public DownloadJob(DownloadInfo entity, String destination, int startId) {
         mEntity = entity;
@@ -65,7 +65,7 @@ public class DownloadJob {
         DownloadManager manager = getManager();
         mUserPause = true;
         if (mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED) {
-            dn = manager.downloading_num;
+            downloadingNumAtPause = manager.downloading_num;
             manager.downloading_num--;
             mTask.cancel(true);
         }

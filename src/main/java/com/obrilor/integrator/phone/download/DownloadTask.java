@@ -170,7 +170,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 		mEventType = 1;
 		mTime = (System.currentTimeMillis() - mTime)/1000.0;
 		downlaodSize = mJob.getDownloadedSize() - downlaodSize;
-		mDownloadingNum = mJob.dn;
+		mDownloadingNum = mJob.downloadingNumAtPause;
 		
 		super.onCancelled();
 	}
