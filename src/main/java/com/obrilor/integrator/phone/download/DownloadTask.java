@@ -41,7 +41,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 	int mExceptionType = 0;
 	private double mTime = System.currentTimeMillis();
 	private int   mEventType = -1;
-	private long  downlaodSize = 0;
+	private long  downloadSize = 0;
 	private int    mDownloadingNum = 1; 
 	
 	public DownloadTask(DownloadJob job) {
@@ -52,7 +52,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 	protected void onPreExecute() {		
 		
 		mTime = System.currentTimeMillis();
-		downlaodSize = mJob.getDownloadedSize();
+		downloadSize = mJob.getDownloadedSize();
 		mDownloadingNum = BaseApplication.getApplicationInstance().getDownloadManager().downloading_num;
 		mJob.notifyDownloadOnDownloading();
 		super.onPreExecute();	
@@ -61,10 +61,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		
-		// mTime and downlaodSize hold a start time and a start size until here, then become
+		// mTime and downloadSize hold a start time and a start size until here, then become
 		// elapsed seconds and bytes moved in this run, e.g. 4500 ms gives 4.5.
 		mTime = (System.currentTimeMillis() - mTime)/1000.0;
-		downlaodSize = mJob.getDownloadedSize() - downlaodSize;
+		downloadSize = mJob.getDownloadedSize() - downloadSize;
 		mDownloadingNum = BaseApplication.getApplicationInstance().getDownloadManager().downloading_num;
 		
 		if (result) {		
@@ -169,7 +169,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 		
 		mEventType = 1;
 		mTime = (System.currentTimeMillis() - mTime)/1000.0;
-		downlaodSize = mJob.getDownloadedSize() - downlaodSize;
+		downloadSize = mJob.getDownloadedSize() - downloadSize;
 		mDownloadingNum = mJob.downloadingNumAtPause;
 		
 		super.onCancelled();
@@ -225,13 +225,13 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 		// 设置range，实现断点续传
 		conn.setRequestProperty("Range", "bytes=" + file.length() + "-");
 		conn.connect(); // 连接
-		int responceCode = conn.getResponseCode(); // 获取状态码
+		int responseCode = conn.getResponseCode(); // 获取状态码
 
 		
 		Boolean rng = false; // 是否下载完成的标志量
 
 		// 是否可以使用断点续传功能
-		if (206 == responceCode) {
+		if (206 == responseCode) {
 			// 获取要下载的文件大小
 			long length = conn.getContentLength();
 			
@@ -265,7 +265,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 					int charb = -1;
 					
 					mTime = System.currentTimeMillis();
-					downlaodSize = job.getDownloadedSize();
+					downloadSize = job.getDownloadedSize();
 					mJob.retryNum = 0 ;
 					// The loop ends on end of stream or on cancel; both leave the file closed and
 					// the result decided by size below.
@@ -393,7 +393,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 				byte[] buffer = new byte[1024];
 				
 				mTime = System.currentTimeMillis();
-				downlaodSize = job.getDownloadedSize();
+				downloadSize = job.getDownloadedSize();
 				mJob.retryNum = 0 ;
 				while ((charb = is.read(buffer)) > 0 && !isCancelled()) {
 					file.write(buffer, 0, charb);
