@@ -33,7 +33,7 @@ public class ParseDownLoadUrlTask extends AsyncTask {
 	private DownloadInfo mDownloadInfo;
 	private Toast mToast;
 	private String mPlayUrl;
-	private String mRegMsg;
+	private String mRetMsg;
 	
 	@Override
 	protected Object doInBackground(Object... params) {
@@ -43,7 +43,7 @@ public class ParseDownLoadUrlTask extends AsyncTask {
 		if(luaState == null){
 			// Without a Lua state the message is set and false is returned, so onPostExecute shows
 			// this text instead of the empty-URL tip.
-			mRegMsg = "抱歉，解析地址失败";
+			mRetMsg = "抱歉，解析地址失败";
 			return false;
 		}else{
 			mPlayUrl =  (String) params[2];
@@ -54,7 +54,7 @@ public class ParseDownLoadUrlTask extends AsyncTask {
 			if(mDownloadInfo != null && !StringUtil.isEmpty(downloadUrl)){
 				BaseApplication.getApplicationInstance().getDownloadManager().download(mDownloadInfo,mToast,downloadUrl);
 			}else{
-				ReportUtil.reportProcess(mDownloadInfo.getChannelId(),mDownloadInfo.getPlayid(),mDownloadInfo.getMid(), mDownloadInfo.getSerialName(), mDownloadInfo.getSiteName(), 1, mRegMsg);
+				ReportUtil.reportProcess(mDownloadInfo.getChannelId(),mDownloadInfo.getPlayid(),mDownloadInfo.getMid(), mDownloadInfo.getSerialName(), mDownloadInfo.getSiteName(), 1, mRetMsg);
 			}
 			return downloadUrl;
 		}
@@ -63,8 +63,8 @@ public class ParseDownLoadUrlTask extends AsyncTask {
 	@Override
 	protected void onPostExecute(Object result) {
 		// A server or parse message takes priority over the generic empty-URL message.
-		if(mRegMsg != null && !StringUtil.isEmpty(mRegMsg)){
-			mToast.setText(mRegMsg);
+		if(mRetMsg != null && !StringUtil.isEmpty(mRetMsg)){
+			mToast.setText(mRetMsg);
 			mToast.show();
 		}else if(result == null || StringUtil.isEmpty(result.toString())){
 			//如果下载地址为空，弹出提醒信息
@@ -121,7 +121,7 @@ public class ParseDownLoadUrlTask extends AsyncTask {
 				}
 			}else{
 				if(entity != null && !TextUtils.isEmpty(entity.getRetMsg())){
-					mRegMsg = entity.getRetMsg();
+					mRetMsg = entity.getRetMsg();
 				}
 			}
 		} catch (Exception e) {
