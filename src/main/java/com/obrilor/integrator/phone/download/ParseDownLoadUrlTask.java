@@ -131,7 +131,7 @@ public class ParseDownLoadUrlTask extends AsyncTask {
 	}
 	
 	private String parseJsonUrl(String jsonFormatUrl) {
-		String downargetUrl = "";
+		String downloadUrl = "";
 		try {
 			//格式如下：{
 			//    "duration": 6014419,
@@ -148,12 +148,12 @@ public class ParseDownLoadUrlTask extends AsyncTask {
 				// Only a "ok" message with at least one URL counts, and only the first URL is
 				// used; a missing msg throws and falls to the catch, returning "".
 				if(luaParseResult != null && luaParseResult.getMsg().equals("ok") && luaParseResult.getUrls() != null && luaParseResult.getUrls().length>0){
-					downargetUrl = luaParseResult.getUrls()[0];
+					downloadUrl = luaParseResult.getUrls()[0];
 				}
 			}
 		} catch (Exception e) {
 			LogUtil.e(TAG, e.getMessage());
 		}
-		return downargetUrl;
+		return downloadUrl;
 	}
 }
