@@ -156,15 +156,15 @@ public class DownloadProvider{
     }
 
     public HashMap<String, String> getDownloadEpisode(String medianame){
-        HashMap<String,String> depisode=new HashMap<String,String>();
+        HashMap<String,String> downloadedEpisodes=new HashMap<String,String>();
         ArrayList<DownloadJob> downloadJobs= getAllDownloads();
         for(DownloadJob job:downloadJobs){
             if(job.getEntity().getMedianame().equals(medianame)){
                 // Keys are task names, so each episode of the media shows up only once.
-                depisode.put(job.getEntity().getTaskname(),medianame);
+                downloadedEpisodes.put(job.getEntity().getTaskname(),medianame);
             }
         }
-        return depisode;
+        return downloadedEpisodes;
     }
 
     /**
