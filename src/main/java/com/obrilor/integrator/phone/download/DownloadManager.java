@@ -198,8 +198,7 @@ public class DownloadManager {
      */
     public boolean IsDownloadOnlyWifi() {
         // The setting defaults to true, so with nothing stored only Wi-Fi downloads are allowed.
-        Boolean isDownloadOnlyWifi = mContext.getSharedPreferences("isDownloadOnlyWifi", 0).getBoolean("isDownloadOnlyWifi", true);
-        return isDownloadOnlyWifi;
+        return mContext.getSharedPreferences("isDownloadOnlyWifi", 0).getBoolean("isDownloadOnlyWifi", true);
     }
 
     private void popIfContinueDownloadDialog(DownloadInfo entity) {

@@ -121,13 +121,10 @@ public class DownloadService extends Service {
                 n.flags = Notification.FLAG_ONGOING_EVENT;
                 Intent pIntent = new Intent(DownloadService.this, DownloadActivity.class);
                 pIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent contentIntent = PendingIntent.getActivity(DownloadService.this,
+                n.contentIntent = PendingIntent.getActivity(DownloadService.this,
                         R.string.app_name , pIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                n.contentIntent = contentIntent; 
                 RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.item_download_notify);
-                DownloadInfo entity = job.getEntity();
-                String videotitle = entity.getDisplayName();
-                contentView.setTextViewText(R.id.lblVideoName, videotitle);
+                contentView.setTextViewText(R.id.lblVideoName, job.getEntity().getDisplayName());
                 n.contentView = contentView;
                 // 下载中
                 n.contentView.setViewVisibility(R.id.tv_downCount, View.GONE);
