@@ -118,7 +118,7 @@ public class CacheFileManager {
      * @param key 缓存文件名
      * @return 缓存对象, 不存在或出错时返回 null
      */
-    public static Object readOutOfDataCache(String key) {
+    public static Object readOutOfDateCache(String key) {
         Object obj = null;
         ObjectInputStream inputStream = null;
         try {

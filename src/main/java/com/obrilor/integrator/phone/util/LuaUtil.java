@@ -190,7 +190,7 @@ public class LuaUtil {
 	private static String readLuaParseScriptFromCache() {
 		Object value = null;
 		try {
-			value = CacheFileManager.readOutOfDataCache("video_parser.lua");
+			value = CacheFileManager.readOutOfDateCache("video_parser.lua");
 			if (null != value) {
 				String pv = (String) value;
 				if (!StringUtil.isEmpty(pv)) {

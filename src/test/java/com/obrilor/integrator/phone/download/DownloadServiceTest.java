@@ -70,7 +70,7 @@ public class DownloadServiceTest {
 		new File(FileUtil.MEDIA_CACHE_PATH, "video_parser.lua").delete();
 		MainActivity main = openMainScreen(host);
 		assertTrue("the parser script is cached", host.runUntil(() -> PreferencesUtils.getInt(host.app, "script_version", 0) == 3
-				&& CacheFileManager.readOutOfDataCache("video_parser.lua") != null, 30000));
+				&& CacheFileManager.readOutOfDateCache("video_parser.lua") != null, 30000));
 		return main;
 	}
 

@@ -37,7 +37,7 @@ public class ChannelAnalysis extends DataAnalysisHelper {
                 }
             }
             if (navbar == null || navbar.getRetCode() != 200) {
-                navbar = (Navbar) CacheFileManager.readOutOfDataCache("navbar");
+                navbar = (Navbar) CacheFileManager.readOutOfDateCache("navbar");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,7 +36,7 @@ public class RecommendAnalysis extends DataAnalysisHelper {
             }
 
             if (recommend == null || recommend.getRetCode() != 200) {
-                recommend = (Recommend) CacheFileManager.readOutOfDataCache("recommend");
+                recommend = (Recommend) CacheFileManager.readOutOfDateCache("recommend");
             }
 
         } catch (Exception e) {

@@ -36,7 +36,7 @@ public class ScriptDownloadAnalysisTest {
 	}
 
 	private static Object cached() {
-		return CacheFileManager.readOutOfDataCache("video_parser.lua");
+		return CacheFileManager.readOutOfDateCache("video_parser.lua");
 	}
 
 	/** The user comes back to the main screen; returns what the script check handed to the screen. */
