@@ -81,7 +81,7 @@ public class DownloadDao {
 	 * exception is swallowed and the default stays.
 	 */
 	public boolean isFirst(String mediaName,String taskName){
-		boolean isFrit=true;
+		boolean isFirst=true;
 		SQLiteDatabase mSqlite=null;
 		Cursor mCursor = null;
 		try {
@@ -95,7 +95,7 @@ public class DownloadDao {
 			    count = mCursor.getCount();
 			    
 			if(count!=0){  
-			       isFrit=false;	
+			       isFirst=false;	
 			}
 				
 		} catch (Exception e) {
@@ -106,7 +106,7 @@ public class DownloadDao {
 			if (mSqlite != null)
 				mSqlite.close();
 		}
-		return isFrit;	
+		return isFirst;	
 	}
 	
 	/**
@@ -232,9 +232,9 @@ public class DownloadDao {
 			// rows whose play_id is that text.
 			String[] selectionArgs = new String[] { downloadInfo.getPlayid() + "" };
 
-			String whereCause = "play_id=?";
+			String whereClause = "play_id=?";
 
-			mSqlite.update("download", initialValues, whereCause, selectionArgs);
+			mSqlite.update("download", initialValues, whereClause, selectionArgs);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -258,11 +258,11 @@ public class DownloadDao {
 			if (StringUtil.isEmpty(playId))
 				return;
 			mSqlite = mSqliteHelper.getWritableDatabase();
-			String whereCause = "play_id= ?";
+			String whereClause = "play_id= ?";
 			String[] whereArgs = new String[] { playId };
 
 			// Removes every row with this play_id, not only the first one.
-			mSqlite.delete("download", whereCause, whereArgs);
+			mSqlite.delete("download", whereClause, whereArgs);
 
 		} catch (Exception e) {
 			e.printStackTrace();
