@@ -48,7 +48,7 @@ public class SubscribeJob {
 
 	private Context mContext = null;
 
-	private SubscribeDao mSubscribDao = null;
+	private SubscribeDao mSubscribeDao = null;
 
 	public TextView mCheckTabText = null;
 
@@ -56,7 +56,7 @@ public class SubscribeJob {
 
 	public SubscribeJob(Context context) {
 		mContext = context;
-		mSubscribDao = SubscribeDao.getInstance(context);
+		mSubscribeDao = SubscribeDao.getInstance(context);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class SubscribeJob {
 		if (subscribe == null) {
 			return false;
 		}
-		return mSubscribDao.insertToDB(subscribe);
+		return mSubscribeDao.insertToDB(subscribe);
 	}
 
 	public boolean deleteSubscribeFromBuffer(SubscribeInfo subscribe) {
@@ -83,7 +83,7 @@ public class SubscribeJob {
 		if (StringUtil.isEmpty(subscribeId)) {
 			return false;
 		}
-		return mSubscribDao.deleteByMid(subscribeId);
+		return mSubscribeDao.deleteByMid(subscribeId);
 	}
 
 	public ArrayList<SubscribeInfo> getSubscribeListFromBuffer() {
@@ -92,21 +92,21 @@ public class SubscribeJob {
 	}
 
 	public ArrayList<SubscribeInfo> getSubscribeListFromDB() {
-		return mSubscribDao.findSubscribeInfos();
+		return mSubscribeDao.findSubscribeInfos();
 	}
 
 	public boolean updateSubscribeDB(SubscribeInfo subscribeInfo) {
 		if (subscribeInfo == null) {
 			return false;
 		}
-		return mSubscribDao.updateSubscribeData(subscribeInfo);
+		return mSubscribeDao.updateSubscribeData(subscribeInfo);
 	}
 
 	public boolean hasAddedSubscribe(String mid) {
 		if (StringUtil.isEmpty(mid)) {
 			return false;
 		}
-		return mSubscribDao.hasAdded(mid);
+		return mSubscribeDao.hasAdded(mid);
 	}
 
 	public boolean setItemUpdateFlag(String mid, String updateFlag) {
@@ -114,7 +114,7 @@ public class SubscribeJob {
 		if (StringUtil.isEmpty(mid) || StringUtil.isEmpty(mid)) {
 			return false;
 		}
-		return mSubscribDao.setShowUpdateFlag(mid, updateFlag);
+		return mSubscribeDao.setShowUpdateFlag(mid, updateFlag);
 	}
 
 	public void initCheckTabPopWindow(View.OnClickListener onClickListener) {
