@@ -19,7 +19,7 @@ public class Urls {
 	+ DeviceInfoUtil.getVersionName() + "&sid=" + SIDConstant.getSID();
 	public static final String GET_SEARCH_TIP_URL = BASE_URL + "search/tip?cli=" + DeviceInfoUtil.getDeviceType() + "&ver="
 	+ DeviceInfoUtil.getVersionName() + "&sid=" + SIDConstant.getSID();
-	public static final String GET_MEDIA__SEARCH_RESULT_URL = BASE_URL + "search/media?key=";
+	public static final String GET_MEDIA_SEARCH_RESULT_URL = BASE_URL + "search/media?key=";
 	public static final String REPORT_FEEDBACK = BASE_URL + "feedback/report";
 	public static final String UPDATE_APPURL = "http://update.media-service.example/update/check_android.php?";
 
