@@ -44,8 +44,7 @@ public class CacheFileManager {
      * @return 文件存在时返回 true
      */
     public static boolean isCacheExists(String cachePath) {
-        File file = new File(cachePath);
-        return file.exists();
+        return new File(cachePath).exists();
     }
 
     /**

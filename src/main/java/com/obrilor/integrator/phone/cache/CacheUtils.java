@@ -95,8 +95,7 @@ public class CacheUtils {
         // 获取目录
         File dirs = new File(FileUtil.SAVE_FILE_PATH_DIRECTORY + "/imgfiles/");
         if (!dirs.exists()) dirs.mkdirs();
-        File f = new File(dirs, filename);
-        return f;
+        return new File(dirs, filename);
     }
 
     // 复制流, 读写失败时抛出异常
