@@ -112,7 +112,7 @@ public class UpgradeHelper implements IBindData {
 	 * 
 	 * @return mUpgradeHelper
 	 */
-	public static UpgradeHelper getIntance() {
+	public static UpgradeHelper getInstance() {
 		if (mUpgradeHelper == null) {
 			mUpgradeHelper = new UpgradeHelper();
 		}

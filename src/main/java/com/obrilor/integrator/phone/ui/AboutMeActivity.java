@@ -88,14 +88,14 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
 					// The progress dialog shown here is closed in getUpgradeOver or failedUpgrade,
 					// so both callbacks must keep dismissing it.
 					showProgressDialog();
-					UpgradeHelper.getIntance().aboutCheckUpdate();
+					UpgradeHelper.getInstance().aboutCheckUpdate();
 				}else{
 					showShortToast(R.string.net_outage_tip);
 				}
 			} else if (UpgradeHelper.APK_STATE == 2) {
 				showShortToast(R.string.app_lastest);
 			} else if (UpgradeHelper.APK_STATE == 3) {
-			    UpgradeHelper.getIntance().downApk();
+			    UpgradeHelper.getInstance().downApk();
 			}
 		} else {
 			showShortToast(R.string.net_outage_tip);
@@ -108,8 +108,8 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
 	public void initUpgrade() {
 		// Registering before checkApkFile lets the helper call back into this activity; onDestroy
 		// clears the registration with null.
-		UpgradeHelper.getIntance().setUpgradeObj(this);
-		UpgradeHelper.getIntance().checkApkFile();
+		UpgradeHelper.getInstance().setUpgradeObj(this);
+		UpgradeHelper.getInstance().checkApkFile();
 		// The button label follows APK_STATE as it stands after checkApkFile; any other value
 		// leaves the label unchanged.
 		if (UpgradeHelper.APK_STATE == 2) {
@@ -125,7 +125,7 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
 
 		customBuilder.setPositiveButton(getString(R.string.now_upgrade), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-			    UpgradeHelper.getIntance().downApk();
+			    UpgradeHelper.getInstance().downApk();
 		        // The button is swapped for the progress bar so no second download can be started
 		        // while one runs.
 		        mUpdateBtn.setVisibility(View.GONE);
@@ -158,12 +158,12 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
 	 * 根据升级信息弹出升级提示框，或将按钮设为已是最新版本
 	 */
 	private void updataDialog() {
-        mUpgradeInfo = UpgradeHelper.getIntance().getUpgradeInfo();
+        mUpgradeInfo = UpgradeHelper.getInstance().getUpgradeInfo();
 		if (mUpgradeInfo != null) {
 			// Only "prompt" shows a dialog; "none" or an empty flag marks the app as latest, and
 			// any other flag changes nothing.
 			if ("prompt".equals(mUpgradeInfo.getFlag())) {
-				AlertDialog.Builder builder = UpgradeHelper.getIntance().createBuilder(this,mUpgradeInfo);
+				AlertDialog.Builder builder = UpgradeHelper.getInstance().createBuilder(this,mUpgradeInfo);
 				promptUpgradeShow(builder);
 			} else if ("none".equals(mUpgradeInfo.getFlag()) || "".equals(mUpgradeInfo.getFlag())) {
 			    mUpdateBtn.setText(R.string.app_lastest);
@@ -206,7 +206,7 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public void onDestroy() {
-	    UpgradeHelper.getIntance().setUpgradeObj(null);
+	    UpgradeHelper.getInstance().setUpgradeObj(null);
 	    super.onDestroy();
 	}
 

@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements
 		// The static flag is set before the upgrade resources are released and before
 		// super.onDestroy.
 		HotChannel.mIsMainActivityFinished = true;
-		UpgradeHelper.getIntance().releaseResource();
+		UpgradeHelper.getInstance().releaseResource();
 		super.onDestroy();
 	}
 
@@ -234,20 +234,20 @@ public class MainActivity extends BaseActivity implements
 	public void getUpgradeApk() {
 		// The update check starts first; this activity is then registered to receive forceUpgrade
 		// and promptUpgrade.
-		UpgradeHelper.getIntance().mainCheckUpdate();
-		UpgradeHelper.getIntance().setMainActivityObj(this);
+		UpgradeHelper.getInstance().mainCheckUpdate();
+		UpgradeHelper.getInstance().setMainActivityObj(this);
 	}
 
 	@Override
 	public void forceUpgrade() {
-		final UpgradeInfo upgradeInfo = UpgradeHelper.getIntance().getUpgradeInfo();
+		final UpgradeInfo upgradeInfo = UpgradeHelper.getInstance().getUpgradeInfo();
 
 		if (upgradeInfo != null) {
-			AlertDialog.Builder builder = UpgradeHelper.getIntance().createBuilder(MainActivity.this, upgradeInfo);
+			AlertDialog.Builder builder = UpgradeHelper.getInstance().createBuilder(MainActivity.this, upgradeInfo);
 			builder.setPositiveButton(getString(R.string.ok),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							UpgradeHelper.getIntance().downApk();
+							UpgradeHelper.getInstance().downApk();
 						}
 					});
 			builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -272,13 +272,13 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	public void promptUpgrade() {
-		final UpgradeInfo upgradeInfo = UpgradeHelper.getIntance().getUpgradeInfo();
+		final UpgradeInfo upgradeInfo = UpgradeHelper.getInstance().getUpgradeInfo();
 		if (upgradeInfo != null) {
-			AlertDialog.Builder builder = UpgradeHelper.getIntance().createBuilder(MainActivity.this, upgradeInfo);
+			AlertDialog.Builder builder = UpgradeHelper.getInstance().createBuilder(MainActivity.this, upgradeInfo);
 			builder.setPositiveButton(getString(R.string.ok),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							UpgradeHelper.getIntance().downApk();
+							UpgradeHelper.getInstance().downApk();
 						}
 					});
 			builder.setNegativeButton(getString(R.string.cancel),

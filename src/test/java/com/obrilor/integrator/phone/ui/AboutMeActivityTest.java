@@ -41,7 +41,7 @@ public class AboutMeActivityTest {
 	@Before
 	public void freshProcess() throws Exception {
 		// what a new process starts with: no upgrade answer yet
-		UpgradeHelper.getIntance().releaseResource();
+		UpgradeHelper.getInstance().releaseResource();
 		UpgradeHelper.APK_STATE = UpgradeHelper.APK_UNKNOWN;
 		UpgradeHelper.mIsDownAPK = false;
 		// the main screen's own check fails, so the about screen asks the server itself
@@ -98,7 +98,7 @@ public class AboutMeActivityTest {
 		assertEquals("修复下载中断后无法续传的问题\n优化首页加载速度", notes.getText().toString());
 
 		// a partial file that was spoilt: the download resumes after it, and the md5 check fails
-		UpgradeInfo info = UpgradeHelper.getIntance().getUpgradeInfo();
+		UpgradeInfo info = UpgradeHelper.getInstance().getUpgradeInfo();
 		byte[] apk = AndroidHost.fetch(info.getUrl());
 		File file = new File(FileUtil.SAVE_FILE_PATH_DIRECTORY, info.getName());
 		file.getParentFile().mkdirs();
