@@ -33,11 +33,11 @@ public class UpgradeHelper implements IBindData {
 	/**
 	 * 未获得升级信息
 	 */
-	public static final int APK_UNKONWN = 1;
+	public static final int APK_UNKNOWN = 1;
 	/**
 	 * 目前版本已是最新版本
 	 */
-	public static final int APK_LASTEST = 2;
+	public static final int APK_LATEST = 2;
 	/**
 	 * 目前版本需要升级
 	 */
@@ -49,7 +49,7 @@ public class UpgradeHelper implements IBindData {
 	/**
 	 * APK版本状态
 	 */
-	public static int APK_STATE = APK_UNKONWN;
+	public static int APK_STATE = APK_UNKNOWN;
 	/**
 	 * UpgradeHelper对象
 	 */
@@ -112,7 +112,7 @@ public class UpgradeHelper implements IBindData {
 	 * 
 	 * @return mUpgradeHelper
 	 */
-	public static UpgradeHelper getIntance() {
+	public static UpgradeHelper getInstance() {
 		if (mUpgradeHelper == null) {
 			mUpgradeHelper = new UpgradeHelper();
 		}
@@ -125,7 +125,7 @@ public class UpgradeHelper implements IBindData {
 	@Override
 	public void bindData(int tag, Object object) {
 		switch (tag) {
-		case 15:
+		case NetworkUtil.UPGRADE_TAG:
 			// 获得升级信息
 			if (object != null) {
 				upgradeApp(object);
@@ -169,15 +169,12 @@ public class UpgradeHelper implements IBindData {
 	 * 主界面获取升级请求
 	 */
 	public void mainCheckUpdate() {
-		Context app = BaseApplication.getInstance();
-		boolean status = NetworkUtil.isNetworkAvailable(app);
-		if (status) {
-			String url = updateUrl();
+		if (NetworkUtil.isNetworkAvailable(BaseApplication.getInstance())) {
 			DeviceInfoUtil.userVersionSdkNetWorkTask(this,
-					15, url);
+					NetworkUtil.UPGRADE_TAG, updateUrl());
 		} else {
 			// 未知状态
-			APK_STATE = APK_UNKONWN;
+			APK_STATE = APK_UNKNOWN;
 		}
 	}
 
@@ -187,7 +184,7 @@ public class UpgradeHelper implements IBindData {
 	public void aboutCheckUpdate() {
 		String url = updateUrl();
 		mIsAboutCheck = true;
-		DeviceInfoUtil.userVersionSdkNetWorkTask(this, 15,
+		DeviceInfoUtil.userVersionSdkNetWorkTask(this, NetworkUtil.UPGRADE_TAG,
 				url);
 	}
 
@@ -206,9 +203,8 @@ public class UpgradeHelper implements IBindData {
 				+ DeviceInfoUtil.getDeviceType();
 		String osParam = "&os_ver="
 				+ DeviceInfoUtil.getOSVersion();
-		String url = "http://update.videoapp.example/update/check_android.php" + "?" + uidParam + vParam + idParam
+		return "http://update.videoapp.example/update/check_android.php" + "?" + uidParam + vParam + idParam
 				+ clientParam + osParam;
-		return url;
 	}
 
 	/**
@@ -234,7 +230,7 @@ public class UpgradeHelper implements IBindData {
 	 * 
 	 * @return true表示已是最新版本
 	 */
-	public boolean isApkLastest() {
+	public boolean isApkLatest() {
 		return mUpgradeInfo.getFlag().equals("none")
 				|| mUpgradeInfo.getVersion().equals(
 						DeviceInfoUtil.getVersionName());
@@ -296,7 +292,7 @@ public class UpgradeHelper implements IBindData {
 			if(upgradeState.equals("none"))
 			{
 				//普通版无须升级
-				APK_STATE = APK_LASTEST;
+				APK_STATE = APK_LATEST;
 				return;
 			}
 			else
@@ -306,7 +302,7 @@ public class UpgradeHelper implements IBindData {
 				if(version.equals(DeviceInfoUtil.getVersionName()))
 				{
 					//版本一致，无须升级
-					APK_STATE = APK_LASTEST;
+					APK_STATE = APK_LATEST;
 					return;
 				}
 				else
@@ -324,7 +320,7 @@ public class UpgradeHelper implements IBindData {
 			}
 		}
 		
-		APK_STATE = APK_UNKONWN;
+		APK_STATE = APK_UNKNOWN;
 	}
 
 	/**
@@ -375,8 +371,7 @@ public class UpgradeHelper implements IBindData {
 			TextView tview = (TextView) layout.findViewById(R.id.showtext);
 			tview.setTextColor(Color.GRAY);
 			tview.setMovementMethod(ScrollingMovementMethod.getInstance());
-			String text = info.getInfo().replace('|', '\n');
-			tview.setText(text);
+			tview.setText(info.getInfo().replace('|', '\n'));
 
 			layout.setPadding(27, 0, 27, 0);
 			builder.setView(layout);
@@ -392,8 +387,8 @@ public class UpgradeHelper implements IBindData {
 			mIsDownAPK = true;
 
 			String realUrl = URLDecoder.decode(mUpgradeInfo.getUrl());
-			boolean isforceWifi = true;
-			mHttp.download(realUrl, apkPath(), isforceWifi,
+			boolean isResume = true;
+			mHttp.download(realUrl, apkPath(), isResume,
 							new AjaxCallBack() {
 								@Override
 								public void onLoading(long count, long current) {
@@ -474,7 +469,7 @@ public class UpgradeHelper implements IBindData {
 	/**
 	 * 释放资源
 	 */
-	public void releaseResouce() {
+	public void releaseResource() {
 		mHttp = null;
 		mUpgradeInfo = null;
 		mAboutActivityObj = null;

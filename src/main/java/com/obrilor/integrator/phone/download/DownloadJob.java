@@ -30,7 +30,7 @@ public class DownloadJob {
 
     public int retryNum;
     // 暂停时正在下载的任务数
-    public int dn;
+    public int downloadingNumAtPause;
 
     public DownloadJob(DownloadInfo entity, String destination, int startId) {
         mEntity = entity;
@@ -43,7 +43,7 @@ public class DownloadJob {
 
     /**
      * Starts a DownloadTask when a running slot is free; otherwise the job waits (status 4) until
-     * DownloadManager.statNextTask starts it.
+     * DownloadManager.startNextTask starts it.
      */
     public void start() {
         DownloadManager manager = getManager();
@@ -65,7 +65,7 @@ public class DownloadJob {
         DownloadManager manager = getManager();
         mUserPause = true;
         if (mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED) {
-            dn = manager.downloading_num;
+            downloadingNumAtPause = manager.downloading_num;
             manager.downloading_num--;
             mTask.cancel(true);
         }
@@ -76,7 +76,7 @@ public class DownloadJob {
             mListener.downloadPaused(this);
         }
         manager.notifyObservers();
-        manager.statNextTask();
+        manager.startNextTask();
     }
 
     public void notifyDownloadStarted() {
@@ -105,7 +105,7 @@ public class DownloadJob {
         if (mListener != null) {
             mListener.downloadEnded(this);
         }
-        manager.statNextTask();
+        manager.startNextTask();
     }
 
     /**

@@ -36,7 +36,7 @@ public class DownloadManager {
         playHistoryDao = PlayerHistoryDao.getInstance(context);
     }
 
-    public void initDownLoadInit() {
+    public void initDownloads() {
         mDownloadProvider.initDownloads();
     }
 
@@ -114,7 +114,7 @@ public class DownloadManager {
         deleteHistoryDb(job.getEntity().getMid(), job.getEntity().getPlayid(), job);
     }
 
-    private void deleteHistoryDb(final String mid, final String hashid, final DownloadJob job) {
+    private void deleteHistoryDb(final String mid, final String playId, final DownloadJob job) {
 
         // File deletion and history lookup run on a new thread so the caller is not blocked by
         // disk or database work.
@@ -162,7 +162,7 @@ public class DownloadManager {
         }
     }
 
-    public void statNextTask() {
+    public void startNextTask() {
         ArrayList<DownloadJob> queuedDownloads = mDownloadProvider.getQueuedDownloads();
         int num = getDownloadNum();
         // downloading_num is never changed in this class, so this check relies on other code
@@ -198,8 +198,7 @@ public class DownloadManager {
      */
     public boolean IsDownloadOnlyWifi() {
         // The setting defaults to true, so with nothing stored only Wi-Fi downloads are allowed.
-        Boolean isDownloadOnlyWifi = mContext.getSharedPreferences("isDownloadOnlyWifi", 0).getBoolean("isDownloadOnlyWifi", true);
-        return isDownloadOnlyWifi;
+        return mContext.getSharedPreferences("isDownloadOnlyWifi", 0).getBoolean("isDownloadOnlyWifi", true);
     }
 
     private void popIfContinueDownloadDialog(DownloadInfo entity) {
@@ -207,7 +206,7 @@ public class DownloadManager {
         // The confirmation dialog is shown only when the reported network type is 2 and downloads
         // are not restricted to Wi-Fi; in every other case the download is handed to the service
         // at once.
-        if (reportedNetType == 2 && IsDownloadOnlyWifi() == false) {
+        if (reportedNetType == NetworkUtil.TYPE_MOBILE && IsDownloadOnlyWifi() == false) {
             checkIfContinueDownloadDialog(entity);
         } else {
             startDownloadService(entity);

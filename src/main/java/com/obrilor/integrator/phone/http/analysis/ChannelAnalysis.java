@@ -38,7 +38,7 @@ public class ChannelAnalysis extends DataAnalysisHelper {
                 }
             }
             if (navbar == null || navbar.getRetCode() != NetworkUtil.REQUEST_DATA_SUCCEED) {
-                navbar = (Navbar) CacheFileManager.readOutOfDataCache("navbar");
+                navbar = (Navbar) CacheFileManager.readOutOfDateCache("navbar");
             }
         } catch (Exception e) {
             e.printStackTrace();

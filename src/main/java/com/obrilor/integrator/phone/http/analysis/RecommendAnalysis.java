@@ -37,7 +37,7 @@ public class RecommendAnalysis extends DataAnalysisHelper {
             }
 
             if (recommend == null || recommend.getRetCode() != NetworkUtil.REQUEST_DATA_SUCCEED) {
-                recommend = (Recommend) CacheFileManager.readOutOfDataCache("recommend");
+                recommend = (Recommend) CacheFileManager.readOutOfDateCache("recommend");
             }
 
         } catch (Exception e) {
