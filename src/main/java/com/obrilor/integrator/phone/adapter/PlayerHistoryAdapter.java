@@ -63,7 +63,7 @@ public class PlayerHistoryAdapter extends BaseAdapter{
                         if (NetworkUtil.isNetworkAvailable(mActivity)) {
                             PlayerMediaInfo playerMediaInfo = (PlayerMediaInfo) obj;
                             mActivity.showProgressDialog();
-                            DeviceInfoUtil.userVersionSdkNetWorkTask(mActivity, 4,
+                            DeviceInfoUtil.userVersionSdkNetWorkTask(mActivity, NetworkUtil.GET_MEDIA_MSG_TAG,
                                     playerMediaInfo.getMediaUrl() + DeviceInfoUtil.requestInterfaceBaseParam());
                         }else {
                             mActivity.showShortToast(R.string.net_outage_tip);

@@ -203,10 +203,10 @@ public class FeedBackActivity extends BaseActivity implements
 		// Above API 11, the task runs on the shared thread pool so it can overlap other tasks.
 		// Older versions use plain execute.
 		if(DeviceInfoUtil.getOSVersionSDKINT() > 11) {
-			new NetWorkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,this, 9,"http://api.example/v1/feedback/report",
+			new NetWorkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,this, NetworkUtil.FEEDBACK_INFOMATION_TAG,"http://api.example/v1/feedback/report",
 					Cli,Ask_description,Contact_value,Ver);
 		}else{
-			new NetWorkTask().execute(this, Integer.valueOf(9),"http://api.example/v1/feedback/report",
+			new NetWorkTask().execute(this, NetworkUtil.FEEDBACK_INFOMATION_TAG,"http://api.example/v1/feedback/report",
 					Cli,Ask_description,Contact_value,Ver);
 		}
 		// The form is cleared and success is shown in bindData, once the server has taken it.

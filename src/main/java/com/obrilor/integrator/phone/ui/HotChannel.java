@@ -190,8 +190,8 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 		mNowlanTextView.setVisibility(View.GONE);
 		// Tag 1 is the recommend data, and tag 10 is the search tip. Both results come back
 		// through bindData.
-		DeviceInfoUtil.userVersionSdkNetWorkTask(this,1,Urls.RECOMMEND_MEDIA_URL);
-		DeviceInfoUtil.userVersionSdkNetWorkTask(this,10,Urls.GET_SEARCH_TIP_URL);
+		DeviceInfoUtil.userVersionSdkNetWorkTask(this,NetworkUtil.GET_RECOMMEND_TAG,Urls.RECOMMEND_MEDIA_URL);
+		DeviceInfoUtil.userVersionSdkNetWorkTask(this,NetworkUtil.GET_SEARCH_TIP_TAG,Urls.GET_SEARCH_TIP_URL);
 	}
 	
 	/**
@@ -228,17 +228,17 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 		// Tag 1 is the first load and tag 8 is a pull refresh; both go to showData. Tag 4 is a
 		// media page request.
 		switch (tag) {
-		case 1:
+		case NetworkUtil.GET_RECOMMEND_TAG:
 			showData(object);
 			break;
-		case 4:
+		case NetworkUtil.GET_MEDIA_MSG_TAG:
 			mContext.dismissProgressDialog();
 			gotoMediaActivity(object);
 			break;
-		case 8:
+		case NetworkUtil.GET_RECOMMEND_REFRESH_TAG:
 			showData(object);
 			break;
-		case 10:
+		case NetworkUtil.GET_SEARCH_TIP_TAG:
 			if(object != null && mContext != null) {
 				SearchTip searchTip = (SearchTip)object;
 				((BaseApplication)mContext.getApplication()).setmSearchTip(searchTip);
@@ -405,7 +405,7 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 			if(NetworkUtil.isNetworkAvailable(mContext)) {
 				mIsRefresh = true;
 				mExceptionView.setVisibility(View.GONE);
-				DeviceInfoUtil.userVersionSdkNetWorkTask(this,8,Urls.RECOMMEND_MEDIA_URL);
+				DeviceInfoUtil.userVersionSdkNetWorkTask(this,NetworkUtil.GET_RECOMMEND_REFRESH_TAG,Urls.RECOMMEND_MEDIA_URL);
 			} else {
 				mPullRefreshScrollView.onRefreshComplete();
 				mContext.showShortToast(R.string.net_outage_tip);
@@ -468,7 +468,7 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 			// the tag 4 result arrives.
 			mUrl = mMediaPageUrl + "media_id=" + focusInfo.getMedia_id() + DeviceInfoUtil.requestInterfaceBaseParam();
 			mContext.showProgressDialog();
-			DeviceInfoUtil.userVersionSdkNetWorkTask(this,4,mUrl);
+			DeviceInfoUtil.userVersionSdkNetWorkTask(this,NetworkUtil.GET_MEDIA_MSG_TAG,mUrl);
 		} else {
 			mContext.showShortToast(R.string.net_outage_tip);
 		}
@@ -479,7 +479,7 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 			MediaInfo mediainfo = (MediaInfo) obj;
 			mUrl = mMediaPageUrl + "media_id=" + mediainfo.getMedia_id() + DeviceInfoUtil.requestInterfaceBaseParam();
 			mContext.showProgressDialog();
-			DeviceInfoUtil.userVersionSdkNetWorkTask(this,4,mUrl);
+			DeviceInfoUtil.userVersionSdkNetWorkTask(this,NetworkUtil.GET_MEDIA_MSG_TAG,mUrl);
 		} else {
 			mContext.showShortToast(R.string.net_outage_tip);
 		}

@@ -175,14 +175,14 @@ public class LeftSliderMenu implements View.OnClickListener,AdapterView.OnItemCl
 	private void getChannel(){		
 		String url = Urls.GET_CHANNEL_URL;
 		// The tag 2 passed here must match the case in bindData, or the result is dropped.
-		DeviceInfoUtil.userVersionSdkNetWorkTask(this, 2, url);
+		DeviceInfoUtil.userVersionSdkNetWorkTask(this, NetworkUtil.GET_CHANNEL_TAG, url);
 	}
 
 	@Override
 	public void bindData(int tag, Object object) {
 		LogUtil.i(TAG, "tag="+tag);
 		switch (tag) {
-		case 2:
+		case NetworkUtil.GET_CHANNEL_TAG:
 			updataListView(object);
 			break;
 		default:

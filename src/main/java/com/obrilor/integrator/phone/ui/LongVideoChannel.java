@@ -228,7 +228,7 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 								+ String.valueOf(mCurrentPage) + "&pagesize=" + String.valueOf(mPageSize)
 								+ DeviceInfoUtil.requestInterfaceBaseParam();
 						mContext.showProgressDialog();
-						DeviceInfoUtil.userVersionSdkNetWorkTask(LongVideoChannel.this, 3, currentUrl);
+						DeviceInfoUtil.userVersionSdkNetWorkTask(LongVideoChannel.this, NetworkUtil.GET_CHANNEL_LIST_DATA, currentUrl);
 					}
 				}
 			} catch (Exception e) {
@@ -265,7 +265,7 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 			// and for pull-to-refresh and is not requested until the filter metadata arrives.
 			mRefreshUrl = mChannelInfo.getList_url() + "&page=" + String.valueOf(mCurrentPage) + "&pagesize=" + String.valueOf(mPageSize)
 					+ DeviceInfoUtil.requestInterfaceBaseParam();
-			DeviceInfoUtil.userVersionSdkNetWorkTask(LongVideoChannel.this, 5,
+			DeviceInfoUtil.userVersionSdkNetWorkTask(LongVideoChannel.this, NetworkUtil.GET_CHANNEL_RETRIEVAL_DATA,
 					"http://media.example/v1/media/retrieval?channel_id=" + String.valueOf(mChannelInfo.getChannel_id())
 							+ DeviceInfoUtil.requestInterfaceBaseParam());
 		}
@@ -280,7 +280,7 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 			// clicked once that load has filled the grid.
 			String requestMediaUrl = mMediaBaseUrl + "media_id=" + mediaInfo.getMedia_id() + DeviceInfoUtil.requestInterfaceBaseParam();
 			mContext.showProgressDialog();
-			DeviceInfoUtil.userVersionSdkNetWorkTask(this, 4, requestMediaUrl);
+			DeviceInfoUtil.userVersionSdkNetWorkTask(this, NetworkUtil.GET_MEDIA_MSG_TAG, requestMediaUrl);
 		} else {
 			mContext.showShortToast(R.string.net_outage_tip);
 		}
@@ -290,7 +290,7 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 	public void bindData(int tag, Object object) {
 		try {
 			switch (tag) {
-			case 3:
+			case NetworkUtil.GET_CHANNEL_LIST_DATA:
 				mContext.dismissProgressDialog();
 				if (mPullToRefreshGridView.isRefreshing()) {
 					mPullToRefreshGridView.onRefreshComplete();
@@ -335,7 +335,7 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 					showFailView();
 				}
 				break;
-			case 4:
+			case NetworkUtil.GET_MEDIA_MSG_TAG:
 				mContext.dismissProgressDialog();
 				MediaPageInfo info;
 				if (null != object) {
@@ -350,7 +350,7 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 				break;
 			// When the filter metadata fails, the progress dialog is dismissed here. On success it
 			// stays up until the list response in case 3 dismisses it.
-			case 5:
+			case NetworkUtil.GET_CHANNEL_RETRIEVAL_DATA:
 				if (null != object) {
 					mMediaRetrieval = (MediaRetrieval) object;
 					initFiltrateOrderView();
@@ -399,7 +399,7 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 		// mSortTvArrays must be built before that result arrives; the request is only queued here
 		// and its answer comes back later.
 		if (null != mMediaRetrieval.getList() && mMediaRetrieval.getList().size() > 0) {
-			DeviceInfoUtil.userVersionSdkNetWorkTask(LongVideoChannel.this, 3, mRefreshUrl); // 加载频道首页
+			DeviceInfoUtil.userVersionSdkNetWorkTask(LongVideoChannel.this, NetworkUtil.GET_CHANNEL_LIST_DATA, mRefreshUrl); // 加载频道首页
 
 			for (int i = 0; i < mMediaRetrieval.getList().size(); i++) {
 				MediaRetrievalContent mediaRetrievalContent = (MediaRetrievalContent) mMediaRetrieval.getList().get(i);
@@ -505,7 +505,7 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 				mRecommendAdapter = null;
 				mRecordDefaultFilter.clear();
 				mCurrentPage = 1;
-				DeviceInfoUtil.userVersionSdkNetWorkTask(LongVideoChannel.this, 3, mRefreshUrl);
+				DeviceInfoUtil.userVersionSdkNetWorkTask(LongVideoChannel.this, NetworkUtil.GET_CHANNEL_LIST_DATA, mRefreshUrl);
 			}
 		} else {
 			mContext.showShortToast(R.string.net_outage_tip);
@@ -529,7 +529,7 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 						String currentUrl = mMediaRetrieval.getList_base_url() + StringUtil.encodeUrl(mRecordDefaultFilter) + "&page="
 								+ String.valueOf(mCurrentPage) + "&pagesize=" + String.valueOf(mPageSize)
 								+ DeviceInfoUtil.requestInterfaceBaseParam();
-						DeviceInfoUtil.userVersionSdkNetWorkTask(this, 3, currentUrl);
+						DeviceInfoUtil.userVersionSdkNetWorkTask(this, NetworkUtil.GET_CHANNEL_LIST_DATA, currentUrl);
 					}
 				}
 			} else {

@@ -475,7 +475,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
             showProgressDialog();
             // The result returns through bindData with tag 4, which opens a new MediaActivity and
             // finishes this one.
-            DeviceInfoUtil.userVersionSdkNetWorkTask(this, 4, mUrl);
+            DeviceInfoUtil.userVersionSdkNetWorkTask(this, NetworkUtil.GET_MEDIA_MSG_TAG, mUrl);
         } else {
             showShortToast(R.string.net_outage_tip);
         }
@@ -544,7 +544,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
         if (NetworkUtil.isNetworkAvailable(this)) {
             String url = mediaInfo.getRelate_url()
                     + DeviceInfoUtil.requestInterfaceBaseParam();
-            DeviceInfoUtil.userVersionSdkNetWorkTask(this, 7, url);
+            DeviceInfoUtil.userVersionSdkNetWorkTask(this, NetworkUtil.GET_RELATION_TAG, url);
         }
     }
 
@@ -572,7 +572,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
             mProgressBar.setVisibility(View.VISIBLE);
             String mediaUrl = mMediaInfo.getSerial_url() + "&site_id="
                     +mCurSiteId + DeviceInfoUtil.requestInterfaceBaseParam();
-            DeviceInfoUtil.userVersionSdkNetWorkTask(this, 6, mediaUrl);
+            DeviceInfoUtil.userVersionSdkNetWorkTask(this, NetworkUtil.GET_EPISODE_TAG, mediaUrl);
         } else {
             showShortToast(R.string.net_outage_tip);
             mSiteLayout.setClickable(true);
@@ -642,15 +642,15 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
         // These tags match the ones passed to userVersionSdkNetWorkTask: 7 is related videos, 6 is
         // episodes, and 4 is a related item's details.
         switch (tag) {
-        case 7:
+        case NetworkUtil.GET_RELATION_TAG:
             parseRelationData(data);
             break;
-        case 6:
+        case NetworkUtil.GET_EPISODE_TAG:
             parseEpisodeData(data);
             // Without a break this case falls through into default; harmless today because default
             // only breaks, but any statement added to default would also run for tag 4.
             break;
-        case 4:
+        case NetworkUtil.GET_MEDIA_MSG_TAG:
             gotoRelationMediaActivity(data);
         default:
             break;

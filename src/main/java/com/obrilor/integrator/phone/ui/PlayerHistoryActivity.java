@@ -287,7 +287,7 @@ public class PlayerHistoryActivity extends BaseActivity implements
 		switch (tag) {
 		// Only tag 4 is handled. A null result dismisses the progress dialog and shows a failure
 		// toast.
-		case 4:
+		case NetworkUtil.GET_MEDIA_MSG_TAG:
 			dismissProgressDialog();
 			if (object != null) {
 				MediaPageInfo info = (MediaPageInfo) object;

@@ -146,7 +146,7 @@ public class SearchActivity extends BaseActivity implements IBindData, OnClickLi
 		}
 		else
 		{
-			DeviceInfoUtil.userVersionSdkNetWorkTask( SearchActivity.this, 10, Urls.GET_SEARCH_TIP_URL );
+			DeviceInfoUtil.userVersionSdkNetWorkTask( SearchActivity.this, NetworkUtil.GET_SEARCH_TIP_TAG, Urls.GET_SEARCH_TIP_URL );
 		}
 	}
 
@@ -155,7 +155,7 @@ public class SearchActivity extends BaseActivity implements IBindData, OnClickLi
 	{
 		switch ( tag )
 		{
-		case 10:
+		case NetworkUtil.GET_SEARCH_TIP_TAG:
 			if( object != null )
 			{
 				mSearchTip = (SearchTip) object;
@@ -181,7 +181,7 @@ public class SearchActivity extends BaseActivity implements IBindData, OnClickLi
 		// A result page replaces the list when the adapter is null (a new search), or else is
 		// appended to it. The search is reported as found (1) only when the page holds at least
 		// one item.
-		case 11:
+		case NetworkUtil.GET_MEDIA_SEARCH_RESULT_TAG:
 			dismissProgressDialog();
 			boolean flag = false;
 			mLoadMoreView.setVisibility( View.GONE );
@@ -224,7 +224,7 @@ public class SearchActivity extends BaseActivity implements IBindData, OnClickLi
 			ReportUtil.reportSearchStr(mSearchInputEt.getText().toString(), flag ? 1 : 0);
 			break;
 			
-		case 4:
+		case NetworkUtil.GET_MEDIA_MSG_TAG:
 			dismissProgressDialog();
 			if( null != object )
 			{
@@ -289,7 +289,7 @@ public class SearchActivity extends BaseActivity implements IBindData, OnClickLi
 					// since mSearchResult is only replaced on a new search.
 					String url = mSearchResult.getProfile_base_url() + "media_id=" + searchResultItem.getMedia_id() + DeviceInfoUtil.requestInterfaceBaseParam();
 					showProgressDialog();
-					DeviceInfoUtil.userVersionSdkNetWorkTask( SearchActivity.this , 4 , url );
+					DeviceInfoUtil.userVersionSdkNetWorkTask( SearchActivity.this , NetworkUtil.GET_MEDIA_MSG_TAG , url );
 				}
 				else
 				{
@@ -319,7 +319,7 @@ public class SearchActivity extends BaseActivity implements IBindData, OnClickLi
 					// URLEncoder.encode(String) uses the platform default charset. The base URL is
 					// kept so loadMoreData can add other page numbers.
 					mSearchUrl = "http://search-api.example/v1/search/media?key=" + URLEncoder.encode( mSearchWords ) + DeviceInfoUtil.requestInterfaceBaseParam();
-					DeviceInfoUtil.userVersionSdkNetWorkTask( SearchActivity.this , 11 , mSearchUrl + "&page=" + mCurrentPage + "&pagesize=" + mPageSize );
+					DeviceInfoUtil.userVersionSdkNetWorkTask( SearchActivity.this , NetworkUtil.GET_MEDIA_SEARCH_RESULT_TAG , mSearchUrl + "&page=" + mCurrentPage + "&pagesize=" + mPageSize );
 				}
 			}
 			else
@@ -386,7 +386,7 @@ public class SearchActivity extends BaseActivity implements IBindData, OnClickLi
 			String value = s.toString();
 			// Each edit, including clearing the box, asks for tips for the current text. Nothing
 			// is sent while offline.
-			DeviceInfoUtil.userVersionSdkNetWorkTask( SearchActivity.this, 10, Urls.GET_SEARCH_TIP_URL +  "&key=" + URLEncoder.encode( value ) );
+			DeviceInfoUtil.userVersionSdkNetWorkTask( SearchActivity.this, NetworkUtil.GET_SEARCH_TIP_TAG, Urls.GET_SEARCH_TIP_URL +  "&key=" + URLEncoder.encode( value ) );
 		}
 	}
 
@@ -486,7 +486,7 @@ public class SearchActivity extends BaseActivity implements IBindData, OnClickLi
 				mLoadMoreView.setVisibility( View.VISIBLE );
 				mIsSearchLoadingData = true;
 				mSearchResultAdapter.notifyDataSetChanged();
-				DeviceInfoUtil.userVersionSdkNetWorkTask( SearchActivity.this , 11 , mSearchUrl + "&page=" + mCurrentPage + "&pagesize=" + mPageSize );
+				DeviceInfoUtil.userVersionSdkNetWorkTask( SearchActivity.this , NetworkUtil.GET_MEDIA_SEARCH_RESULT_TAG , mSearchUrl + "&page=" + mCurrentPage + "&pagesize=" + mPageSize );
 			}
 			else
 			{

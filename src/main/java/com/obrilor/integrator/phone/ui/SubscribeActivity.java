@@ -126,7 +126,7 @@ public class SubscribeActivity extends BaseActivity implements IBindData,
 	@Override
 	public void bindData(int tag, Object object) {
 		switch (tag) {
-		case 4:
+		case NetworkUtil.GET_MEDIA_MSG_TAG:
 			// The dialog shown in onItemClick is closed on success and on failure.
 			dismissProgressDialog();
 			// 跳转到媒体详情页
@@ -203,7 +203,7 @@ public class SubscribeActivity extends BaseActivity implements IBindData,
 			// page carries them too.
 			mUrl += DeviceInfoUtil.requestInterfaceBaseParam();
 			DeviceInfoUtil.userVersionSdkNetWorkTask(this,
-					4, mUrl);
+					NetworkUtil.GET_MEDIA_MSG_TAG, mUrl);
 		} else {
 			showShortToast(R.string.net_outage_tip);
 		}
