@@ -83,7 +83,7 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
 		// Network is checked first; only when it is available does APK_STATE pick the action: 1
 		// runs a check, 2 means already latest, 3 starts the download.
 		if (NetworkUtil.isNetworkAvailable(this)) {
-			if (UpgradeHelper.APK_STATE == 1){
+			if (UpgradeHelper.APK_STATE == UpgradeHelper.APK_UNKONWN){
 				if(NetworkUtil.isNetworkAvailable(this)){
 					// The progress dialog shown here is closed in getUpgradeOver or failedUpgrade,
 					// so both callbacks must keep dismissing it.
@@ -92,9 +92,9 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
 				}else{
 					showShortToast(R.string.net_outage_tip);
 				}
-			} else if (UpgradeHelper.APK_STATE == 2) {
+			} else if (UpgradeHelper.APK_STATE == UpgradeHelper.APK_LASTEST) {
 				showShortToast(R.string.app_lastest);
-			} else if (UpgradeHelper.APK_STATE == 3) {
+			} else if (UpgradeHelper.APK_STATE == UpgradeHelper.APK_UPGRADE) {
 			    UpgradeHelper.getIntance().downApk();
 			}
 		} else {
@@ -112,11 +112,11 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
 		UpgradeHelper.getIntance().checkApkFile();
 		// The button label follows APK_STATE as it stands after checkApkFile; any other value
 		// leaves the label unchanged.
-		if (UpgradeHelper.APK_STATE == 2) {
+		if (UpgradeHelper.APK_STATE == UpgradeHelper.APK_LASTEST) {
 		    mUpdateBtn.setText(R.string.app_lastest);
-		} else if (UpgradeHelper.APK_STATE == 3) {
+		} else if (UpgradeHelper.APK_STATE == UpgradeHelper.APK_UPGRADE) {
 		    mUpdateBtn.setText(R.string.str_new_version);
-		} else if (UpgradeHelper.APK_STATE == 1) {
+		} else if (UpgradeHelper.APK_STATE == UpgradeHelper.APK_UNKONWN) {
 		    mUpdateBtn.setText(R.string.check_update);
 		}
 	}

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -198,7 +199,7 @@ public class EpisodeActivity extends BaseActivity implements AdapterView.OnItemC
     private void doSendMsg(DownloadInfo info) {
         // Above SDK 11 the task runs on the thread pool so it is not queued behind other
         // AsyncTasks on the serial executor.
-        if (DeviceInfoUtil.getOSVersionSDKINT() > 11) {
+        if (DeviceInfoUtil.getOSVersionSDKINT() > Build.VERSION_CODES.HONEYCOMB) {
             new ParseDownLoadUrlTask().executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, info, mToast,
                     mEpisodePlayUrl);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -202,7 +203,7 @@ public class FeedBackActivity extends BaseActivity implements
 		String Ver = DeviceInfoUtil.getVersionName();
 		// Above API 11, the task runs on the shared thread pool so it can overlap other tasks.
 		// Older versions use plain execute.
-		if(DeviceInfoUtil.getOSVersionSDKINT() > 11) {
+		if(DeviceInfoUtil.getOSVersionSDKINT() > Build.VERSION_CODES.HONEYCOMB) {
 			new NetWorkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,this, NetworkUtil.FEEDBACK_INFOMATION_TAG,"http://api.example/v1/feedback/report",
 					Cli,Ask_description,Contact_value,Ver);
 		}else{

@@ -18,6 +18,7 @@ import com.obrilor.integrator.phone.interfaces.IBindData;
 import com.obrilor.integrator.phone.util.DeviceInfoUtil;
 import com.obrilor.integrator.phone.util.LogUtil;
 import com.obrilor.integrator.phone.util.NetworkUtil;
+import com.obrilor.integrator.phone.util.ViewUtils;
 import com.obrilor.shuangbx.gg.R;
 
 import java.util.ArrayList;
@@ -131,7 +132,7 @@ public class LeftSliderMenu implements View.OnClickListener,AdapterView.OnItemCl
 		if(info.getName().equals(mHotText)){
 			// The listener must be set before the first tap, since it is used without a null
 			// check.
-			mChangeViewListener.onChangeView(2);
+			mChangeViewListener.onChangeView(ViewUtils.VIEW_HOT);
 			HotChannel.misOnHotChannel = true;
 		}else{
 			mChangeViewListener.onChangeView(info);

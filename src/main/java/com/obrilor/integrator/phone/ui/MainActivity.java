@@ -18,6 +18,7 @@ import com.obrilor.integrator.phone.util.ActivityHolder;
 import com.obrilor.integrator.phone.util.LogUtil;
 import com.obrilor.integrator.phone.util.ReportUtil;
 import com.obrilor.integrator.phone.util.VideoScriptUtil;
+import com.obrilor.integrator.phone.util.ViewUtils;
 import com.obrilor.integrator.phone.widget.FlipperLayout;
 import com.obrilor.shuangbx.gg.R;
 
@@ -112,7 +113,7 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	public void onChangeView(int viewType) {
 		switch (viewType) {
-		case 2:
+		case ViewUtils.VIEW_HOT:
 			addHotView();
 			break;
 		default:
@@ -258,7 +259,7 @@ public class MainActivity extends BaseActivity implements
 					// activity is finished. Returning true swallows all keys, and
 					// setCancelable(false) stops other dismissal, so the forced upgrade can only
 					// be accepted or the app left.
-					if (keyCode == 4) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						dialog.dismiss();
 						ActivityHolder.getInstance().finishAllActivity();
 					} 

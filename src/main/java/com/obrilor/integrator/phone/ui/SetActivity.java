@@ -269,7 +269,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,St
 	public void onStorageChanged(int index) {
 		// Index 1 selects storage 1, and any other index selects storage 2. The chosen path is
 		// saved under DOWNLOAD_STORAGE_PERFERENCE_KEY and shown on screen.
-		if ( index == 1 ) {
+		if ( index == StorageSelectDlg.SELECT_STORAGE_ONE ) {
 			PreferencesUtils.putString( BaseApplication.getInstance(), "DOWNLOAD_STORAGE_PERFERENCE_KEY", FileUtil.getStorage1Path() );
 			mStorageDes.setText( FileUtil.getStorage1Path() );
 		} else {

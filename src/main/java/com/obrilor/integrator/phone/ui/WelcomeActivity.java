@@ -86,7 +86,7 @@ public class WelcomeActivity extends BaseActivity {
 	  */
 	private void dialogTip() {
 		// Type 2 from reportNetType leads to the dialog instead of the timer.
-		if (NetworkUtil.reportNetType() == 2) {
+		if (NetworkUtil.reportNetType() == NetworkUtil.TYPE_MOBILE) {
 			showTipDialog();
 		} else {
 			// 1000 * 2 = 2000 ms splash delay. This runs on each onResume, and a duplicate message
