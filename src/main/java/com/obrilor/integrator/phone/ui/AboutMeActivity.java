@@ -157,7 +157,7 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 根据升级信息弹出升级提示框，或将按钮设为已是最新版本
 	 */
-	private void updataDialog() {
+	private void updateDialog() {
         mUpgradeInfo = UpgradeHelper.getIntance().getUpgradeInfo();
 		if (mUpgradeInfo != null) {
 			// Only "prompt" shows a dialog; "none" or an empty flag marks the app as latest, and
@@ -177,7 +177,7 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void getUpgradeOver() {
 		dismissProgressDialog();
-		updataDialog();
+		updateDialog();
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class FeedBackActivity extends BaseActivity implements
 		// sent as the question text.
 		mUserContactContent = (EditText) findViewById(R.id.feedback_content);
 		// This field is bound to the contact_way_content box. It may be empty, or else must pass
-		// checkContactWayCorret.
+		// checkContactWayCorrect.
 		mUserQuestionContent = (EditText) findViewById(R.id.contact_way_content);
 		mFeedBackByWeixin = (RelativeLayout) findViewById(R.id.feedback_by_weixin);
 		mSubmitButton = (Button) findViewById(R.id.submitbtn);
@@ -159,13 +159,13 @@ public class FeedBackActivity extends BaseActivity implements
 	 */
 	private void handleSubmitContent() {
 		if (NetworkUtil.isNetworkAvailable(this)) {
-			checkContentCorret();
+			checkContentCorrect();
 		} else {
 			showShortToast(R.string.net_outage_tip);
 		}
 	}
 
-	private void checkContentCorret() {
+	private void checkContentCorrect() {
 		if (mUserContactContent == null || mUserQuestionContent == null) {
 			return;
 		}
@@ -177,7 +177,7 @@ public class FeedBackActivity extends BaseActivity implements
 		if (StringUtil.isEmpty(userContent)) {
 			showShortToast(R.string.feedbback_question_description);
 		} else if ((
-						checkContactWayCorret(userContactWay) ||
+						checkContactWayCorrect(userContactWay) ||
 						StringUtil.isEmpty(userContactWay)
 					)) {
 			executeReportFeedbackContent(userContent.trim(),userContactWay.trim());
@@ -190,7 +190,7 @@ public class FeedBackActivity extends BaseActivity implements
 	 * A contact is accepted if it matches any one of the three formats: phone number, QQ number or
 	 * mail address.
 	 */
-	private boolean checkContactWayCorret(String str) {
+	private boolean checkContactWayCorrect(String str) {
 		return StringUtil.isPhoneNumber(str)
 				|| StringUtil.isQQNumber(str)
 				|| StringUtil.isMailAddress(str); 
@@ -253,7 +253,7 @@ public class FeedBackActivity extends BaseActivity implements
 	 * getCurrentFocus can be null when no view has focus. Any exception from that or from the IME
 	 * service is swallowed, so closing the screen is never blocked.
 	 */
-	private void dissmissSoftInput() {
+	private void dismissSoftInput() {
 		try {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -265,7 +265,7 @@ public class FeedBackActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_bar_back:
-			dissmissSoftInput();
+			dismissSoftInput();
 			finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);

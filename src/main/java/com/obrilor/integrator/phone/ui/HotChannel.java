@@ -74,7 +74,7 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 	private TextView mLeftDrawer;           
 	private TextView mTitleTv;
 	private Recommend mRecommend;                    //服务器回来的推荐信息总内容
-	private TextView mSeachTv;
+	private TextView mSearchTv;
 
 	private String mMediaPageUrl = "";
 	
@@ -113,7 +113,7 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 		mRadioGroupGallery = (RadioGroup) mView.findViewById(R.id.mainRadioGallery);
 		mExceptionView = (TextView) mView.findViewById(R.id.net_down);
 		
-		mSeachTv = (TextView) mView.findViewById(R.id.title_bar_search);
+		mSearchTv = (TextView) mView.findViewById(R.id.title_bar_search);
 		mPullRefreshScrollView = (PullToRefreshScrollView) mView.findViewById(R.id.pull_refresh_scrollview);
 		mMoreLayouts = new ArrayList<RelativeLayout>();
 		mTitleTv = (TextView) mView.findViewById(R.id.title_bar_title_tv);
@@ -129,7 +129,7 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 
 	
 	private void addListener() {
-		mSeachTv.setOnClickListener(this);
+		mSearchTv.setOnClickListener(this);
 		mLeftDrawer.setOnClickListener(this);
 		mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 

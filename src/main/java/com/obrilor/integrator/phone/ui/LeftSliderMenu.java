@@ -184,7 +184,7 @@ public class LeftSliderMenu implements View.OnClickListener,AdapterView.OnItemCl
 		LogUtil.i(TAG, "tag="+tag);
 		switch (tag) {
 		case NetworkUtil.GET_CHANNEL_TAG:
-			updataListView(object);
+			updateListView(object);
 			break;
 		default:
 			break;
@@ -196,7 +196,7 @@ public class LeftSliderMenu implements View.OnClickListener,AdapterView.OnItemCl
 	 * A null result leaves the list as it is; getIfChannelNull can then ask again once the network
 	 * is available.
 	 */
-	private void updataListView(Object object) {
+	private void updateListView(Object object) {
 		if (object != null) {
 			Navbar navbar = (Navbar) object;
 			ArrayList<HotChannelInfo> infos = navbar.getList();

@@ -57,8 +57,8 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 	private TextView mTitleTv;
 	private TextView mLeftTv;
 	private LinearLayout mSortLinearLayout;
-	private LinearLayout mFitrateBtnLayout;
-	private TextView mSeachTv;
+	private LinearLayout mFiltrateBtnLayout;
+	private TextView mSearchTv;
 	private LongVideoChannelInfo mLongVideoChannelInfo; // 视频列表详情
 	private TextView[] mSortTvArrays; // 排序数组
 	private LinearLayout mDynamicOrderRoot;
@@ -106,11 +106,11 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 		mLoadMoreView.setVisibility(View.GONE);
 		mTitleTv = (TextView) mView.findViewById(R.id.title_bar_title_tv);
 		mLeftTv = (TextView) mView.findViewById(R.id.title_bar_back);
-		mFitrateBtnLayout = (LinearLayout) mView.findViewById(R.id.channel_filtrate_btn_lv);
+		mFiltrateBtnLayout = (LinearLayout) mView.findViewById(R.id.channel_filtrate_btn_lv);
 		mFiltrateArrowIcon = (ImageView) mView.findViewById(R.id.channel_filtrate_btn_arrow);
 		mSortLinearLayout = (LinearLayout) mView.findViewById(R.id.channel_sort_layout);
 		mSortLinearLayout.setVisibility(View.GONE);
-		mSeachTv = (TextView) mView.findViewById(R.id.title_bar_search);
+		mSearchTv = (TextView) mView.findViewById(R.id.title_bar_search);
 		mDynamicOrderRoot = (LinearLayout) mView.findViewById(R.id.channel_dynamic_order_layout);
 		mLongVideoGridRoot = (RelativeLayout) mView.findViewById(R.id.long_video_main_grid_layout);
 		mNoDataImageView = (ImageView) mView.findViewById(R.id.common_nodata_iv);
@@ -151,8 +151,8 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 		mPullToRefreshGridView.setOnRefreshListener(this);
 		mPullToRefreshGridView.setOnItemClickListener(this);
 		mLeftTv.setOnClickListener(this);
-		mFitrateBtnLayout.setOnTouchListener(this);
-		mSeachTv.setOnClickListener(this);
+		mFiltrateBtnLayout.setOnTouchListener(this);
+		mSearchTv.setOnClickListener(this);
 
 		mPullToRefreshGridView.setOnLastItemVisibleListener(this);
 	}

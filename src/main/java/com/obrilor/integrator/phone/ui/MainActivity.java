@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements
 		}
 	}
 
-	public interface OnScrollgetPosYListerer {
+	public interface OnScrollGetPosYListener {
 		public int getPosY();
 	}
 

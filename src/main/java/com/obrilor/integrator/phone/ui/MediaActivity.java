@@ -99,7 +99,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
 
     private SiteInfo mCurSiteInfo;
     private RelativeLayout mSiteLayout;
-    private TextView mSeachTv;
+    private TextView mSearchTv;
     private ImageLoader mImageLoader;
     private PopupWindow mPopupWindow;
     private DisplayImageOptions mOptions;
@@ -149,7 +149,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
         mWatchLayout = (RelativeLayout) findViewById(R.id.watch_layout);
         mSubscribeLayout = (RelativeLayout) findViewById(R.id.subscribe_layout);
         mSubscribeView = (TextView) findViewById(R.id.subscribe);
-        mSeachTv = (TextView) findViewById(R.id.title_bar_search);
+        mSearchTv = (TextView) findViewById(R.id.title_bar_search);
         mSiteLayout = (RelativeLayout) findViewById(R.id.site_layout);
         // 设置选集为选中
         mEpisodeView.setTextColor(getResources().getColor(
@@ -357,7 +357,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
         mWatchLayout.setOnClickListener(this);
         mSubscribeLayout.setOnClickListener(this);
         mSubscribeLayout.setOnTouchListener(this);
-        mSeachTv.setOnClickListener(this);
+        mSearchTv.setOnClickListener(this);
 
         mSiteLayout.setOnClickListener(this);
         mDownloadLayout.setOnClickListener(this);

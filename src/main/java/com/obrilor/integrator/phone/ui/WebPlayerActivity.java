@@ -64,7 +64,7 @@ public class WebPlayerActivity extends BaseActivity implements
 	private WebChromeClient.CustomViewCallback mCustomViewCallback = null;
 	private View mVideoProgressView;
 	private LayoutInflater mInflater;
-	private String mSorceAddressFormat;
+	private String mSourceAddressFormat;
 	/** 页面加载进度条 */
 	private ProgressBar mProgressBar;
 	/** player历史数据 */
@@ -90,14 +90,14 @@ public class WebPlayerActivity extends BaseActivity implements
 			if (savedInstanceState != null) {
 				mWebView.restoreState(savedInstanceState);
 			}
-			mSorceAddressFormat = getString(R.string.source_address);
+			mSourceAddressFormat = getString(R.string.source_address);
 			Intent pullInIntent = getIntent();
 			if (pullInIntent != null && pullInIntent.getExtras() != null) {
 				mPlayerMediaInfo = (PlayerMediaInfo) pullInIntent
 						.getSerializableExtra("play_media_info");
 				if (mPlayerMediaInfo != null) {
 					// String.format fills the source_address format string with the play URL.
-					mShowLoadUrlEt.setText(String.format(mSorceAddressFormat,
+					mShowLoadUrlEt.setText(String.format(mSourceAddressFormat,
 							mPlayerMediaInfo.getPlayUrl()));
 					LogUtil.i(TAG, "initData() play_url ="
 							+ mPlayerMediaInfo.getPlayUrl());
@@ -167,7 +167,7 @@ public class WebPlayerActivity extends BaseActivity implements
 			public void onPageFinished(WebView view, String url) {
 				// Turns image loading back on once the page is done.
 				mWebView.getSettings().setBlockNetworkImage(false);
-				mShowLoadUrlEt.setText(String.format(mSorceAddressFormat, url));
+				mShowLoadUrlEt.setText(String.format(mSourceAddressFormat, url));
 				super.onPageFinished(view, url);
 			}
 

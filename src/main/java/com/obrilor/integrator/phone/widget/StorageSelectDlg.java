@@ -43,12 +43,12 @@ public class StorageSelectDlg extends Dialog implements android.view.View.OnClic
 
     public StorageSelectDlg(Context context) {
         super(context);
-        initialzie(context);
+        initialize(context);
     }
 
     public StorageSelectDlg(Context context, int theme) {
         super(context, theme);
-        initialzie(context);
+        initialize(context);
     }
 
     public void setStorageChangedListener(OnStorageChanged l) {
@@ -58,7 +58,7 @@ public class StorageSelectDlg extends Dialog implements android.view.View.OnClic
      * Created on the thread that builds the dialog, so the result posted from the worker thread is
      * applied to the views on that thread.
      */
-    Handler ansynUpdateHandler = new Handler(){
+    Handler asyncUpdateHandler = new Handler(){
         public void handleMessage(Message msg) {
             boolean hasDownloadingTask = msg.getData().getBoolean("HasDownloadingTask", false);
             // While any job is active, both free-size labels are hidden and the two containers
@@ -87,7 +87,7 @@ public class StorageSelectDlg extends Dialog implements android.view.View.OnClic
         }
     };
 
-    private void initialzie(Context context) {
+    private void initialize(Context context) {
         mContext = context;
         setContentView(R.layout.storage_select_layout);
         mStoragePhoneLayout = (LinearLayout) findViewById(R.id.storage1_container);
@@ -160,7 +160,7 @@ public class StorageSelectDlg extends Dialog implements android.view.View.OnClic
      */
     public void checkDownloadTask(final DownloadDao downloadDao) {
         // Free-space and database reads run off the calling thread; the result reaches the views
-        // only through ansynUpdateHandler.
+        // only through asyncUpdateHandler.
         new Thread() {
             @Override
             public void run() {
@@ -190,7 +190,7 @@ public class StorageSelectDlg extends Dialog implements android.view.View.OnClic
                     }
                 }
                 msg.setData(b);
-                ansynUpdateHandler.sendMessage(msg);
+                asyncUpdateHandler.sendMessage(msg);
             }
 
         }.start();
