@@ -31,7 +31,7 @@ public class PlayerHistoryAdapter extends BaseAdapter{
     private List<PlayerMediaInfo> mPlayerHistoryInfos;
     private PlayerHistoryActivity mActivity;
     private LayoutInflater mInflater;
-    private TextView mWatchHistroyTitleTv;
+    private TextView mWatchHistoryTitleTv;
     private RelativeLayout mDeleteTitleLayout;
     private TextView mUserDeleteContent;
     private ImageView mDeleteImageBtn;
@@ -88,9 +88,9 @@ public class PlayerHistoryAdapter extends BaseAdapter{
                             tb.setChecked(true);
 
                             // The first selection swaps the normal title for the delete header.
-                            if (mWatchHistroyTitleTv.isShown())
+                            if (mWatchHistoryTitleTv.isShown())
                             {
-                                mWatchHistroyTitleTv.setVisibility(RelativeLayout.GONE);
+                                mWatchHistoryTitleTv.setVisibility(RelativeLayout.GONE);
                             }
 
                             if (!mDeleteTitleLayout.isShown())
@@ -117,11 +117,11 @@ public class PlayerHistoryAdapter extends BaseAdapter{
                     // Select all and cancel all act only while delete mode is on.
                     if(isDeleteState()){
                         if(isAllDeleteItem()){
-                            cancleDelteItems();
+                            cancelDeleteItems();
                             notifyDataSetChanged();
                         }
                         else{
-                            allDelteItems();
+                            allDeleteItems();
                             notifyDataSetChanged();
                         }
                         mCheckAllPopWindow.dismiss();
@@ -149,7 +149,7 @@ public class PlayerHistoryAdapter extends BaseAdapter{
      */
     private void initView()
     {
-        mWatchHistroyTitleTv = (TextView)mActivity.findViewById(R.id.set_comment_title);
+        mWatchHistoryTitleTv = (TextView)mActivity.findViewById(R.id.set_comment_title);
         mDeleteImageBtn = (ImageView)mActivity.findViewById(R.id.deleteicon);
         mDeleteTitleLayout = (RelativeLayout)mActivity.findViewById(R.id.userselectdeleteitem);
         mUserDeleteContent = (TextView)mActivity.findViewById(R.id.deletecount);
@@ -220,7 +220,7 @@ public class PlayerHistoryAdapter extends BaseAdapter{
             convertView = mInflater.inflate(R.layout.player_history_item, null);
             viewHolder.mediaName = (TextView)convertView.findViewById(R.id.player_history_item_video_name);
             viewHolder.mediaWatchTimeTv = (TextView)convertView.findViewById(R.id.player_history_item_playtime);
-            viewHolder.medidaMoreIcon = (ImageView)convertView.findViewById(R.id.player_history_item_more);
+            viewHolder.mediaMoreIcon = (ImageView)convertView.findViewById(R.id.player_history_item_more);
             viewHolder.deleteButton = (ToggleButton)convertView.findViewById(
                     R.id.player_history_item_delete_check);
             // Delete toggles start hidden; getView shows them only in delete mode.
@@ -235,15 +235,15 @@ public class PlayerHistoryAdapter extends BaseAdapter{
         if (mPlayerHistoryInfos != null && mPlayerHistoryInfos.size() > 0) {
             PlayerMediaInfo playerHistoryInfo = mPlayerHistoryInfos.get(position);
             viewHolder.mediaName.setText(playerHistoryInfo.getMediaName());
-            viewHolder.medidaMoreIcon.setOnClickListener(mOnClickListener);
-            viewHolder.medidaMoreIcon.setTag(playerHistoryInfo);
+            viewHolder.mediaMoreIcon.setOnClickListener(mOnClickListener);
+            viewHolder.mediaMoreIcon.setTag(playerHistoryInfo);
 
             if (isDeleteState) {
                 viewHolder.deleteButton.setVisibility(View.VISIBLE);
-                viewHolder.medidaMoreIcon.setVisibility(View.INVISIBLE);
+                viewHolder.mediaMoreIcon.setVisibility(View.INVISIBLE);
             }else
             {
-                viewHolder.medidaMoreIcon.setVisibility(View.VISIBLE);
+                viewHolder.mediaMoreIcon.setVisibility(View.VISIBLE);
                 viewHolder.deleteButton.setVisibility(View.INVISIBLE);
             }
 
@@ -287,7 +287,7 @@ public class PlayerHistoryAdapter extends BaseAdapter{
         TextView mediaName;
         TextView mediaWatchTimeTv;
         ToggleButton deleteButton;
-        ImageView medidaMoreIcon;
+        ImageView mediaMoreIcon;
     }
 
     public List<PlayerMediaInfo> getmPlayerHistoryInfos() {
@@ -337,7 +337,7 @@ public class PlayerHistoryAdapter extends BaseAdapter{
     /**
      * Clears the selection list and every item flag together, so the two never disagree.
      */
-    public void cancleDelteItems(){
+    public void cancelDeleteItems(){
         if(mDeletePlayerMediaIds != null && mDeletePlayerMediaIds.size() > 0)
             mDeletePlayerMediaIds.clear();
         setAllDeleteItem(false);
@@ -354,7 +354,7 @@ public class PlayerHistoryAdapter extends BaseAdapter{
     /**
      * Skips items already listed, so repeated select all never adds duplicates.
      */
-    public void allDelteItems(){
+    public void allDeleteItems(){
         setAllDeleteItem(true);
         mDeleteImageBtn.setBackgroundResource(R.drawable.deleteicon_highlight_selector);
         if(mPlayerHistoryInfos != null && mPlayerHistoryInfos.size() > 0){
@@ -385,7 +385,7 @@ public class PlayerHistoryAdapter extends BaseAdapter{
         }else{
             mUserDeleteContent.setText("");
             mDeleteImageBtn.setBackgroundResource(R.drawable.deleteicon_normal_selector);
-            mWatchHistroyTitleTv.setVisibility(TextView.VISIBLE);
+            mWatchHistoryTitleTv.setVisibility(TextView.VISIBLE);
             mDeleteTitleLayout.setVisibility(RelativeLayout.GONE);
 
         }

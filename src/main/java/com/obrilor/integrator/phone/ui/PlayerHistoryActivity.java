@@ -42,7 +42,7 @@ public class PlayerHistoryActivity extends BaseActivity implements
 	private List<PlayerMediaInfo> mPlayerMediaInfos;
 	/** 标题栏 */
 	private ImageButton mLeftImageBtn;
-	private TextView mWatchHistroyTitleTv;
+	private TextView mWatchHistoryTitleTv;
 	/** 删除区域 */
 	private RelativeLayout mDeleteTitleLayout;
 	private ImageView mDeleteImageBtn;
@@ -65,8 +65,8 @@ public class PlayerHistoryActivity extends BaseActivity implements
 		mPlayerHistoryLv = (ListView) findViewById(R.id.player_history_lv);
 		mEmptyLinearLayout = (LinearLayout) findViewById(R.id.player_history_empty_lv);
 		mLeftImageBtn = (ImageButton) findViewById(R.id.set_left_button);
-		mWatchHistroyTitleTv = (TextView) findViewById(R.id.set_comment_title);
-		mWatchHistroyTitleTv.setText(R.string.watch_history);
+		mWatchHistoryTitleTv = (TextView) findViewById(R.id.set_comment_title);
+		mWatchHistoryTitleTv.setText(R.string.watch_history);
 		mDeleteImageBtn = (ImageView) findViewById(R.id.deleteicon);
 		mDeleteImageBtn.setVisibility(View.GONE);
 		mDeleteTitleLayout = (RelativeLayout) findViewById(R.id.userselectdeleteitem);
@@ -100,7 +100,7 @@ public class PlayerHistoryActivity extends BaseActivity implements
 		case R.id.set_left_button:
 			if (mPlayerHistoryAdapter != null
 					&& mPlayerHistoryAdapter.isDeleteState()) {
-				mPlayerHistoryAdapter.cancleDelteItems();
+				mPlayerHistoryAdapter.cancelDeleteItems();
 				mPlayerHistoryAdapter.setDeleteState(false);
 				mPlayerHistoryAdapter.notifyDataSetChanged();
 			} else {
@@ -110,16 +110,16 @@ public class PlayerHistoryActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.deleteicon:
-			delteSelectItem();
+			deleteSelectItem();
 			break;
 		}
 	}
 
-	private void delteSelectItem() {
+	private void deleteSelectItem() {
 		if (mPlayerHistoryAdapter != null) {
 			// 删除单个选项,做提示
 			if (mPlayerHistoryAdapter.hasDeleteItem()) {
-				deleTipDialog(mPlayerHistoryAdapter.getmDeletePlayerMediaIds());
+				deleteTipDialog(mPlayerHistoryAdapter.getmDeletePlayerMediaIds());
 			} else if (mPlayerHistoryAdapter.isDeleteState()) {
 				// 如果是在编辑状态中变灰的时候，点回去自动恢复原始状态
 				mPlayerHistoryAdapter.setDeleteState(false);
@@ -134,7 +134,7 @@ public class PlayerHistoryActivity extends BaseActivity implements
 
 	}
 
-	private void deleTipDialog(final List<PlayerMediaInfo> deletePlayerMediaIds) {
+	private void deleteTipDialog(final List<PlayerMediaInfo> deletePlayerMediaIds) {
 		// The dialog is skipped when there is nothing to delete. Its message puts the count
 		// between two strings, for example 3 gives delete_up + "3" + delete_below.
 		if (deletePlayerMediaIds != null && deletePlayerMediaIds.size() > 0) {
@@ -163,7 +163,7 @@ public class PlayerHistoryActivity extends BaseActivity implements
 								}
 								mPlayerHistoryAdapter
 										.setmPlayerHistoryInfos(mPlayerMediaInfos);
-								mPlayerHistoryAdapter.cancleDelteItems();
+								mPlayerHistoryAdapter.cancelDeleteItems();
 								mPlayerHistoryAdapter.setDeleteState(false);
 								mPlayerHistoryAdapter.notifyDataSetChanged();
 							} else {
@@ -203,7 +203,7 @@ public class PlayerHistoryActivity extends BaseActivity implements
 		if (KeyEvent.KEYCODE_BACK == keyCode
 				&& mPlayerHistoryAdapter != null
 				&& mPlayerHistoryAdapter.isDeleteState()) {
-			mPlayerHistoryAdapter.cancleDelteItems();
+			mPlayerHistoryAdapter.cancelDeleteItems();
 			mPlayerHistoryAdapter.setDeleteState(false);
 			mPlayerHistoryAdapter.notifyDataSetChanged();
 		} else if (KeyEvent.KEYCODE_BACK == keyCode) {
@@ -222,7 +222,7 @@ public class PlayerHistoryActivity extends BaseActivity implements
 		PlayerHistoryAdapter playerHistoryAdapter = (PlayerHistoryAdapter) parent
 				.getAdapter();
 		if (playerHistoryAdapter.isDeleteState()) {
-			changeDelteState(position, playerHistoryAdapter);
+			changeDeleteState(position, playerHistoryAdapter);
 		} else {
 			// Playback needs a network; without one only a toast is shown.
 			if (NetworkUtil.isNetworkAvailable(this)) {
@@ -238,11 +238,11 @@ public class PlayerHistoryActivity extends BaseActivity implements
 		}
 	}
 
-	private void changeDelteState(int position,
+	private void changeDeleteState(int position,
 			PlayerHistoryAdapter playerHistoryAdapter) {
 		List<PlayerMediaInfo> playerMediaInfos = playerHistoryAdapter
 				.getmPlayerHistoryInfos();
-		List<PlayerMediaInfo> delteMediaInfos = playerHistoryAdapter
+		List<PlayerMediaInfo> deleteMediaInfos = playerHistoryAdapter
 				.getmDeletePlayerMediaIds();
 		if (playerMediaInfos != null && playerMediaInfos.size() > 0) {
 			// The item is removed and later put back at the same position, so list order and
@@ -252,20 +252,20 @@ public class PlayerHistoryActivity extends BaseActivity implements
 			// 如果在删除列表中，就是由蓝色-灰色：删除该项，删除删除列表中的一项
 			if (playerMediaInfo.isUserSelectionDelete()) {
 				playerMediaInfo.setUserSelectionDelete(false);
-				if (delteMediaInfos != null && delteMediaInfos.size() > 0
-						&& delteMediaInfos.contains(playerMediaInfo)) {
-					delteMediaInfos.remove(playerMediaInfo);
+				if (deleteMediaInfos != null && deleteMediaInfos.size() > 0
+						&& deleteMediaInfos.contains(playerMediaInfo)) {
+					deleteMediaInfos.remove(playerMediaInfo);
 				}
 			} else {
 
 				// 灰色-蓝色：首先把删除标题区域显示出来
-				if (mWatchHistroyTitleTv.isShown()) {
-					mWatchHistroyTitleTv.setVisibility(View.GONE);
+				if (mWatchHistoryTitleTv.isShown()) {
+					mWatchHistoryTitleTv.setVisibility(View.GONE);
 				}
 				if (!mDeleteTitleLayout.isShown()) {
 					mDeleteTitleLayout.setVisibility(View.VISIBLE);
 				}
-				delteMediaInfos.add(playerMediaInfo);
+				deleteMediaInfos.add(playerMediaInfo);
 				playerMediaInfo.setUserSelectionDelete(true);
 				// 设置删除按钮为可点击的蓝色状态
 				mDeleteImageBtn
@@ -308,7 +308,7 @@ public class PlayerHistoryActivity extends BaseActivity implements
 			int position, long id) {
 		PlayerHistoryAdapter playerHistoryAdapter = (PlayerHistoryAdapter) parent
 				.getAdapter();
-		changeDelteState(position, playerHistoryAdapter);
+		changeDeleteState(position, playerHistoryAdapter);
 		// Returning true consumes the long press, so no item click follows it.
 		return true;
 	}
