@@ -212,20 +212,20 @@ public class DownloadActivity extends BaseActivity implements DownloadObserver, 
                          R.anim.push_right_out);
                 break;
             case R.id.deleteicon:
-                DownloadJobAdapter apApdater = (DownloadJobAdapter) mListView
+                DownloadJobAdapter adapter = (DownloadJobAdapter) mListView
                         .getAdapter();
                 if (mControlDelState) {
                     mControlDelState = false;
-                    apApdater.setDeleteState(false);
+                    adapter.setDeleteState(false);
                     mImageView
                             .setBackgroundResource(R.drawable.pic_delete_normal1);
                 } else {
                     mControlDelState = true;
-                    apApdater.setDeleteState(true);
+                    adapter.setDeleteState(true);
                     mImageView
                             .setBackgroundResource(R.drawable.pic_delete_highlight_normal1);
                 }
-                apApdater.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 break;
         }
     }

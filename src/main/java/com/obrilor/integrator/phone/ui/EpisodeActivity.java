@@ -151,7 +151,7 @@ public class EpisodeActivity extends BaseActivity implements AdapterView.OnItemC
             String storagePath = FileUtil.getDownloadPath();
             storagePath = DownloadHelper.getAbsolutePath(downloadInfo, storagePath);
             downloadInfo.setStoragePath(storagePath);
-            // Kept in a field because doSendMsg may run later from the overwrite dialog; a second
+            // Kept in a field because parseDownloadUrl may run later from the overwrite dialog; a second
             // click before confirming replaces it.
             mEpisodePlayUrl = mEpisode.getDownload_base_url() + "play_id=" + episodeItem.getPlay_id();
             executeDownload(downloadInfo);
@@ -187,7 +187,7 @@ public class EpisodeActivity extends BaseActivity implements AdapterView.OnItemC
                 /*
                  * 手机中不存在相同的文件，直接下载
                  */
-                doSendMsg(info);
+                parseDownloadUrl(info);
             }
         } else {
             mToast.setText(R.string.download_url_is_null);
@@ -196,7 +196,7 @@ public class EpisodeActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     @SuppressLint("NewApi")
-    private void doSendMsg(DownloadInfo info) {
+    private void parseDownloadUrl(DownloadInfo info) {
         // Above SDK 11 the task runs on the thread pool so it is not queued behind other
         // AsyncTasks on the serial executor.
         if (DeviceInfoUtil.getOSVersionSDKINT() > Build.VERSION_CODES.HONEYCOMB) {
@@ -229,7 +229,7 @@ public class EpisodeActivity extends BaseActivity implements AdapterView.OnItemC
                         // The old file is deleted before the new task starts, so the download
                         // never writes into stale data.
                         file.delete();
-                        doSendMsg(info);
+                        parseDownloadUrl(info);
                         dialog.dismiss();
                     }
                 }).setNegativeButton(R.string.cancel_download, new DialogInterface.OnClickListener() {

@@ -30,8 +30,8 @@ public class FeedBackActivity extends BaseActivity implements
 	private RelativeLayout mFeedBackByWeixin;
 	private Button mSubmitButton;
 	private TextView mTitleView;
-	private EditText mUserQuestionContent;
 	private EditText mUserContactContent;
+	private EditText mUserQuestionContent;
 	private TextView mBackView;
 	private TextView mSearchView;
 	private ImageView mLine2;
@@ -59,10 +59,10 @@ public class FeedBackActivity extends BaseActivity implements
 
 		// This field is bound to the feedback_content box. It is the one checked as required and
 		// sent as the question text.
-		mUserContactContent = (EditText) findViewById(R.id.feedback_content);
+		mUserQuestionContent = (EditText) findViewById(R.id.feedback_content);
 		// This field is bound to the contact_way_content box. It may be empty, or else must pass
 		// checkContactWayCorrect.
-		mUserQuestionContent = (EditText) findViewById(R.id.contact_way_content);
+		mUserContactContent = (EditText) findViewById(R.id.contact_way_content);
 		mFeedBackByWeixin = (RelativeLayout) findViewById(R.id.feedback_by_weixin);
 		mSubmitButton = (Button) findViewById(R.id.submitbtn);
 		mLine2 = (ImageView) findViewById(R.id.line2);
@@ -166,12 +166,12 @@ public class FeedBackActivity extends BaseActivity implements
 	}
 
 	private void checkContentCorrect() {
-		if (mUserContactContent == null || mUserQuestionContent == null) {
+		if (mUserQuestionContent == null || mUserContactContent == null) {
 			return;
 		}
 
-		String userContent = mUserContactContent.getText().toString().trim();
-		String userContactWay = mUserQuestionContent.getText().toString().trim();
+		String userContent = mUserQuestionContent.getText().toString().trim();
+		String userContactWay = mUserContactContent.getText().toString().trim();
 		// Both values are already trimmed. An input of only spaces counts as empty, so an empty
 		// question is rejected, while an empty contact is allowed.
 		if (StringUtil.isEmpty(userContent)) {
@@ -241,11 +241,11 @@ public class FeedBackActivity extends BaseActivity implements
 	}
 	
 	private void clearEditText() {
-		if(mUserQuestionContent != null) {
-			mUserQuestionContent.setText("");
-		}
 		if(mUserContactContent != null) {
 			mUserContactContent.setText("");
+		}
+		if(mUserQuestionContent != null) {
+			mUserQuestionContent.setText("");
 		}
 	}
 	

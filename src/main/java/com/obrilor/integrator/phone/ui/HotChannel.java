@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -57,12 +56,12 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 	public static boolean mIsMainActivityFinished = false;
 	/** The number of the newest scroll loop; an older loop sees a newer number and ends. */
 	private static volatile int sScrollLoop = 0;
-	public static boolean misOnHotChannel = false;
+	public static boolean mIsOnHotChannel = false;
 	/**
 	 * This is the delay before the first auto-scroll step. The scroll thread rewrites it to 3 s
 	 * after a step, or 6 s after a skipped step.
 	 */
-	public static int FLINGINTERNAL =  3 * 1000;  //3秒滚动一次
+	public static int FLINGINTERVAL =  3 * 1000;  //3秒滚动一次
 	private final static int FLINGTIME = 30;           //滚动间隔的基数
 	/**
 	 * This defaults to 6 until focus data arrives, and then equals the number of focus images.
@@ -426,18 +425,18 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 			public void run() {
 				while(!mIsMainActivityFinished && loop == sScrollLoop) {
 					try {
-						Thread.sleep(FLINGINTERNAL);
+						Thread.sleep(FLINGINTERVAL);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 					// A step is posted only while the hot channel is shown and the gallery allows
 					// auto fling. Otherwise the flag is re-armed, so scrolling resumes after one 6
 					// s pause.
-					if(misOnHotChannel && ObrilorGallery.gIsAutoFling) {
+					if(mIsOnHotChannel && ObrilorGallery.gIsAutoFling) {
 						handler.sendEmptyMessage(2);
-						FLINGINTERNAL = FLINGTIME*100;
+						FLINGINTERVAL = FLINGTIME*100;
 					} else {
-						FLINGINTERNAL = FLINGTIME*200;
+						FLINGINTERVAL = FLINGTIME*200;
 						ObrilorGallery.setgIsAutoFling(true);
 					}
 				}
@@ -449,12 +448,12 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The same handler serves both the grid items and the focus gallery. The item type decides
 		// which request is made.
-		Object obj = ((Adapter)arg0.getAdapter()).getItem(arg2);
+		Object obj = parent.getAdapter().getItem(position);
 		if(obj instanceof MediaInfo) {
-			getMediaData(obj, arg2);
+			getMediaData(obj, position);
 		}
 		else if(obj instanceof FocusMediaInfo) {
 			getFocusData(obj);
@@ -474,7 +473,7 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 		}
 	}
 
-	private void getMediaData(Object obj, int arg2) {
+	private void getMediaData(Object obj, int position) {
 		if(NetworkUtil.isNetworkAvailable(mContext)) {
 			MediaInfo mediainfo = (MediaInfo) obj;
 			mUrl = mMediaPageUrl + "media_id=" + mediainfo.getMedia_id() + DeviceInfoUtil.requestInterfaceBaseParam();

@@ -133,10 +133,10 @@ public class LeftSliderMenu implements View.OnClickListener,AdapterView.OnItemCl
 			// The listener must be set before the first tap, since it is used without a null
 			// check.
 			mChangeViewListener.onChangeView(ViewUtils.VIEW_HOT);
-			HotChannel.misOnHotChannel = true;
+			HotChannel.mIsOnHotChannel = true;
 		}else{
 			mChangeViewListener.onChangeView(info);
-			HotChannel.misOnHotChannel = false;
+			HotChannel.mIsOnHotChannel = false;
 		}
 		mAdapter.updateView(mChannelListView, position);
 	}
@@ -145,7 +145,7 @@ public class LeftSliderMenu implements View.OnClickListener,AdapterView.OnItemCl
 	private void initData() {
 		mHotText = mContext.getString(R.string.hot);
 		mChannelInfos = new ArrayList<HotChannelInfo>();
-		HotChannel.misOnHotChannel = true;
+		HotChannel.mIsOnHotChannel = true;
 	}
 
 

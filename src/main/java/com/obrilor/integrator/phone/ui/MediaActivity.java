@@ -469,13 +469,13 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
 
             // The related item's profile URL is followed by "=" and the media id, then the common
             // request parameters.
-            String mUrl = relationVideoItem.getProfile_url() + "="
+            String url = relationVideoItem.getProfile_url() + "="
                     +relationVideoItem.getMedia_id()
                     + DeviceInfoUtil.requestInterfaceBaseParam();
             showProgressDialog();
             // The result returns through bindData with tag 4, which opens a new MediaActivity and
             // finishes this one.
-            DeviceInfoUtil.userVersionSdkNetWorkTask(this, NetworkUtil.GET_MEDIA_MSG_TAG, mUrl);
+            DeviceInfoUtil.userVersionSdkNetWorkTask(this, NetworkUtil.GET_MEDIA_MSG_TAG, url);
         } else {
             showShortToast(R.string.net_outage_tip);
         }

@@ -395,14 +395,14 @@ public class WebPlayerActivity extends BaseActivity implements
 
 	/** 重写父类方法对网络变化监听以便弹给用户提示窗口 */
 	@Override
-	public void observeNetWork(String netType, int mNetWorkType, boolean isNetConnected) {
-		super.observeNetWork(netType, mNetWorkType, isNetConnected);
+	public void observeNetWork(String netName, int netType, boolean isNetConnected) {
+		super.observeNetWork(netName, netType, isNetConnected);
 		if (!isNetConnected) {
 			// A toast takes only the short or the long duration; these warnings are long.
 			mToast.setDuration(Toast.LENGTH_LONG);
 			mToast.setText(R.string.net_outage_tip);
 			mToast.show();
-		} else if (isNetConnected && mNetWorkType == ConnectivityManager.TYPE_MOBILE) {
+		} else if (isNetConnected && netType == ConnectivityManager.TYPE_MOBILE) {
 			mToast.setDuration(Toast.LENGTH_LONG);
 			mToast.setText(R.string.net_change_mobile);
 			mToast.show();

@@ -42,7 +42,7 @@ public class WelcomeActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DELAY_FINISH_CURRENT_ACTIVITY:
-				startWelcomeActivity();
+				startMainActivity();
 				break;
 			}
 			super.handleMessage(msg);
@@ -99,7 +99,7 @@ public class WelcomeActivity extends BaseActivity {
 	/**
 	 * 启动主Activity
 	 */
-	private void startWelcomeActivity(){
+	private void startMainActivity(){
 		if (!mIsStartMainActivity) {
 			Intent intent = new Intent(WelcomeActivity.this,
 					MainActivity.class);
@@ -135,7 +135,7 @@ public class WelcomeActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						startWelcomeActivity();
+						startMainActivity();
 					}
 				});
 		// Back cannot cancel it either: without a choice nothing would start the main screen.

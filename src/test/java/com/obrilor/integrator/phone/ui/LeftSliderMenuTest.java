@@ -47,7 +47,7 @@ public class LeftSliderMenuTest {
 		assertEquals(0, main.getScreenState());
 		assertEquals(main.getString(R.string.hot), UiSteps.text(main, R.id.title_bar_title_tv));
 		assertNotNull(main.findViewById(R.id.media_content));
-		assertTrue(HotChannel.misOnHotChannel);
+		assertTrue(HotChannel.mIsOnHotChannel);
 	}
 
 	@Test
