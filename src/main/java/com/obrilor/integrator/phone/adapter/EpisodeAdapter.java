@@ -84,16 +84,16 @@ public class EpisodeAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // Falls back to the episode number when the name is empty, so every cell shows some label.
-        String name = ((EpisodeItem) mEpisode.getList().get(position)).getName();
+        String name = mEpisode.getList().get(position).getName();
         if (StringUtil.isEmpty(name)) {
-            name = String.valueOf(((EpisodeItem) mEpisode.getList().get(position)).getNum());
+            name = String.valueOf(mEpisode.getList().get(position).getNum());
         }
         holder.name.setText(name);
 
         // Both branches set a background, in download mode or not, because recycled cells would
         // otherwise keep the highlight of an episode shown before.
         if (mInDownloadMode && null != mDownloadDaoImp
-                && isAlreadyDownload((EpisodeItem) mEpisode.getList().get(position))) { // 该集已下载
+                && isAlreadyDownload(mEpisode.getList().get(position))) { // 该集已下载
             holder.name.setBackgroundResource(R.color.lightblue);
         } else {
             int backgroundRes = mStyle.equals("grid") ? R.drawable.episode_selector : R.drawable.list_selector;

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -126,7 +125,7 @@ public class LeftSliderMenu implements View.OnClickListener,AdapterView.OnItemCl
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		HotChannelInfo info = (HotChannelInfo) ((Adapter) parent.getAdapter()).getItem(position);
+		HotChannelInfo info = (HotChannelInfo) parent.getAdapter().getItem(position);
 		// The hot entry is found by its display name, so a fetched channel with the same name is
 		// also treated as the hot view.
 		if(info.getName().equals(mHotText)){

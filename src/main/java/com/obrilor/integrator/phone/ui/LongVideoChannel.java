@@ -402,7 +402,7 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 			DeviceInfoUtil.userVersionSdkNetWorkTask(LongVideoChannel.this, NetworkUtil.GET_CHANNEL_LIST_DATA, mRefreshUrl); // 加载频道首页
 
 			for (int i = 0; i < mMediaRetrieval.getList().size(); i++) {
-				MediaRetrievalContent mediaRetrievalContent = (MediaRetrievalContent) mMediaRetrieval.getList().get(i);
+				MediaRetrievalContent mediaRetrievalContent = mMediaRetrieval.getList().get(i);
 				if (null != mediaRetrievalContent && null != mediaRetrievalContent.getList() && mediaRetrievalContent.getList().size() > 0) {
 					int mediaRetrievalSize = mediaRetrievalContent.getList().size();
 					String type = mediaRetrievalContent.getType();
@@ -423,7 +423,7 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 							middleLineParamsItem.topMargin = 8;
 
 							for (int j = 0; j < mediaRetrievalSize; j++) {
-								mediaRetrievalItem = (MediaRetrievalItem) mediaRetrievalContent.getList().get(j);
+								mediaRetrievalItem = mediaRetrievalContent.getList().get(j);
 								mediaRetrievalItem.setFiltraterType(type);
 								TextView orderItemTv = new TextView(mContext);
 								orderItemTv.setTextColor(mContext.getResources().getColor(R.color.channel_sort_text_normal));
@@ -465,7 +465,7 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 							View currentFiltrateItemView;
 							// 当前筛选字体
 							for (int j = 0; j < mediaRetrievalSize; j++) {
-								mediaRetrievalItem = (MediaRetrievalItem) mediaRetrievalContent.getList().get(j);
+								mediaRetrievalItem = mediaRetrievalContent.getList().get(j);
 								currentFiltrateItemView = mLayoutInflater.inflate(R.layout.channel_filtrate_item, null);
 								textView = (TextView) currentFiltrateItemView.findViewById(R.id.channel_fitrate_item_tv);
 								textView.setId(i);

@@ -237,7 +237,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
                         || mEpisode.getList().size() <= 0 ) {
                     showShortToast(R.string.play_data_null);
                 } else {
-                    EpisodeItem episodeItem = (EpisodeItem) mEpisode.getList().get(0);
+                    EpisodeItem episodeItem = mEpisode.getList().get(0);
                     openWebPlayer(episodeItem);
                 }
             }
@@ -268,7 +268,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
 
     @SuppressLint("NewApi")
     private void executeSingleEpisodeDownload() {
-        EpisodeItem episodeItem = (EpisodeItem) mEpisode.getList().get(0);
+        EpisodeItem episodeItem = mEpisode.getList().get(0);
         boolean isAlreadyDownload = mEpisodeAdapter.isAlreadyDownload(episodeItem);
         String playurl;
         if (isAlreadyDownload) {

@@ -271,7 +271,7 @@ public class SearchActivity extends BaseActivity implements IBindData, OnClickLi
 		{
 			// Tip adapters hold String items, and result adapters hold SearchResultItem; the
 			// instanceof check picks the cast.
-			String key = (String) ( (Adapter) parent.getAdapter() ).getItem( position );
+			String key = (String) parent.getAdapter().getItem( position );
 			if( !StringUtil.isEmpty( key ) )
 			{
 				mSearchInputEt.setText( key );
@@ -284,7 +284,7 @@ public class SearchActivity extends BaseActivity implements IBindData, OnClickLi
 			{
 				if( NetworkUtil.isNetworkAvailable( SearchActivity.this ) )
 				{
-					SearchResultItem searchResultItem = (SearchResultItem) ( (Adapter) parent.getAdapter() ).getItem( position );
+					SearchResultItem searchResultItem = (SearchResultItem) parent.getAdapter().getItem( position );
 					// The detail URL is built from the profile base URL of the first result page,
 					// since mSearchResult is only replaced on a new search.
 					String url = mSearchResult.getProfile_base_url() + "media_id=" + searchResultItem.getMedia_id() + DeviceInfoUtil.requestInterfaceBaseParam();
