@@ -171,8 +171,7 @@ public class DownloadActivity extends BaseActivity implements DownloadObserver, 
     }
 
     private DownloadJob getJob(int position) {
-        DownloadJob job = (DownloadJob) mListView.getAdapter().getItem(position);
-        return job;
+        return (DownloadJob) mListView.getAdapter().getItem(position);
     }
 
     @Override

@@ -274,8 +274,7 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (NetworkUtil.isNetworkAvailable(mContext)) {
-			Object obj = parent.getAdapter().getItem(position);
-			MediaInfo mediaInfo = (MediaInfo) obj;
+			MediaInfo mediaInfo = (MediaInfo) parent.getAdapter().getItem(position);
 			// mMediaBaseUrl is set only on the first successful list load. Items can only be
 			// clicked once that load has filled the grid.
 			String requestMediaUrl = mMediaBaseUrl + "media_id=" + mediaInfo.getMedia_id() + DeviceInfoUtil.requestInterfaceBaseParam();

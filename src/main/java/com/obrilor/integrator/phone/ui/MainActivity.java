@@ -51,8 +51,7 @@ public class MainActivity extends BaseActivity implements
 
 	protected void onResume() {
 		super.onResume();
-		VideoScriptUtil vsu = new VideoScriptUtil();
-		vsu.downloadLatestScript();
+		new VideoScriptUtil().downloadLatestScript();
 	}
 
 	private void initView() {
