@@ -37,7 +37,7 @@ public class SubscribeAdapter extends BaseAdapter {
      */
     private RelativeLayout mDeleteTitleLayout = null;
     private TextView mDeleteTitle  = null;
-    protected ImageView mDeletIcon = null;
+    protected ImageView mDeleteIcon = null;
     public TextView mUserDeleteContent = null;
 
     /**
@@ -53,7 +53,7 @@ public class SubscribeAdapter extends BaseAdapter {
         // the adapter is built.
         mDeleteTitle = (TextView)mContext.findViewById(R.id.set_comment_title);
         mDeleteTitleLayout = (RelativeLayout)mContext.findViewById(R.id.userselectdeleteitem);
-        mDeletIcon = (ImageView) mContext.findViewById(R.id.deleteicon);
+        mDeleteIcon = (ImageView) mContext.findViewById(R.id.deleteicon);
         mUserDeleteContent = (TextView) mContext.findViewById(R.id.deletecount);
         mMovieType = context.getString(R.string.movie);
         initCheckedList();
@@ -162,23 +162,23 @@ public class SubscribeAdapter extends BaseAdapter {
         if (mDeleteCount == 0) {
             mDeleteTitle.setVisibility(View.VISIBLE);
             mDeleteTitleLayout.setVisibility(View.GONE);
-            mDeletIcon.setBackgroundResource(R.drawable.deleteicon_normal_selector);
+            mDeleteIcon.setBackgroundResource(R.drawable.deleteicon_normal_selector);
 
         } else if (mDeleteCount > 0) {
-            showUserSelecedItem();
+            showUserSelectedItem();
         }
     }
 
     /**
      * 显示用户选中的item数
      */
-    private void showUserSelecedItem() {
+    private void showUserSelectedItem() {
         mDeleteTitle.setVisibility(View.GONE);
         mDeleteTitleLayout.setVisibility(View.VISIBLE);
         String content = mContext.getString(R.string.selected_up) + " " + mDeleteCount
                 + " " + mContext.getString(R.string.selected_below);
         mUserDeleteContent.setText(content);
-        mDeletIcon.setBackgroundResource(R.drawable.deleteicon_highlight_selector);
+        mDeleteIcon.setBackgroundResource(R.drawable.deleteicon_highlight_selector);
     }
 
     /**

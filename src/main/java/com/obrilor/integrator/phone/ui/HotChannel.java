@@ -361,7 +361,7 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 		if (mFocusInfos.size() > 0) {
 			pagesize = mFocusInfos.size();
 		}
-		ViewGroup.LayoutParams lp_fullWidth = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams dotParams = new ViewGroup.LayoutParams(
 				ResourceUtils.convertDipOrPx(mContext, 15),
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		mRadioGroupGallery.removeAllViews();
@@ -375,7 +375,7 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 			mRadioButton.setBackgroundColor(Color.TRANSPARENT);
 			mRadioButton.setWidth(ResourceUtils.convertDipOrPx(mContext, 15));
 			mRadioButton.setTag(i);
-			mRadioGroupGallery.addView(mRadioButton, lp_fullWidth);
+			mRadioGroupGallery.addView(mRadioButton, dotParams);
 		}
 		// Starting deep inside the gallery's repeating list lets the user swipe both ways. The
 		// index is a multiple of pagesize, so it lands on the first image. For example, 6
