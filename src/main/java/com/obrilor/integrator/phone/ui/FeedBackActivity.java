@@ -30,8 +30,8 @@ public class FeedBackActivity extends BaseActivity implements
 	private RelativeLayout mFeedBackByWeixin;
 	private Button mSubmitButton;
 	private TextView mTitleView;
-	private EditText mUserContactContent;
 	private EditText mUserQuestionContent;
+	private EditText mUserContactContent;
 	private TextView mBackView;
 	private TextView mSearchView;
 	private ImageView mLine2;
