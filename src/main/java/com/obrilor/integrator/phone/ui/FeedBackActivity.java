@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -58,10 +59,10 @@ public class FeedBackActivity extends BaseActivity implements
 
 		// This field is bound to the feedback_content box. It is the one checked as required and
 		// sent as the question text.
-		mUserContactContent = (EditText) findViewById(R.id.feedback_content);
+		mUserQuestionContent = (EditText) findViewById(R.id.feedback_content);
 		// This field is bound to the contact_way_content box. It may be empty, or else must pass
-		// checkContactWayCorret.
-		mUserQuestionContent = (EditText) findViewById(R.id.contact_way_content);
+		// checkContactWayCorrect.
+		mUserContactContent = (EditText) findViewById(R.id.contact_way_content);
 		mFeedBackByWeixin = (RelativeLayout) findViewById(R.id.feedback_by_weixin);
 		mSubmitButton = (Button) findViewById(R.id.submitbtn);
 		mLine2 = (ImageView) findViewById(R.id.line2);
@@ -158,25 +159,25 @@ public class FeedBackActivity extends BaseActivity implements
 	 */
 	private void handleSubmitContent() {
 		if (NetworkUtil.isNetworkAvailable(this)) {
-			checkContentCorret();
+			checkContentCorrect();
 		} else {
 			showShortToast(R.string.net_outage_tip);
 		}
 	}
 
-	private void checkContentCorret() {
-		if (mUserContactContent == null || mUserQuestionContent == null) {
+	private void checkContentCorrect() {
+		if (mUserQuestionContent == null || mUserContactContent == null) {
 			return;
 		}
 
-		String userContent = mUserContactContent.getText().toString().trim();
-		String userContactWay = mUserQuestionContent.getText().toString().trim();
+		String userContent = mUserQuestionContent.getText().toString().trim();
+		String userContactWay = mUserContactContent.getText().toString().trim();
 		// Both values are already trimmed. An input of only spaces counts as empty, so an empty
 		// question is rejected, while an empty contact is allowed.
 		if (StringUtil.isEmpty(userContent)) {
 			showShortToast(R.string.feedbback_question_description);
 		} else if ((
-						checkContactWayCorret(userContactWay) ||
+						checkContactWayCorrect(userContactWay) ||
 						StringUtil.isEmpty(userContactWay)
 					)) {
 			executeReportFeedbackContent(userContent.trim(),userContactWay.trim());
@@ -189,7 +190,7 @@ public class FeedBackActivity extends BaseActivity implements
 	 * A contact is accepted if it matches any one of the three formats: phone number, QQ number or
 	 * mail address.
 	 */
-	private boolean checkContactWayCorret(String str) {
+	private boolean checkContactWayCorrect(String str) {
 		return StringUtil.isPhoneNumber(str)
 				|| StringUtil.isQQNumber(str)
 				|| StringUtil.isMailAddress(str); 
@@ -202,11 +203,11 @@ public class FeedBackActivity extends BaseActivity implements
 		String Ver = DeviceInfoUtil.getVersionName();
 		// Above API 11, the task runs on the shared thread pool so it can overlap other tasks.
 		// Older versions use plain execute.
-		if(DeviceInfoUtil.getOSVersionSDKINT() > 11) {
-			new NetWorkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,this, 9,"http://api.example/v1/feedback/report",
+		if(DeviceInfoUtil.getOSVersionSDKINT() > Build.VERSION_CODES.HONEYCOMB) {
+			new NetWorkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,this, NetworkUtil.FEEDBACK_INFORMATION_TAG,"http://api.example/v1/feedback/report",
 					Cli,Ask_description,Contact_value,Ver);
 		}else{
-			new NetWorkTask().execute(this, Integer.valueOf(9),"http://api.example/v1/feedback/report",
+			new NetWorkTask().execute(this, NetworkUtil.FEEDBACK_INFORMATION_TAG,"http://api.example/v1/feedback/report",
 					Cli,Ask_description,Contact_value,Ver);
 		}
 		// The form is cleared and success is shown in bindData, once the server has taken it.
@@ -240,11 +241,11 @@ public class FeedBackActivity extends BaseActivity implements
 	}
 	
 	private void clearEditText() {
-		if(mUserQuestionContent != null) {
-			mUserQuestionContent.setText("");
-		}
 		if(mUserContactContent != null) {
 			mUserContactContent.setText("");
+		}
+		if(mUserQuestionContent != null) {
+			mUserQuestionContent.setText("");
 		}
 	}
 	
@@ -252,7 +253,7 @@ public class FeedBackActivity extends BaseActivity implements
 	 * getCurrentFocus can be null when no view has focus. Any exception from that or from the IME
 	 * service is swallowed, so closing the screen is never blocked.
 	 */
-	private void dissmissSoftInput() {
+	private void dismissSoftInput() {
 		try {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -264,7 +265,7 @@ public class FeedBackActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_bar_back:
-			dissmissSoftInput();
+			dismissSoftInput();
 			finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);

@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -57,12 +56,12 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 	public static boolean mIsMainActivityFinished = false;
 	/** The number of the newest scroll loop; an older loop sees a newer number and ends. */
 	private static volatile int sScrollLoop = 0;
-	public static boolean misOnHotChannel = false;
+	public static boolean mIsOnHotChannel = false;
 	/**
 	 * This is the delay before the first auto-scroll step. The scroll thread rewrites it to 3 s
 	 * after a step, or 6 s after a skipped step.
 	 */
-	public static int FLINGINTERNAL =  3 * 1000;  //3秒滚动一次
+	public static int FLINGINTERVAL =  3 * 1000;  //3秒滚动一次
 	private final static int FLINGTIME = 30;           //滚动间隔的基数
 	/**
 	 * This defaults to 6 until focus data arrives, and then equals the number of focus images.
@@ -74,7 +73,7 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 	private TextView mLeftDrawer;           
 	private TextView mTitleTv;
 	private Recommend mRecommend;                    //服务器回来的推荐信息总内容
-	private TextView mSeachTv;
+	private TextView mSearchTv;
 
 	private String mMediaPageUrl = "";
 	
@@ -113,7 +112,7 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 		mRadioGroupGallery = (RadioGroup) mView.findViewById(R.id.mainRadioGallery);
 		mExceptionView = (TextView) mView.findViewById(R.id.net_down);
 		
-		mSeachTv = (TextView) mView.findViewById(R.id.title_bar_search);
+		mSearchTv = (TextView) mView.findViewById(R.id.title_bar_search);
 		mPullRefreshScrollView = (PullToRefreshScrollView) mView.findViewById(R.id.pull_refresh_scrollview);
 		mMoreLayouts = new ArrayList<RelativeLayout>();
 		mTitleTv = (TextView) mView.findViewById(R.id.title_bar_title_tv);
@@ -129,7 +128,7 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 
 	
 	private void addListener() {
-		mSeachTv.setOnClickListener(this);
+		mSearchTv.setOnClickListener(this);
 		mLeftDrawer.setOnClickListener(this);
 		mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
@@ -190,8 +189,8 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 		mNowlanTextView.setVisibility(View.GONE);
 		// Tag 1 is the recommend data, and tag 10 is the search tip. Both results come back
 		// through bindData.
-		DeviceInfoUtil.userVersionSdkNetWorkTask(this,1,Urls.RECOMMEND_MEDIA_URL);
-		DeviceInfoUtil.userVersionSdkNetWorkTask(this,10,Urls.GET_SEARCH_TIP_URL);
+		DeviceInfoUtil.userVersionSdkNetWorkTask(this,NetworkUtil.GET_RECOMMEND_TAG,Urls.RECOMMEND_MEDIA_URL);
+		DeviceInfoUtil.userVersionSdkNetWorkTask(this,NetworkUtil.GET_SEARCH_TIP_TAG,Urls.GET_SEARCH_TIP_URL);
 	}
 	
 	/**
@@ -228,17 +227,17 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 		// Tag 1 is the first load and tag 8 is a pull refresh; both go to showData. Tag 4 is a
 		// media page request.
 		switch (tag) {
-		case 1:
+		case NetworkUtil.GET_RECOMMEND_TAG:
 			showData(object);
 			break;
-		case 4:
+		case NetworkUtil.GET_MEDIA_MSG_TAG:
 			mContext.dismissProgressDialog();
 			gotoMediaActivity(object);
 			break;
-		case 8:
+		case NetworkUtil.GET_RECOMMEND_REFRESH_TAG:
 			showData(object);
 			break;
-		case 10:
+		case NetworkUtil.GET_SEARCH_TIP_TAG:
 			if(object != null && mContext != null) {
 				SearchTip searchTip = (SearchTip)object;
 				((BaseApplication)mContext.getApplication()).setmSearchTip(searchTip);
@@ -362,7 +361,7 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 		if (mFocusInfos.size() > 0) {
 			pagesize = mFocusInfos.size();
 		}
-		ViewGroup.LayoutParams lp_fullWidth = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams dotParams = new ViewGroup.LayoutParams(
 				ResourceUtils.convertDipOrPx(mContext, 15),
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		mRadioGroupGallery.removeAllViews();
@@ -376,7 +375,7 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 			mRadioButton.setBackgroundColor(Color.TRANSPARENT);
 			mRadioButton.setWidth(ResourceUtils.convertDipOrPx(mContext, 15));
 			mRadioButton.setTag(i);
-			mRadioGroupGallery.addView(mRadioButton, lp_fullWidth);
+			mRadioGroupGallery.addView(mRadioButton, dotParams);
 		}
 		// Starting deep inside the gallery's repeating list lets the user swipe both ways. The
 		// index is a multiple of pagesize, so it lands on the first image. For example, 6
@@ -405,7 +404,7 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 			if(NetworkUtil.isNetworkAvailable(mContext)) {
 				mIsRefresh = true;
 				mExceptionView.setVisibility(View.GONE);
-				DeviceInfoUtil.userVersionSdkNetWorkTask(this,8,Urls.RECOMMEND_MEDIA_URL);
+				DeviceInfoUtil.userVersionSdkNetWorkTask(this,NetworkUtil.GET_RECOMMEND_REFRESH_TAG,Urls.RECOMMEND_MEDIA_URL);
 			} else {
 				mPullRefreshScrollView.onRefreshComplete();
 				mContext.showShortToast(R.string.net_outage_tip);
@@ -426,18 +425,18 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 			public void run() {
 				while(!mIsMainActivityFinished && loop == sScrollLoop) {
 					try {
-						Thread.sleep(FLINGINTERNAL);
+						Thread.sleep(FLINGINTERVAL);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 					// A step is posted only while the hot channel is shown and the gallery allows
 					// auto fling. Otherwise the flag is re-armed, so scrolling resumes after one 6
 					// s pause.
-					if(misOnHotChannel && ObrilorGallery.gIsAutoFling) {
+					if(mIsOnHotChannel && ObrilorGallery.gIsAutoFling) {
 						handler.sendEmptyMessage(2);
-						FLINGINTERNAL = FLINGTIME*100;
+						FLINGINTERVAL = FLINGTIME*100;
 					} else {
-						FLINGINTERNAL = FLINGTIME*200;
+						FLINGINTERVAL = FLINGTIME*200;
 						ObrilorGallery.setgIsAutoFling(true);
 					}
 				}
@@ -449,12 +448,12 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The same handler serves both the grid items and the focus gallery. The item type decides
 		// which request is made.
-		Object obj = ((Adapter)arg0.getAdapter()).getItem(arg2);
+		Object obj = parent.getAdapter().getItem(position);
 		if(obj instanceof MediaInfo) {
-			getMediaData(obj, arg2);
+			getMediaData(obj, position);
 		}
 		else if(obj instanceof FocusMediaInfo) {
 			getFocusData(obj);
@@ -468,18 +467,18 @@ public class HotChannel implements IBindData, View.OnClickListener,AdapterView.O
 			// the tag 4 result arrives.
 			mUrl = mMediaPageUrl + "media_id=" + focusInfo.getMedia_id() + DeviceInfoUtil.requestInterfaceBaseParam();
 			mContext.showProgressDialog();
-			DeviceInfoUtil.userVersionSdkNetWorkTask(this,4,mUrl);
+			DeviceInfoUtil.userVersionSdkNetWorkTask(this,NetworkUtil.GET_MEDIA_MSG_TAG,mUrl);
 		} else {
 			mContext.showShortToast(R.string.net_outage_tip);
 		}
 	}
 
-	private void getMediaData(Object obj, int arg2) {
+	private void getMediaData(Object obj, int position) {
 		if(NetworkUtil.isNetworkAvailable(mContext)) {
 			MediaInfo mediainfo = (MediaInfo) obj;
 			mUrl = mMediaPageUrl + "media_id=" + mediainfo.getMedia_id() + DeviceInfoUtil.requestInterfaceBaseParam();
 			mContext.showProgressDialog();
-			DeviceInfoUtil.userVersionSdkNetWorkTask(this,4,mUrl);
+			DeviceInfoUtil.userVersionSdkNetWorkTask(this,NetworkUtil.GET_MEDIA_MSG_TAG,mUrl);
 		} else {
 			mContext.showShortToast(R.string.net_outage_tip);
 		}

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +17,7 @@ import com.obrilor.integrator.phone.interfaces.IBindData;
 import com.obrilor.integrator.phone.util.DeviceInfoUtil;
 import com.obrilor.integrator.phone.util.LogUtil;
 import com.obrilor.integrator.phone.util.NetworkUtil;
+import com.obrilor.integrator.phone.util.ViewUtils;
 import com.obrilor.shuangbx.gg.R;
 
 import java.util.ArrayList;
@@ -125,17 +125,17 @@ public class LeftSliderMenu implements View.OnClickListener,AdapterView.OnItemCl
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		HotChannelInfo info = (HotChannelInfo) ((Adapter) parent.getAdapter()).getItem(position);
+		HotChannelInfo info = (HotChannelInfo) parent.getAdapter().getItem(position);
 		// The hot entry is found by its display name, so a fetched channel with the same name is
 		// also treated as the hot view.
 		if(info.getName().equals(mHotText)){
 			// The listener must be set before the first tap, since it is used without a null
 			// check.
-			mChangeViewListener.onChangeView(2);
-			HotChannel.misOnHotChannel = true;
+			mChangeViewListener.onChangeView(ViewUtils.VIEW_HOT);
+			HotChannel.mIsOnHotChannel = true;
 		}else{
 			mChangeViewListener.onChangeView(info);
-			HotChannel.misOnHotChannel = false;
+			HotChannel.mIsOnHotChannel = false;
 		}
 		mAdapter.updateView(mChannelListView, position);
 	}
@@ -144,7 +144,7 @@ public class LeftSliderMenu implements View.OnClickListener,AdapterView.OnItemCl
 	private void initData() {
 		mHotText = mContext.getString(R.string.hot);
 		mChannelInfos = new ArrayList<HotChannelInfo>();
-		HotChannel.misOnHotChannel = true;
+		HotChannel.mIsOnHotChannel = true;
 	}
 
 
@@ -175,15 +175,15 @@ public class LeftSliderMenu implements View.OnClickListener,AdapterView.OnItemCl
 	private void getChannel(){		
 		String url = Urls.GET_CHANNEL_URL;
 		// The tag 2 passed here must match the case in bindData, or the result is dropped.
-		DeviceInfoUtil.userVersionSdkNetWorkTask(this, 2, url);
+		DeviceInfoUtil.userVersionSdkNetWorkTask(this, NetworkUtil.GET_CHANNEL_TAG, url);
 	}
 
 	@Override
 	public void bindData(int tag, Object object) {
 		LogUtil.i(TAG, "tag="+tag);
 		switch (tag) {
-		case 2:
-			updataListView(object);
+		case NetworkUtil.GET_CHANNEL_TAG:
+			updateListView(object);
 			break;
 		default:
 			break;
@@ -195,7 +195,7 @@ public class LeftSliderMenu implements View.OnClickListener,AdapterView.OnItemCl
 	 * A null result leaves the list as it is; getIfChannelNull can then ask again once the network
 	 * is available.
 	 */
-	private void updataListView(Object object) {
+	private void updateListView(Object object) {
 		if (object != null) {
 			Navbar navbar = (Navbar) object;
 			ArrayList<HotChannelInfo> infos = navbar.getList();

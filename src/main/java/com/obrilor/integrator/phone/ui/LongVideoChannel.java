@@ -57,8 +57,8 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 	private TextView mTitleTv;
 	private TextView mLeftTv;
 	private LinearLayout mSortLinearLayout;
-	private LinearLayout mFitrateBtnLayout;
-	private TextView mSeachTv;
+	private LinearLayout mFiltrateBtnLayout;
+	private TextView mSearchTv;
 	private LongVideoChannelInfo mLongVideoChannelInfo; // 视频列表详情
 	private TextView[] mSortTvArrays; // 排序数组
 	private LinearLayout mDynamicOrderRoot;
@@ -106,11 +106,11 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 		mLoadMoreView.setVisibility(View.GONE);
 		mTitleTv = (TextView) mView.findViewById(R.id.title_bar_title_tv);
 		mLeftTv = (TextView) mView.findViewById(R.id.title_bar_back);
-		mFitrateBtnLayout = (LinearLayout) mView.findViewById(R.id.channel_filtrate_btn_lv);
+		mFiltrateBtnLayout = (LinearLayout) mView.findViewById(R.id.channel_filtrate_btn_lv);
 		mFiltrateArrowIcon = (ImageView) mView.findViewById(R.id.channel_filtrate_btn_arrow);
 		mSortLinearLayout = (LinearLayout) mView.findViewById(R.id.channel_sort_layout);
 		mSortLinearLayout.setVisibility(View.GONE);
-		mSeachTv = (TextView) mView.findViewById(R.id.title_bar_search);
+		mSearchTv = (TextView) mView.findViewById(R.id.title_bar_search);
 		mDynamicOrderRoot = (LinearLayout) mView.findViewById(R.id.channel_dynamic_order_layout);
 		mLongVideoGridRoot = (RelativeLayout) mView.findViewById(R.id.long_video_main_grid_layout);
 		mNoDataImageView = (ImageView) mView.findViewById(R.id.common_nodata_iv);
@@ -151,8 +151,8 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 		mPullToRefreshGridView.setOnRefreshListener(this);
 		mPullToRefreshGridView.setOnItemClickListener(this);
 		mLeftTv.setOnClickListener(this);
-		mFitrateBtnLayout.setOnTouchListener(this);
-		mSeachTv.setOnClickListener(this);
+		mFiltrateBtnLayout.setOnTouchListener(this);
+		mSearchTv.setOnClickListener(this);
 
 		mPullToRefreshGridView.setOnLastItemVisibleListener(this);
 	}
@@ -228,7 +228,7 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 								+ String.valueOf(mCurrentPage) + "&pagesize=" + String.valueOf(mPageSize)
 								+ DeviceInfoUtil.requestInterfaceBaseParam();
 						mContext.showProgressDialog();
-						DeviceInfoUtil.userVersionSdkNetWorkTask(LongVideoChannel.this, 3, currentUrl);
+						DeviceInfoUtil.userVersionSdkNetWorkTask(LongVideoChannel.this, NetworkUtil.GET_CHANNEL_LIST_DATA, currentUrl);
 					}
 				}
 			} catch (Exception e) {
@@ -265,7 +265,7 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 			// and for pull-to-refresh and is not requested until the filter metadata arrives.
 			mRefreshUrl = mChannelInfo.getList_url() + "&page=" + String.valueOf(mCurrentPage) + "&pagesize=" + String.valueOf(mPageSize)
 					+ DeviceInfoUtil.requestInterfaceBaseParam();
-			DeviceInfoUtil.userVersionSdkNetWorkTask(LongVideoChannel.this, 5,
+			DeviceInfoUtil.userVersionSdkNetWorkTask(LongVideoChannel.this, NetworkUtil.GET_CHANNEL_RETRIEVAL_DATA,
 					"http://media.example/v1/media/retrieval?channel_id=" + String.valueOf(mChannelInfo.getChannel_id())
 							+ DeviceInfoUtil.requestInterfaceBaseParam());
 		}
@@ -274,13 +274,12 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (NetworkUtil.isNetworkAvailable(mContext)) {
-			Object obj = parent.getAdapter().getItem(position);
-			MediaInfo mediaInfo = (MediaInfo) obj;
+			MediaInfo mediaInfo = (MediaInfo) parent.getAdapter().getItem(position);
 			// mMediaBaseUrl is set only on the first successful list load. Items can only be
 			// clicked once that load has filled the grid.
 			String requestMediaUrl = mMediaBaseUrl + "media_id=" + mediaInfo.getMedia_id() + DeviceInfoUtil.requestInterfaceBaseParam();
 			mContext.showProgressDialog();
-			DeviceInfoUtil.userVersionSdkNetWorkTask(this, 4, requestMediaUrl);
+			DeviceInfoUtil.userVersionSdkNetWorkTask(this, NetworkUtil.GET_MEDIA_MSG_TAG, requestMediaUrl);
 		} else {
 			mContext.showShortToast(R.string.net_outage_tip);
 		}
@@ -290,7 +289,7 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 	public void bindData(int tag, Object object) {
 		try {
 			switch (tag) {
-			case 3:
+			case NetworkUtil.GET_CHANNEL_LIST_DATA:
 				mContext.dismissProgressDialog();
 				if (mPullToRefreshGridView.isRefreshing()) {
 					mPullToRefreshGridView.onRefreshComplete();
@@ -335,7 +334,7 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 					showFailView();
 				}
 				break;
-			case 4:
+			case NetworkUtil.GET_MEDIA_MSG_TAG:
 				mContext.dismissProgressDialog();
 				MediaPageInfo info;
 				if (null != object) {
@@ -350,7 +349,7 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 				break;
 			// When the filter metadata fails, the progress dialog is dismissed here. On success it
 			// stays up until the list response in case 3 dismisses it.
-			case 5:
+			case NetworkUtil.GET_CHANNEL_RETRIEVAL_DATA:
 				if (null != object) {
 					mMediaRetrieval = (MediaRetrieval) object;
 					initFiltrateOrderView();
@@ -399,10 +398,10 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 		// mSortTvArrays must be built before that result arrives; the request is only queued here
 		// and its answer comes back later.
 		if (null != mMediaRetrieval.getList() && mMediaRetrieval.getList().size() > 0) {
-			DeviceInfoUtil.userVersionSdkNetWorkTask(LongVideoChannel.this, 3, mRefreshUrl); // 加载频道首页
+			DeviceInfoUtil.userVersionSdkNetWorkTask(LongVideoChannel.this, NetworkUtil.GET_CHANNEL_LIST_DATA, mRefreshUrl); // 加载频道首页
 
 			for (int i = 0; i < mMediaRetrieval.getList().size(); i++) {
-				MediaRetrievalContent mediaRetrievalContent = (MediaRetrievalContent) mMediaRetrieval.getList().get(i);
+				MediaRetrievalContent mediaRetrievalContent = mMediaRetrieval.getList().get(i);
 				if (null != mediaRetrievalContent && null != mediaRetrievalContent.getList() && mediaRetrievalContent.getList().size() > 0) {
 					int mediaRetrievalSize = mediaRetrievalContent.getList().size();
 					String type = mediaRetrievalContent.getType();
@@ -423,7 +422,7 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 							middleLineParamsItem.topMargin = 8;
 
 							for (int j = 0; j < mediaRetrievalSize; j++) {
-								mediaRetrievalItem = (MediaRetrievalItem) mediaRetrievalContent.getList().get(j);
+								mediaRetrievalItem = mediaRetrievalContent.getList().get(j);
 								mediaRetrievalItem.setFiltraterType(type);
 								TextView orderItemTv = new TextView(mContext);
 								orderItemTv.setTextColor(mContext.getResources().getColor(R.color.channel_sort_text_normal));
@@ -465,7 +464,7 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 							View currentFiltrateItemView;
 							// 当前筛选字体
 							for (int j = 0; j < mediaRetrievalSize; j++) {
-								mediaRetrievalItem = (MediaRetrievalItem) mediaRetrievalContent.getList().get(j);
+								mediaRetrievalItem = mediaRetrievalContent.getList().get(j);
 								currentFiltrateItemView = mLayoutInflater.inflate(R.layout.channel_filtrate_item, null);
 								textView = (TextView) currentFiltrateItemView.findViewById(R.id.channel_fitrate_item_tv);
 								textView.setId(i);
@@ -505,7 +504,7 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 				mRecommendAdapter = null;
 				mRecordDefaultFilter.clear();
 				mCurrentPage = 1;
-				DeviceInfoUtil.userVersionSdkNetWorkTask(LongVideoChannel.this, 3, mRefreshUrl);
+				DeviceInfoUtil.userVersionSdkNetWorkTask(LongVideoChannel.this, NetworkUtil.GET_CHANNEL_LIST_DATA, mRefreshUrl);
 			}
 		} else {
 			mContext.showShortToast(R.string.net_outage_tip);
@@ -529,7 +528,7 @@ public class LongVideoChannel implements android.view.View.OnClickListener, IBin
 						String currentUrl = mMediaRetrieval.getList_base_url() + StringUtil.encodeUrl(mRecordDefaultFilter) + "&page="
 								+ String.valueOf(mCurrentPage) + "&pagesize=" + String.valueOf(mPageSize)
 								+ DeviceInfoUtil.requestInterfaceBaseParam();
-						DeviceInfoUtil.userVersionSdkNetWorkTask(this, 3, currentUrl);
+						DeviceInfoUtil.userVersionSdkNetWorkTask(this, NetworkUtil.GET_CHANNEL_LIST_DATA, currentUrl);
 					}
 				}
 			} else {

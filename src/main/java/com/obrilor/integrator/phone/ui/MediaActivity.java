@@ -99,7 +99,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
 
     private SiteInfo mCurSiteInfo;
     private RelativeLayout mSiteLayout;
-    private TextView mSeachTv;
+    private TextView mSearchTv;
     private ImageLoader mImageLoader;
     private PopupWindow mPopupWindow;
     private DisplayImageOptions mOptions;
@@ -149,7 +149,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
         mWatchLayout = (RelativeLayout) findViewById(R.id.watch_layout);
         mSubscribeLayout = (RelativeLayout) findViewById(R.id.subscribe_layout);
         mSubscribeView = (TextView) findViewById(R.id.subscribe);
-        mSeachTv = (TextView) findViewById(R.id.title_bar_search);
+        mSearchTv = (TextView) findViewById(R.id.title_bar_search);
         mSiteLayout = (RelativeLayout) findViewById(R.id.site_layout);
         // 设置选集为选中
         mEpisodeView.setTextColor(getResources().getColor(
@@ -237,7 +237,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
                         || mEpisode.getList().size() <= 0 ) {
                     showShortToast(R.string.play_data_null);
                 } else {
-                    EpisodeItem episodeItem = (EpisodeItem) mEpisode.getList().get(0);
+                    EpisodeItem episodeItem = mEpisode.getList().get(0);
                     openWebPlayer(episodeItem);
                 }
             }
@@ -268,7 +268,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
 
     @SuppressLint("NewApi")
     private void executeSingleEpisodeDownload() {
-        EpisodeItem episodeItem = (EpisodeItem) mEpisode.getList().get(0);
+        EpisodeItem episodeItem = mEpisode.getList().get(0);
         boolean isAlreadyDownload = mEpisodeAdapter.isAlreadyDownload(episodeItem);
         String playurl;
         if (isAlreadyDownload) {
@@ -357,7 +357,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
         mWatchLayout.setOnClickListener(this);
         mSubscribeLayout.setOnClickListener(this);
         mSubscribeLayout.setOnTouchListener(this);
-        mSeachTv.setOnClickListener(this);
+        mSearchTv.setOnClickListener(this);
 
         mSiteLayout.setOnClickListener(this);
         mDownloadLayout.setOnClickListener(this);
@@ -469,13 +469,13 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
 
             // The related item's profile URL is followed by "=" and the media id, then the common
             // request parameters.
-            String mUrl = relationVideoItem.getProfile_url() + "="
+            String url = relationVideoItem.getProfile_url() + "="
                     +relationVideoItem.getMedia_id()
                     + DeviceInfoUtil.requestInterfaceBaseParam();
             showProgressDialog();
             // The result returns through bindData with tag 4, which opens a new MediaActivity and
             // finishes this one.
-            DeviceInfoUtil.userVersionSdkNetWorkTask(this, 4, mUrl);
+            DeviceInfoUtil.userVersionSdkNetWorkTask(this, NetworkUtil.GET_MEDIA_MSG_TAG, url);
         } else {
             showShortToast(R.string.net_outage_tip);
         }
@@ -502,7 +502,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -532,7 +532,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -544,7 +544,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
         if (NetworkUtil.isNetworkAvailable(this)) {
             String url = mediaInfo.getRelate_url()
                     + DeviceInfoUtil.requestInterfaceBaseParam();
-            DeviceInfoUtil.userVersionSdkNetWorkTask(this, 7, url);
+            DeviceInfoUtil.userVersionSdkNetWorkTask(this, NetworkUtil.GET_RELATION_TAG, url);
         }
     }
 
@@ -572,7 +572,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
             mProgressBar.setVisibility(View.VISIBLE);
             String mediaUrl = mMediaInfo.getSerial_url() + "&site_id="
                     +mCurSiteId + DeviceInfoUtil.requestInterfaceBaseParam();
-            DeviceInfoUtil.userVersionSdkNetWorkTask(this, 6, mediaUrl);
+            DeviceInfoUtil.userVersionSdkNetWorkTask(this, NetworkUtil.GET_EPISODE_TAG, mediaUrl);
         } else {
             showShortToast(R.string.net_outage_tip);
             mSiteLayout.setClickable(true);
@@ -642,15 +642,15 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
         // These tags match the ones passed to userVersionSdkNetWorkTask: 7 is related videos, 6 is
         // episodes, and 4 is a related item's details.
         switch (tag) {
-        case 7:
+        case NetworkUtil.GET_RELATION_TAG:
             parseRelationData(data);
             break;
-        case 6:
+        case NetworkUtil.GET_EPISODE_TAG:
             parseEpisodeData(data);
             // Without a break this case falls through into default; harmless today because default
             // only breaks, but any statement added to default would also run for tag 4.
             break;
-        case 4:
+        case NetworkUtil.GET_MEDIA_MSG_TAG:
             gotoRelationMediaActivity(data);
         default:
             break;
